@@ -1,0 +1,265 @@
+package com.pv.twonky.mediacontrol;
+
+import com.pv.nmc.tm_nmc_async_resultListenerInterface;
+import com.pv.util.Log;
+import com.pv.util.TextUtils;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Constructor;
+
+/**
+ * Base class for async result listeners that are called back from the native layer.
+ * There are several nested concrete classes in this class hierarchy.
+ * Subclasses convert the native result with toResult(), and the converted value is forwarded
+ * through notifyResult().
+ */
+abstract class AsyncHandler<T, DATA> extends AsyncHandlerBase<DATA> implements tm_nmc_async_resultListenerInterface<T> {
+
+    
+    AsyncHandler(AsyncListener<? super DATA> listener) {
+        super(listener);
+
+    }
+
+    abstract DATA toResult(T t);
+    
+    /**
+     * Only a SUCCESS result is converted. A failed conversion is logged and the listener still
+     * gets the status with null data. The outer catch stops exceptions escaping into the native
+     * caller.
+     */
+    public void resultCallback(int nContext, int nAsyncId, T strResult2, int nResult) {
+        try {
+            MediaControlResult result = MediaControlResult.toResult(nResult);
+            
+            DATA result2 = null;
+            if (result == MediaControlResult.SUCCESS) {
+                try {
+                result2 = toResult(strResult2);
+                } catch (Exception e) {
+                    Log.w("AsyncHandler", "Could not convert result: " + strResult2, e);
+                }
+            }
+            notifyResult(result,result2);
+        } catch (Exception e1) {
+            Log.w("AsyncHandler", "Exception in resultCallback", e1);
+        }
+    }
+
+    static class StringToIntHandler extends AsyncHandler<String, Integer> {
+        StringToIntHandler(AsyncListener<? super Integer> listener) {
+            super(listener);
+
+        }
+
+        Integer toResult(String t) {
+            Integer i = null;
+            if (t != null && t.length() != 0) {
+                try {
+                    // Text that is not a number yields null, so the listener gets SUCCESS with
+                    // null data.
+                    i = new Integer(t);
+                } catch (Exception e) {
+                    
+                }
+            }
+            return i;
+        }
+        
+    }
+    
+    static class StringToBookmarkHandler extends AsyncHandler<String, Bookmark> {
+        StringToBookmarkHandler(AsyncListener<? super Bookmark> listener) {
+            super(listener);
+        }
+
+        Bookmark toResult(String t) {
+            return Bookmark.toBookmarkOrNull(t);
+        }
+    };
+
+    static class NullHandler extends AsyncHandler<Object, Object> {
+        NullHandler(AsyncListener<?> listener) {
+            super((AsyncListener<? super Object>)listener);
+        }
+
+        Object toResult(Object t) {
+            return null;
+        }
+    }
+    
+    static class ConstructionHandler<FROM, TO> extends AsyncHandler<FROM, TO> {
+        private Class<TO> mToClass;
+        
+        ConstructionHandler(AsyncListener<? super TO> listener, Class<TO> toClass) {
+            super(listener);
+            mToClass = toClass;
+            // The field is assigned before this check, but the constructor still throws, so
+            // toResult never runs with a null class.
+            if (toClass == null) {
+                throw new NullPointerException();
+            }
+        }
+
+        @SuppressWarnings("unchecked")
+        TO toResult(FROM t) {
+            // This looks for a public one-argument constructor that accepts t. The loop does not
+            // stop at a match, so the last match in getConstructors() order wins, and that order
+            // is unspecified. No match, null input or a failing constructor yields null.
+            TO to = null;
+            if (t != null) {
+                try {
+                    Constructor[] constructors2 = mToClass.getConstructors();
+                    for (Constructor con : constructors2) {
+                        Class[] params = con.getParameterTypes();
+                        if (params.length == 1) {
+                            Class param0 = params[0];
+                            if (param0.isInstance(t)) { 
+                                to = (TO) con.newInstance(t);
+                            }
+                        }
+                    }
+                } catch (Exception e) { }
+            }
+            return to;
+        }
+    }
+ 
+    
+    static class StringHandler extends AsyncHandler<String, String> {
+        private boolean mAllowNull;
+
+        StringHandler(AsyncListener<? super String> listener, boolean allowNull) {
+            super(listener);
+            mAllowNull = allowNull;
+            
+        }
+
+        @Override
+        String toResult(String t) {
+            // allowNull chooses which of the two TextUtils normalisations is applied to the native
+            // string.
+            return mAllowNull ? TextUtils.toNullIfEmpty(t) : TextUtils.toEmptyIfNull(t);
+        }
+    }
+    
+    static class IdentityHandler<T> extends AsyncHandler<T, T> {
+        private T mDefaultValue;
+        
+        IdentityHandler(AsyncListener<? super T> listener, T defaultValue) {
+            super(listener);
+            mDefaultValue = defaultValue;
+        }
+        
+        /**
+         * Without a default, mDefaultValue stays null, so a null result passes through as null.
+         */
+        IdentityHandler(AsyncListener<? super T> listener) {
+            super(listener);
+        }
+        
+        T toResult(T t) {
+            return t == null ? mDefaultValue : t;
+        }
+    }
+
+    static class MetadataHandler extends AsyncHandler<Object[],String[]> {
+        private String[] mDefaultValue; 
+
+        MetadataHandler(AsyncListener<? super String[]> listener, String[] defaultValue) {
+            
+            super(listener);
+            
+            mDefaultValue = defaultValue;
+        }
+        
+        MetadataHandler(AsyncListener<? super String[]> listener) {
+            super(listener);
+        }
+        
+        /**
+         * This expects exactly two elements: UTF-8 bytes first, then a String. Any other shape or
+         * element type yields mDefaultValue, which is null when the one-argument constructor was
+         * used.
+         */
+        String[] toResult(Object[] t) {
+            String[] result2;
+            
+            try {
+                if (t == null || t.length != 2) {
+                    Log.w("AsyncHandler", "Metadata handler cannot convert result " + t);
+                    result2 = mDefaultValue;
+                } else {
+                    try {
+                        result2 = new String[2];
+                        result2[0] = new String((byte[])t[0], "UTF-8");
+                        result2[1] = (String)t[1];
+                    } catch (UnsupportedEncodingException e) {
+                        Log.v("AsyncHandler", "System does not handle UTF-8 character set.", e);
+                        e.printStackTrace();
+                        result2 = mDefaultValue;
+                    } catch (ClassCastException e) {
+                        Log.v("AsyncHandler", "Was not able to convert the array element properly.", e);
+                        result2 = mDefaultValue;
+                    }
+                }
+            } catch (Throwable ex) {
+                // shouldn't happen, but in case
+                Log.w("AsyncHandler", "Could not convert result", ex);
+                result2 = mDefaultValue;
+            }
+            return result2;
+        }
+     }
+
+    static class ByteArrayToStringHandler extends AsyncHandler<byte[],String> {
+
+        ByteArrayToStringHandler(AsyncListener<? super String> listener) {
+            super(listener);
+        }
+        
+        @Override
+        String toResult(byte[] result) {
+            String result2 = null;
+            // A null or zero-length array yields null, not an empty string.
+            if (result != null && result.length > 0) {
+                try {
+                    result2 = new String(result, "UTF-8");
+                    return result2;
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+            return result2;
+        }
+    }
+    
+    static class ByteArrayToSoapActionResponseHandler extends AsyncHandler<Object[],SoapActionResponse> {
+
+        ByteArrayToSoapActionResponseHandler(AsyncListener<? super SoapActionResponse> listener) {
+            super(listener);
+        }
+        
+        @Override
+        SoapActionResponse toResult(Object[] result) {
+            SoapActionResponse result2 = null;
+            
+            // This expects Integer, UTF-8 bytes, UTF-8 bytes. A wrong element type throws
+            // ClassCastException here, which resultCallback catches and then notifies with null
+            // data.
+            if (result != null && result.length == 3) {
+                try {
+                    result2 = new SoapActionResponse(
+                            (Integer)result[0], 
+                            new String( (byte[])result[1], "UTF-8"), 
+                            new String((byte[])result[2], "UTF-8"));
+                    return result2;
+                } catch (UnsupportedEncodingException e) {
+                    e.printStackTrace();
+                }
+            }
+            return result2;
+        }
+    }
+
+}

@@ -1,0 +1,54 @@
+package com.samsung.smartview.connection;
+
+/**
+ * Events sent to IConnectionResponse. Use getCode() and not ordinal(): codes are grouped with
+ * gaps, so PIN_PAIRING_AUTOCONNECT_NOT_SUCCESS is 12 but APPCORE_MSG_TV_CONNECT_SUCCESS is 21.
+ */
+public enum ConnectionEvents {
+    PIN_PAINRING_SUCCESS(0),
+    PIN_PAIRING_TIMEOUT(1),
+    PIN_PAIRING_UNKNOWN_ERROR(2),
+    PIN_PAIRING_MAX_TRY_COUNT(3),
+    PIN_PAIRING_RUNNING_ERROR(4),
+    PIN_PAIRING_UNAVAILABLE(5),
+    PIN_PAIRING_SERVER_NOTSTARTED(6),
+    PIN_PAIRING_UNKNOWN(7),
+    PIN_PAIRING_CANCELED(8),
+    SHOW_PIN_CODE_SCREEN(9),
+    INCORRECT_PIN_SHOW_PIN_CODE_SCREEN(10),
+    PIN_PAIRING_TRY_AGAIN(11),
+    PIN_PAIRING_AUTOCONNECT_NOT_SUCCESS(12),
+
+    APPCORE_MSG_TV_CONNECT_SUCCESS(21),
+    APPCORE_MSG_TV_CONNECT_FAIL(22),
+    APPCORE_MSG_TV_DISCONNECT(23),
+
+    APPCORE_MSG_AUTHENTICATE(31),
+    APPCORE_MSG_AUTH_FULL(32),
+    APPCORE_MSG_AUTH_DENY(33),
+    APPCORE_MSG_AUTH_FAIL(34),
+
+    APPCORE_MSG_AUTH_AUTOCONNECT_TIMEOUT(60),
+
+    MSF_TV_CONNECT_SUCCESS(100),
+    MSF_REMOTECONTROL_ACCESS_DENIED_ERROR(101),
+    MSF_REMOTECONTROL_TIMEOUT_ERROR(102),
+
+    MSF_REMOTECONTROL_AUTOCONNECT_TIMEOUT(160),
+    MSF_SERVICE_NOT_AVAILABLE(161),
+    MSF_REMOTECONTROL_NOT_AVAILABLE(162),
+    MSF_REMOTECONTROL_UNKNOWN_ERROR(163);
+
+    private int code;
+
+    private ConnectionEvents(int code) {
+        this.code = code;
+    }
+
+    /**
+     * Fixed numeric code, independent of declaration order.
+     */
+    public int getCode() {
+        return code;
+    }
+}
