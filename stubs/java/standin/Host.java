@@ -3,12 +3,16 @@ package standin;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,7 +38,12 @@ public final class Host {
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setSSID(SSID);
         shadowOf(wifiInfo).setBSSID(BSSID);
-        shadowOf(wifiInfo).setIpAddress(ipv4(PHONE_IP));
+        shadowOf(wifiInfo).setSupplicantState(SupplicantState.COMPLETED);
+        try {
+            shadowOf(wifiInfo).setInetAddress(InetAddress.getByName(PHONE_IP));
+        } catch (UnknownHostException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(wifiManager).setConnectionInfo(wifiInfo);
 
         ConnectivityManager connectivityManager =
@@ -43,15 +52,5 @@ public final class Host {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivityManager).setActiveNetworkInfo(networkInfo);
         shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo);
-    }
-
-    /** An IPv4 address as WifiInfo.getIpAddress() gives it (first byte lowest). */
-    private static int ipv4(String address) {
-        String[] parts = address.split("\\.");
-        int ip = 0;
-        for (int i = 3; i >= 0; i--) {
-            ip = (ip << 8) | Integer.parseInt(parts[i]);
-        }
-        return ip;
     }
 }
