@@ -20,6 +20,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import standin.tv.StandInTvs;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -29,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The start: runs the app as a phone would, under Robolectric (the app's Android host on this machine).
- * It launches the manifest's launcher activity, answers the runtime-permission request as a user who
+ * It connects the phone to the Wi-Fi network, brings up the stand-in TVs on it, launches the manifest's
+ * launcher activity, answers the runtime-permission request as a user who
  * allows it, and follows each screen the app hands on to. For each screen it prints the activity in
  * front and writes a picture of it to target/screens/.
  */
@@ -50,6 +53,8 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        Host.connectWifi();
+        StandInTvs.start();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         int screen = 0;
