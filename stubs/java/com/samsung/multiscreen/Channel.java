@@ -33,8 +33,9 @@ import java.util.concurrent.TimeUnit;
  * On the wire (JSON text): this client sends {"method":"ms.channel.emit","params":{"event","data","to"}}
  * for an event ("to": "host" for the TV, "broadcast" or "all" for every client, or a client id) and
  * {"method":..,"params":{..}} for a method call; the TV sends {"event","data","from","length"}. The TV's
- * own events: ms.channel.connect (data {"id","token","clients"}) ends a connect, ms.channel.ready,
- * ms.channel.clientConnect and ms.channel.clientDisconnect tell of other clients, and
+ * own events: ms.channel.connect ends a connect (data: this client {"id","isHost","attributes"}, and the
+ * "token" of a TV that hands one out), ms.channel.ready follows, ms.channel.clientConnect and
+ * ms.channel.clientDisconnect tell of other clients, and
  * ms.channel.unauthorized or ms.channel.timeOut refuse this client (its listeners report that). A
  * binary message is a 2-byte big-endian header length, the header (as above) and the payload.
  * <p>
