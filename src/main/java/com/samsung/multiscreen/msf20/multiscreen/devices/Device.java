@@ -140,11 +140,11 @@ public class Device {
     return hasProvider;
   }
 
-  public Provider getProvider(Class<?> providerClass) {
+  public <T> T getProvider(Class<T> providerClass) {
     for (Provider provider : capabilityMap.keySet()) {
       if (provider.getClass() == providerClass || providerClass
           .isAssignableFrom(provider.getClass())) {
-        return provider;
+        return providerClass.cast(provider);
       }
     }
     return null;

@@ -851,17 +851,9 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
             device.getDeviceInfo(DMRProvider.class).setDeviceService(dmrService);
         }
         TVINFO tvInfo = (TVINFO) device.getDeviceInfo(DMRProvider.class).getDeviceService().getService();
-        MultiMediaWrapper multiMediaWrapper = MultiMediaWrapper.getInstance();
-        multiMediaWrapper.setTwonkyOption(tvInfo);
-        multiMediaWrapper.setTVResolution(TVResolutionOptions.FHD_RESOLUTION);
+        setConnectedDevice(device);
 
         mDMRCheckRunnable = mDMRExecutorService.submit(new CheckDMRonTV(tvInfo));
-
-        device.setModelName(tvInfo.m_szModelName);
-        device.setModelYear(String.valueOf(Util.getYear(tvInfo)));
-        device.checkIsTVGamePadCompatible();
-        device.checkIfVoiceIsSupported();
-        DeviceManager.getInstance().setConnectedDevice(device);
         // The pairing info is stored only for 2014 and 2015 TVs; other years pass null, which
         // leaves the stored pairing unchanged.
         if (Util.getYear(tvInfo) == 2014 || Util.getYear(tvInfo) == 2015) {
@@ -874,6 +866,23 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
             Log.i(TAG, "Fground2Bground backgroundConnectionDone connectionSetup failed");
         }
         Log.i(TAG, "Fground2Bground backgroundConnectionDone EXIT");
+    }
+
+    /**
+     * Points casting at the device's TV, records its model name and year with the checks that
+     * depend on them, and makes it the connected device. The device must hold DMR service info.
+     */
+    public void setConnectedDevice(Device device) {
+        TVINFO tvInfo = (TVINFO) device.getDeviceInfo(DMRProvider.class).getDeviceService().getService();
+        MultiMediaWrapper multiMediaWrapper = MultiMediaWrapper.getInstance();
+        multiMediaWrapper.setTwonkyOption(tvInfo);
+        multiMediaWrapper.setTVResolution(TVResolutionOptions.FHD_RESOLUTION);
+
+        device.setModelName(tvInfo.m_szModelName);
+        device.setModelYear(String.valueOf(Util.getYear(tvInfo)));
+        device.checkIsTVGamePadCompatible();
+        device.checkIfVoiceIsSupported();
+        DeviceManager.getInstance().setConnectedDevice(device);
     }
 
     private TVINFO createDeviceTvInfo() {

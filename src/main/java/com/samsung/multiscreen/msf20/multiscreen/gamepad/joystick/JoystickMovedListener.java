@@ -1,11 +1,11 @@
 package com.samsung.multiscreen.msf20.multiscreen.gamepad.joystick;
 
 /**
- * pan and tilt are reported per stick, told apart by joyStickId.
+ * x and y are the stick's offset from its centre, at most radius away from it.
  */
 public interface JoystickMovedListener {
 
-    public void OnMoved(int joyStickId, int pan, int tilt);
+    public void OnMoved(int x, int y, int radius);
     public void OnReleased();
 
 }

@@ -1,5 +1,8 @@
 package com.samsung.multiscreen.msf20.multiscreen.providers.remoteservice;
 
+import com.samsung.smartview.service.emp.impl.plugin.remotecontrol.model.Coordinates;
+import com.samsung.smartview.service.emp.impl.plugin.remotecontrol.model.TouchOperation;
+
 /**
  * Provides helper methods for creating service-specific remote control events.
  * 
