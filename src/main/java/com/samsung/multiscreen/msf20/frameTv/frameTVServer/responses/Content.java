@@ -44,6 +44,7 @@ public class Content extends FrameContentItem {
     public String artist_name;
     public String content_height;
     public String content_key;
+    public String matte_type;
 
     public Content()
     {
