@@ -117,7 +117,7 @@ public class FrameZoomImageView extends ImageView {
         mScaleDetector.onTouchEvent(event);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
-                getParent().requestDisallowInterceptTouchEvent(true);
+                holdTouches(true);
                 mLastX = event.getX();
                 mLastY = event.getY();
                 mDragging = true;
@@ -135,10 +135,17 @@ public class FrameZoomImageView extends ImageView {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 mDragging = false;
-                getParent().requestDisallowInterceptTouchEvent(false);
+                holdTouches(false);
                 break;
         }
         return true;
+    }
+
+    /** Keeps the parents (a pager, a scroll view) from taking over the gesture while it lasts. */
+    private void holdTouches(boolean hold) {
+        if (getParent() != null) {
+            getParent().requestDisallowInterceptTouchEvent(hold);
+        }
     }
 
     private void zoomBy(float factor, float focusX, float focusY) {
