@@ -50,6 +50,7 @@ import com.samsung.multiscreen.msf20.views.TextView700;
 import com.samsung.smartview.IExtraButtonSupport;
 import com.sec.android.app.qwertyremocon.rccore.TVINFO;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -491,13 +492,28 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
         MenuPopupHelper popup = new MenuPopupHelper(context, menu, anchor);
         popup.setForceShowIcon(true);
         popup.show();
-        ListPopupWindow listPopupWindow = popup.getPopup();
+        ListPopupWindow listPopupWindow = listPopupOf(popup);
         int width = listPopupWindow.getWidth();
         listPopupWindow.setHorizontalOffset(-width);
         int moreHeight = moreButton.getHeight();
         listPopupWindow.setVerticalOffset(-moreHeight / 2);
         Log.d(TAG, "width " + width + " moreHeight " + moreHeight);
         listPopupWindow.show();
+    }
+
+    /**
+     * The list window of a shown menu popup. From support library 24 on, MenuPopupHelper hands out
+     * its popup as a MenuPopup, which keeps the ListPopupWindow in its mPopup field.
+     */
+    private static ListPopupWindow listPopupOf(MenuPopupHelper popup) {
+        try {
+            Object menuPopup = popup.getPopup();
+            Field window = menuPopup.getClass().getDeclaredField("mPopup");
+            window.setAccessible(true);
+            return (ListPopupWindow) window.get(menuPopup);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void initPopupMenu() {
