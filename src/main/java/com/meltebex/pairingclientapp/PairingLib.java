@@ -28,7 +28,7 @@ public class PairingLib {
 		try { 
 			System.loadLibrary("pairinglib-jni");
 		} 
-		catch (Exception e) {  
+		catch (UnsatisfiedLinkError e) {  
 			
 		} 
 	}

@@ -137,7 +137,6 @@ public class SmartViewShare implements CompanionContext {
         return isSuccess;
     }
 
-    @Override
     public Context getContext() {
         return mContext;
     }
@@ -226,7 +225,6 @@ public class SmartViewShare implements CompanionContext {
         mPairingInfo = pairingInfo;
     }
 
-    @Override
     public AppCache getAppCache() {
         return mAppCache;
     }
