@@ -18,7 +18,7 @@ for aar in $(echo "$1" | tr ':' '\n' | grep '\.aar$'); do
         */com/android/support/*) [ -d "$dir/res" ] && res="$res -S $dir/res" ;;
     esac
 done
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $res -A src/main/assets \
     -I "$2" -J target/generated-sources/r -F target/resources.ap_ \
     --custom-package com.samsung.multiscreen.msf20 --extra-packages "$3"
 # The project keeps its own copy of the Manifest class that aapt makes for the declared permission.

@@ -29,6 +29,7 @@ public final class StandInTvs {
 
     /** The parts every TV plays, started in this order. */
     private static final List<Part> PARTS = Collections.unmodifiableList(Arrays.<Part>asList(
+            new DlnaRenderer()
     ));
 
     private static final List<TvSettings.Tv> running = new CopyOnWriteArrayList<>();

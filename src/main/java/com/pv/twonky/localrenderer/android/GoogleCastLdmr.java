@@ -9,7 +9,7 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.annotation.UiThread;
 import android.support.annotation.WorkerThread;
-import android.support.v7.media.MediaRouter;
+import androidx.mediarouter.media.MediaRouter;
 import android.text.TextUtils;
 
 import com.google.android.gms.cast.Cast;
@@ -196,7 +196,8 @@ public class GoogleCastLdmr extends LocalRenderer {
         if (mDevice != null) {
 
             // capability bits: 0 = video out, 2 = audio out
-            int capabilities = mDevice.getCapabilities();
+            int capabilities = (mDevice.hasCapability(CastDevice.CAPABILITY_VIDEO_OUT) ? 1 : 0)
+                    | (mDevice.hasCapability(CastDevice.CAPABILITY_AUDIO_OUT) ? 4 : 0);
             boolean deviceSupportAudio = ((capabilities >> 2) & 1) != 0;
             boolean deviceSupportVideo = (capabilities & 1) != 0;
 

@@ -1,0 +1,7 @@
+package com.pv.twonky.mediacontrol;
+
+/**
+ * A DIAL device the native layer found.
+ */
+public class DialDevice {
+}
