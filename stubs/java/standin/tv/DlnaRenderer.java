@@ -382,7 +382,7 @@ public final class DlnaRenderer implements StandInTvs.Part {
 
     private static String time(long millis) {
         long seconds = millis / 1000;
-        return String.format(java.util.Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        return String.format(java.util.Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

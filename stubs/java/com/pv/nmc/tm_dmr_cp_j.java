@@ -371,7 +371,7 @@ public class tm_dmr_cp_j {
 
     public static int tm_dmrcp_seek_millis_jni(int context, long millis) {
         long seconds = Math.max(0, millis) / 1000;
-        String target = String.format(java.util.Locale.US, "%d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
+        String target = String.format(java.util.Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
         return transport(context, AV_TRANSPORT, "Seek", "InstanceID", "0", "Unit", "REL_TIME", "Target", target);
     }
 

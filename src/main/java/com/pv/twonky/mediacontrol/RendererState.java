@@ -5,7 +5,7 @@ package com.pv.twonky.mediacontrol;
  */
 public class RendererState {
     public final RendererStatus status;
-    /** The play position in the current item, as "H:MM:SS". */
+    /** The play position in the current item, as "HH:MM:SS". */
     public final String position;
 
     public RendererState(RendererStatus status, String position) {

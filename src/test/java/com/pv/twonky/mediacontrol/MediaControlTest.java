@@ -6,8 +6,10 @@ import android.os.Environment;
 
 import com.pv.twonky.localserver.LocalServer;
 import com.pv.twonky.localserver.LocalServerAdapter;
+import com.pv.twonky.localserver.LocalServerOption;
 import com.pv.twonky.localserver.LocalServerSettings;
 import com.pv.twonky.localserver.ShareSettings;
+import com.pv.twonky.metadata.DeviceMetadata;
 import com.pv.twonky.metadata.MediaItemMetadata;
 import com.pv.twonky.metadata.MediaResource;
 import com.pv.twonky.metadata.RendererMetadata;
@@ -159,5 +161,110 @@ public class MediaControlTest {
         assertEquals(MediaControl.RunState.STOPPED, mRunStates.poll(WAIT, TimeUnit.SECONDS));
         assertEquals(MediaControl.RunState.STOPPED, MediaControl.getRunState());
         assertNull(MediaControl.createRendererContext());
+    }
+
+    @Test
+    public void controlsThePlaybackOnTheTv() throws Exception {
+        LocalServer server = start();
+        final BlockingQueue<String> events = new LinkedBlockingQueue<String>();
+        RendererContext renderer = rendererOnTv(new RendererStatusAdapter() {
+            @Override
+            public void onRendererPlaying(RendererContext context) {
+                events.add("playing");
+            }
+
+            @Override
+            public void onRendererPausedPlayback(RendererContext context) {
+                events.add("paused");
+            }
+
+            @Override
+            public void onRendererStopped(RendererContext context) {
+                events.add("stopped");
+            }
+
+            @Override
+            public void onRendererVolumeChanged(RendererContext context) {
+                events.add("volume");
+            }
+        });
+        assertTrue(renderer.addToQueue(Bookmark.toBookmark(server.getLocalFileBookmark(mPhoto.getPath()))));
+        assertNotNull(renderer.playFromPositionAsync(0, null, 0, PlayMode.CONSUME, PlayMode.NORMAL));
+        assertEquals("playing", nextEvent(events, "playing"));
+
+        assertTrue(renderer.pause());
+        assertEquals("paused", nextEvent(events, "paused"));
+        assertEquals(RendererStatus.PAUSED_PLAYBACK, renderer.getState().status);
+        assertTrue(renderer.seekMillis(65000));
+        assertEquals("00:01:05", Record.await(TV, "seek", WAIT * 1000).what);
+        assertEquals("00:01:05", renderer.getState().position);
+        assertTrue(renderer.resume());
+        assertEquals("playing", nextEvent(events, "playing"));
+        assertTrue(renderer.setVolumePercent(35));
+        assertEquals(35, renderer.getVolumePercent());
+        assertEquals("volume", nextEvent(events, "volume"));
+        assertTrue(renderer.stop());
+        assertEquals("stopped", nextEvent(events, "stopped"));
+
+        // The app asks the TV why it stopped with its own SOAP action (TwonkyRenderStatusAdapter.getDMRStopReason).
+        String avTransport = renderer.extractMetadata(DeviceMetadata.SERVICECONTROLURLPREFIX + "AVTransport", 0);
+        final BlockingQueue<SoapActionResponse> responses = new LinkedBlockingQueue<SoapActionResponse>();
+        assertNotNull(MediaControl.invokeSoapActionAsync(avTransport,
+                "SOAPACTION: \"urn:schemas-upnp-org:service:AVTransport:1#X_GetStoppedReason\"\r\n",
+                "<?xml version=\"1.0\" encoding=\"utf-8\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                        + "<s:Body><u:X_GetStoppedReason xmlns:u=\"urn:schemas-upnp-org:service:AVTransport:1\">"
+                        + "<InstanceID>0</InstanceID></u:X_GetStoppedReason></s:Body></s:Envelope>",
+                new AsyncListener<SoapActionResponse>() {
+                    @Override
+                    public void onAsyncResult(AsyncOperation operation, MediaControlResult result, SoapActionResponse response) {
+                        responses.add(response);
+                    }
+                }, 0));
+        assertTrue(responses.poll(WAIT, TimeUnit.SECONDS).getBody().contains("<StoppedReason>STOPPED_CP</StoppedReason>"));
+    }
+
+    /** Waits for the event, passing over others (a resume may pass through other states first). */
+    private static String nextEvent(BlockingQueue<String> events, String expected) throws InterruptedException {
+        for (String event = events.poll(WAIT, TimeUnit.SECONDS); event != null; event = events.poll(WAIT, TimeUnit.SECONDS)) {
+            if (event.equals(expected)) {
+                return event;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void sharesOnlyTheMediaOfTheSharedFolders() throws Exception {
+        LocalServer server = start();
+        File notes = new File(mPhoto.getParentFile(), "notes.txt");
+        assertTrue(notes.createNewFile());
+        File privatePhoto = new File(mContext.getFilesDir(), "private.jpg");
+        assertTrue(mPhoto.renameTo(privatePhoto));
+
+        assertNull(server.getLocalFileBookmark(notes.getPath()));
+        assertNull(server.getLocalFileBookmark(privatePhoto.getPath()));
+        // The server's options go through its RPC interface, as TwonkyService.setTwonkyOption sets them.
+        assertTrue(server.setOption(LocalServerOption.CONTENT_DIRECTORY, "+P|" + mContext.getFilesDir().getPath()));
+        assertNotNull(server.getLocalFileBookmark(privatePhoto.getPath()));
+    }
+
+    @Test
+    public void aTvThatGoesAwayIsLost() throws Exception {
+        start();
+        final BlockingQueue<Bookmark> lost = new LinkedBlockingQueue<Bookmark>();
+        RendererContext renderer = rendererOnTv(new RendererStatusAdapter() {
+            @Override
+            public void onRendererLost(RendererContext context, Bookmark bookmark) {
+                lost.add(bookmark);
+            }
+        });
+        Bookmark tv = renderer.getBookmark();
+        int count = renderer.getCount();
+
+        StandInTvs.stop(TV);
+        MediaControl.rescan();
+        assertEquals(tv, lost.poll(WAIT, TimeUnit.SECONDS));
+        assertEquals(count - 1, renderer.getCount());
+        assertNull(renderer.getState().position);
     }
 }
