@@ -29,7 +29,8 @@ public final class StandInTvs {
 
     /** The parts every TV plays, started in this order. */
     private static final List<Part> PARTS = Collections.unmodifiableList(Arrays.<Part>asList(
-            new MsfTv()
+            new MsfTv(),
+            new DlnaRenderer()
     ));
 
     private static final List<TvSettings.Tv> running = new CopyOnWriteArrayList<>();
