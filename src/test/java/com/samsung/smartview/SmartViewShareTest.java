@@ -1,9 +1,10 @@
 package com.samsung.smartview;
 
+import android.os.Looper;
+
+import com.pv.twonky.mediacontrol.MediaControl;
 import com.samsung.smartview.util.CompanionUtils;
-import com.sec.android.app.qwertyremocon.rccore.DiscoveryType;
 import com.sec.android.app.qwertyremocon.rccore.TVINFO;
-import com.sec.android.app.qwertyremocon.rccore.TvRemoconApi;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,40 +25,57 @@ import standin.tv.StandInTvs;
 import standin.tv.TvSettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-/** TV discovery: the remote-control core's reports reach the app's discovery listener through TVRemoconEventListener. */
+/**
+ * SmartViewShare as the app starts it (DMRProvider.startSearch): the media library, the pairing service and the app
+ * core come up, and the TVs that discovery finds reach the app's discovery listener.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class TvDiscoveryTest {
+public class SmartViewShareTest {
 
     private final BlockingQueue<Object[]> received = new LinkedBlockingQueue<>();
+    private final IDeviceDiscoveryCallbacks listener = new IDeviceDiscoveryCallbacks() {
+        @Override
+        public void onDeviceDiscoveryReceiver(DeviceDiscoveryEvents event, TVINFO device) {
+            received.add(new Object[] {event, device});
+        }
+    };
+    private final SmartViewShare share = SmartViewShare.getInstance();
     private List<TvSettings.Tv> tvs;
 
     @Before
     public void setUp() throws Exception {
-        Host.connectWifi();
         StandInTvs.start();
         tvs = TvSettings.load();
-        // As AppCoreManager.initializeAppCore joins them.
-        TvRemoconApi.Create("Phone", RuntimeEnvironment.getApplication().getApplicationInfo().dataDir, "AREA_US",
-                DiscoveryType.DISCOVERY_DMR);
-        TvRemoconApi.getinstance().setcallbackHdr(new TVRemoconEventListener(new IDeviceDiscoveryCallbacks() {
-            @Override
-            public void onDeviceDiscoveryReceiver(DeviceDiscoveryEvents event, TVINFO device) {
-                received.add(new Object[] {event, device});
-            }
-        }));
     }
 
     @After
     public void tearDown() {
-        TvRemoconApi.Destroy();
+        share.deInitializeSmartViewShare();
+        MediaControl.stop();
         StandInTvs.stopAll();
     }
 
     @Test
-    public void eachStandInTvArrivesWithItsSettings() throws Exception {
+    public void initializeBringsUpTheMediaLibraryPairingAndAppCoreAndEachTvArrives() throws Exception {
+        Host.connectWifi();
+        assertTrue(share.initializeSmartViewShare(RuntimeEnvironment.getApplication(), "Samsung Mobile", listener,
+                true));
+
+        assertTrue(share.isInitialized());
+        assertNotNull(share.getCompanionPairingService());
+        assertNotNull(share.getAppcoreManager().getAppCoreEventProvider());
+        for (int i = 0; i < 100 && !share.getTwonkyService().getIsServerStarted(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertTrue("the media library's local server started", share.getTwonkyService().getIsServerStarted());
+
         Map<String, TVINFO> found = awaitAdded(tvs.size());
         for (TvSettings.Tv tv : tvs) {
             TVINFO device = found.get(tv.ip);
@@ -73,8 +91,10 @@ public class TvDiscoveryTest {
 
     @Test
     public void refreshReportsTheTvsAgainAndAStoppedTvIsReportedGone() throws Exception {
+        Host.connectWifi();
+        share.initializeSmartViewShare(RuntimeEnvironment.getApplication(), "Samsung Mobile", listener, true);
         awaitAdded(tvs.size());
-        TvRemoconApi.RefreshDiscovery();
+        share.refreshDiscovery();
         assertEquals(tvs.size(), awaitAdded(tvs.size()).size());
 
         String gone = tvs.get(0).ip;
@@ -84,6 +104,19 @@ public class TvDiscoveryTest {
         assertEquals(DeviceDiscoveryEvents.APPCORE_MSG_UPNP_DEVICE_DELETED, report[0]);
         assertEquals(gone, ((TVINFO) report[1]).m_szIP);
         assertNull(received.poll(500, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void withoutWifiNothingComesUpAndALaterCallRunsTheWholeStart() throws Exception {
+        assertFalse(share.initializeSmartViewShare(RuntimeEnvironment.getApplication(), "Samsung Mobile", listener,
+                true));
+        assertFalse(share.isInitialized());
+        assertNull(share.getAppcoreManager());
+
+        Host.connectWifi();
+        assertTrue(share.initializeSmartViewShare(RuntimeEnvironment.getApplication(), "Samsung Mobile", listener,
+                true));
+        assertEquals(tvs.size(), awaitAdded(tvs.size()).size());
     }
 
     private Map<String, TVINFO> awaitAdded(int count) throws InterruptedException {
