@@ -3,6 +3,7 @@ package com.samsung.multiscreen;
 import android.content.Context;
 import android.net.Uri;
 
+import com.samsung.multiscreen.msf20.multiscreen.ble.wow.Wow;
 import com.samsung.multiscreen.util.HttpUtil;
 import com.samsung.multiscreen.util.JSONUtil;
 
@@ -36,6 +37,14 @@ public class Service {
                         return new Service(uri, data);
                     }
                 }, result));
+    }
+
+    /**
+     * Wakes a TV in standby over the network: the Wake-on-LAN packet for the TV's Wi-Fi MAC, sent by the
+     * app's own sender (Wow).
+     */
+    public static void WakeOnWirelessLan(String macAddress) {
+        new Wow(macAddress).sendWOWL();
     }
 
     public static Search search(Context context) {
