@@ -107,10 +107,25 @@ public class BaseConnectionManager implements IConnectionManager, ConnectionList
         remoteProvider.connect(device);
     }
 
+    /**
+     * Records the connected device on the main thread: the connection reports from its own threads,
+     * and the TV-state listener set up for the device needs a looper. The caller, told on the main
+     * thread too, hears of the connection after it is recorded.
+     */
     @Override
-    public void onConnectionEvent(Device device, ConnectionEvent connectionEvent) {
+    public void onConnectionEvent(final Device device, ConnectionEvent connectionEvent) {
         if (connectionEvent == ConnectionEvent.ON_DEVICE_CONNECTED && device != null && device.hasProvider(DMRProvider.class)) {
-            device.getProvider(DMRProvider.class).setConnectedDevice(device);
+            Runnable record = new Runnable() {
+                @Override
+                public void run() {
+                    device.getProvider(DMRProvider.class).setConnectedDevice(device);
+                }
+            };
+            if (Looper.myLooper() == Looper.getMainLooper()) {
+                record.run();
+            } else {
+                handler.post(record);
+            }
         }
     }
 }
