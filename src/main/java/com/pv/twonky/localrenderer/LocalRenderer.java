@@ -633,6 +633,14 @@ public abstract class LocalRenderer {
                         // mLock are not blocked while native calls run.
                         if (nextState != mActualRegState) {
                             singleTransition(nextState);
+                            // A step that didn't take (the native renderer could not be enabled)
+                            // is tried again only when a setter or the renderer wakes the monitor,
+                            // not at once and forever.
+                            if (mActualRegState != nextState) {
+                                synchronized (mLock) {
+                                    ThreadUtils.wait(mLock);
+                                }
+                            }
                         }
                         else if (mNative != null) {
                             mStateManager.setState(newRendererState);

@@ -24,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -44,9 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
  * The home screen as the splash hands on to it: discovery finds the stand-in TVs and the device list
  * shows them; picking the 2016 TV connects it, and its remote reaches it.
  * <p>
- * The app keeps its managers in statics for the life of its process. Robolectric keys its sandboxes
- * (class loaders, so static state) on the instrumentation configuration: each test names a package no
- * class has, which gives it a sandbox, like a process, of its own.
+ * The app keeps its managers in statics for the life of its process, which the other tests' apps
+ * would have set up. Robolectric keys its sandboxes (class loaders, so static state) on the
+ * instrumentation configuration: the test names a package no class has, which gives it a sandbox,
+ * like a process, of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -66,32 +66,14 @@ public class MainActivityTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "standin.process.deviceList")
-    public void startShowsTheStandInTvsInTheDeviceList() throws Exception {
+    @Config(instrumentedPackages = "standin.process.mainActivity")
+    public void theDeviceListShowsTheStandInTvsAndPickingThe2016TvConnectsItAndItsRemoteReachesTheTv()
+            throws Exception {
         final MainActivity main = startMainActivity();
         final Set<String> names = new TreeSet<>();
         for (TvSettings.Tv tv : TvSettings.load()) {
             names.add(tv.name);
         }
-
-        await(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return names.equals(listedNames(main));
-            }
-        });
-
-        Set<String> found = new TreeSet<>();
-        for (Device device : DeviceManager.getInstance().getFoundDevices()) {
-            found.add(device.getDeviceInfo(DMRProvider.class).getDeviceService().getIPAddress());
-        }
-        assertEquals(new TreeSet<>(List.of("127.0.0.2", "127.0.0.3", "127.0.0.4")), found);
-    }
-
-    @Test
-    @Config(instrumentedPackages = "standin.process.connect")
-    public void pickingThe2016TvConnectsItAndItsRemoteReachesTheTv() throws Exception {
-        final MainActivity main = startMainActivity();
         final List<IConnectionManager.ConnectionEvent> events = new CopyOnWriteArrayList<>();
         DMRProvider.getInstance().registerConnectionControllerListener(new ConnectionListener() {
             @Override
@@ -99,12 +81,25 @@ public class MainActivityTest {
                 events.add(event);
             }
         });
+
         await(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return listedNames(main).contains("Living Room TV");
+                return names.equals(listedNames(main));
+            }
+
+            @Override
+            public String toString() {
+                return "listed " + listedNames(main) + ", found " + DeviceManager.getInstance().getFoundDevices()
+                        + ", list shown " + (main.deviceSelectFragment != null && main.deviceSelectFragment.getView() != null
+                        && main.deviceSelectFragment.getView().findViewById(R.id.lv_device_select).getVisibility() == View.VISIBLE);
             }
         });
+        Set<String> found = new TreeSet<>();
+        for (Device device : DeviceManager.getInstance().getFoundDevices()) {
+            found.add(device.getDeviceInfo(DMRProvider.class).getDeviceService().getIPAddress());
+        }
+        assertEquals(new TreeSet<>(List.of("127.0.0.2", "127.0.0.3", "127.0.0.4")), found);
 
         ListView list = (ListView) main.deviceSelectFragment.getView().findViewById(R.id.lv_device_select);
         for (int i = 0; i < list.getCount(); i++) {
@@ -168,7 +163,7 @@ public class MainActivityTest {
     private static void await(Callable<Boolean> condition) throws Exception {
         long deadline = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < deadline);
+            assertTrue("timed out: " + condition, System.currentTimeMillis() < deadline);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(50);
         }

@@ -13,11 +13,11 @@ import com.samsung.multiscreen.msf20.preferences.CompanionSharedPreferences;
 import com.samsung.multiscreen.msf20.utils.Log;
 import com.sec.android.app.qwertyremocon.rccore.TVINFO;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide singleton holding the found devices plus the connected and selected device.
@@ -32,7 +32,11 @@ public class DeviceManager {
 
   private Device selectedDevice;
 
-  private List<Device> foundDeviceList = new ArrayList<>();
+  /**
+   * Discovery adds and drops devices from several threads while the screens read the list, so it
+   * is a copy-on-write list.
+   */
+  private List<Device> foundDeviceList = new CopyOnWriteArrayList<>();
 
   private Map<String, Device> mHashMap = new HashMap<>();
 
@@ -60,7 +64,7 @@ public class DeviceManager {
     }
   }
 
-  public void addDevice(Provider provider, Device newDevice) {
+  public synchronized void addDevice(Provider provider, Device newDevice) {
     // Merging runs first: false means the device was folded into an existing entry, so it must not
     // be added again.
     boolean isUniqueDevice = mergeDevice(provider, newDevice);
