@@ -21,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.time.Duration;
 import java.util.List;
@@ -66,7 +65,6 @@ public class MainActivityTest {
     }
 
     @Test
-    @Config(instrumentedPackages = "standin.process.mainActivity")
     public void theDeviceListShowsTheStandInTvsAndPickingThe2016TvConnectsItAndItsRemoteReachesTheTv()
             throws Exception {
         final MainActivity main = startMainActivity();
