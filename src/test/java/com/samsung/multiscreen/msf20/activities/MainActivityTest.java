@@ -1,10 +1,6 @@
 package com.samsung.multiscreen.msf20.activities;
 
-import android.content.Intent;
-import android.os.Looper;
-import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.multiscreen.connection.ConnectionListener;
@@ -18,11 +14,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-import java.time.Duration;
 import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
@@ -30,22 +23,17 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import standin.Host;
+import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
 import standin.tv.TvSettings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen as the splash hands on to it: discovery finds the stand-in TVs and the device list
+ * The start: the splash hands on to the home screen, discovery finds the stand-in TVs and the device list
  * shows them; picking the 2016 TV connects it, and its remote reaches it.
- * <p>
- * The app keeps its managers in statics for the life of its process, which the other tests' apps
- * would have set up. Robolectric keys its sandboxes (class loaders, so static state) on the
- * instrumentation configuration: the test names a package no class has, which gives it a sandbox,
- * like a process, of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -65,32 +53,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void theDeviceListShowsTheStandInTvsAndPickingThe2016TvConnectsItAndItsRemoteReachesTheTv()
-            throws Exception {
-        final MainActivity main = startMainActivity();
+    public void theDeviceListShowsTheStandInTvsAndPickingThe2016TvConnectsItAndItsRemoteReachesTheTv() {
+        Phone.launch();
+        final MainActivity main = (MainActivity) Phone.settle();
         final Set<String> names = new TreeSet<>();
         for (TvSettings.Tv tv : TvSettings.load()) {
             names.add(tv.name);
         }
-        final List<IConnectionManager.ConnectionEvent> events = new CopyOnWriteArrayList<>();
-        DMRProvider.getInstance().registerConnectionControllerListener(new ConnectionListener() {
-            @Override
-            public void onConnectionEvent(Device device, IConnectionManager.ConnectionEvent event) {
-                events.add(event);
-            }
-        });
-
-        await(new Callable<Boolean>() {
+        Phone.await("the stand-in TVs in the device list", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return names.equals(listedNames(main));
-            }
-
-            @Override
-            public String toString() {
-                return "listed " + listedNames(main) + ", found " + DeviceManager.getInstance().getFoundDevices()
-                        + ", list shown " + (main.deviceSelectFragment != null && main.deviceSelectFragment.getView() != null
-                        && main.deviceSelectFragment.getView().findViewById(R.id.lv_device_select).getVisibility() == View.VISIBLE);
             }
         });
         Set<String> found = new TreeSet<>();
@@ -99,13 +72,15 @@ public class MainActivityTest {
         }
         assertEquals(new TreeSet<>(List.of("127.0.0.2", "127.0.0.3", "127.0.0.4")), found);
 
-        ListView list = (ListView) main.deviceSelectFragment.getView().findViewById(R.id.lv_device_select);
-        for (int i = 0; i < list.getCount(); i++) {
-            if ("Living Room TV".equals(((Device) list.getItemAtPosition(i)).getName())) {
-                list.performItemClick(list.getChildAt(i), i, i);
+        final List<IConnectionManager.ConnectionEvent> events = new CopyOnWriteArrayList<>();
+        DMRProvider.getInstance().registerConnectionControllerListener(new ConnectionListener() {
+            @Override
+            public void onConnectionEvent(Device device, IConnectionManager.ConnectionEvent event) {
+                events.add(event);
             }
-        }
-        await(new Callable<Boolean>() {
+        });
+        Phone.tap("Living Room TV");
+        Phone.await("the 2016 TV connected", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 return events.contains(IConnectionManager.ConnectionEvent.ON_DEVICE_CONNECTED)
@@ -117,11 +92,12 @@ public class MainActivityTest {
         assertEquals(TV_2016, tv.m_szIP);
         assertEquals("2016", connected.getModelYear());
 
-        main.showRemote(false);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.findViewById(R.id.rc_mute).performClick();
-
-        await(new Callable<Boolean>() {
+        Phone.settle();
+        Phone.tap("OK");
+        Phone.tap("fab_remote");
+        Phone.settle();
+        Phone.tap("rc_mute");
+        Phone.await("the mute key on the TV", new Callable<Boolean>() {
             @Override
             public Boolean call() {
                 for (Record.Entry entry : Record.of(TV_2016)) {
@@ -132,38 +108,17 @@ public class MainActivityTest {
                 return false;
             }
         });
-    }
-
-    /** MainActivity as the splash starts it, with the phone on the stand-in TVs' Wi-Fi. */
-    private static MainActivity startMainActivity() {
-        Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(RuntimeEnvironment.getApplication(),
-                MainActivity.class.getName()).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        assertTrue(main.findViewById(R.id.remote_fragment).isShown());
     }
 
     private static Set<String> listedNames(MainActivity main) {
         Set<String> names = new TreeSet<>();
         if (main.deviceSelectFragment != null && main.deviceSelectFragment.getView() != null) {
             ListView list = (ListView) main.deviceSelectFragment.getView().findViewById(R.id.lv_device_select);
-            if (list.getVisibility() == View.VISIBLE) {
-                list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 720, 1280);
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    names.add(((TextView) list.getChildAt(i).findViewById(R.id.tv_device_name)).getText().toString());
-                }
+            for (int i = 0; list.isShown() && i < list.getCount(); i++) {
+                names.add(((Device) list.getItemAtPosition(i)).getName());
             }
         }
         return names;
-    }
-
-    /** Runs the main thread, its clock in step with the real one, until the condition holds (at most 20 s). */
-    private static void await(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 20000;
-        while (!condition.call()) {
-            assertTrue("timed out: " + condition, System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(50);
-        }
     }
 }

@@ -1,0 +1,332 @@
+package standin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The phone as its user works it, for the start and the tests alike: it launches the app from the launcher,
+ * answers the system's permission dialog as a user who allows it, starts each screen the app hands on to and
+ * goes back to the one below when a screen finishes (the Android host's activity stack, which Robolectric leaves
+ * to its caller), lets the app settle, taps what the user taps and takes pictures of the screen.
+ */
+public final class Phone {
+
+    /** A screen has settled when nothing was posted to the main thread for this long (ms)... */
+    private static final long QUIET_MS = 3000;
+
+    /** ...or when this long (ms) has passed. */
+    private static final long SETTLE_MS = 30000;
+
+    /** How long (ms) {@link #await} waits for what the user expects to see. */
+    private static final long AWAIT_MS = 20000;
+
+    /** Steps (ms) in which the main thread's clock follows the real one. */
+    private static final long STEP_MS = 50;
+
+    private static final File SCREENS = new File("target/screens");
+
+    /** The activity stack, the screen in front last. */
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    private static int pictures;
+
+    private Phone() {
+    }
+
+    /** Starts the app's launcher activity, as the phone's launcher does; returns it ({@link #settle} goes on). */
+    public static Activity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+        return front();
+    }
+
+    /** The screen in front. */
+    public static Activity front() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+    }
+
+    /**
+     * Runs the app (its main thread, the clock kept in step with the real one) until nothing has been posted
+     * to the main thread for a while, following the screens it starts and finishes; returns the screen in front.
+     */
+    public static Activity settle() {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        long start = System.currentTimeMillis();
+        long quietSince = start;
+        long now = start;
+        while (now - quietSince < QUIET_MS && now - start < SETTLE_MS) {
+            if (!looper.isIdle() || follow()) {
+                quietSince = now;
+            }
+            step();
+            now = System.currentTimeMillis();
+        }
+        return front();
+    }
+
+    /** Runs the app until the condition holds; fails after a while, saying what was awaited. */
+    public static void await(String what, Callable<Boolean> condition) {
+        long deadline = System.currentTimeMillis() + AWAIT_MS;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > deadline) {
+                    throw new AssertionError("timed out awaiting " + what);
+                }
+                follow();
+                step();
+            }
+        } catch (RuntimeException | AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+        follow();
+    }
+
+    /**
+     * Taps the view in front (in the screen or a dialog over it) that shows this text, or whose id has this
+     * name: an item of a list, or the view itself or the nearest clickable view holding it.
+     */
+    public static void tap(String label) {
+        View view = find(label);
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + label + "\" on " + front().getClass().getSimpleName());
+        }
+        System.out.println("tap: " + label);
+        View item = view;
+        for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
+            if (parent instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) parent;
+                int position = list.getPositionForView(item);
+                list.performItemClick(item, position, list.getItemIdAtPosition(position));
+                return;
+            }
+            item = (View) parent;
+        }
+        for (View clicked = view; clicked != null; clicked = clicked.getParent() instanceof View
+                ? (View) clicked.getParent() : null) {
+            if (clicked.isClickable()) {
+                clicked.performClick();
+                return;
+            }
+        }
+        view.performClick();
+    }
+
+    /** The shown view (in the screen or a dialog over it) that shows this text, or whose id has this name. */
+    public static View find(String label) {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View found = find(windows.get(i), label);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Takes a picture of the screen in front, with the dialogs it shows, and names it after the screen. */
+    public static File picture() {
+        Activity activity = front();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        for (View window : windows()) {
+            canvas.save();
+            canvas.translate(window.getLeft(), window.getTop());
+            window.draw(canvas);
+            canvas.restore();
+        }
+        SCREENS.mkdirs();
+        File file = new File(SCREENS, ++pictures + "-" + activity.getClass().getSimpleName() + ".png");
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return file.getAbsoluteFile();
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
+        try {
+            Thread.sleep(STEP_MS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    /**
+     * Does what the host does between the app's steps: answers a permission request, starts the screen the app
+     * handed on to, takes a finished screen away and brings back the one below. Returns whether anything changed.
+     */
+    private static boolean follow() {
+        boolean changed = false;
+        Activity front = front();
+        if (front != null && allowRequestedPermissions(front)) {
+            changed = true;
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Intent intent;
+            while ((intent = shadowOf(stack.get(i).get()).getNextStartedActivity()) != null) {
+                // The system's own screens, such as the permission dialog, are passed over.
+                if (intent.getComponent() != null && RuntimeEnvironment.getApplication().getPackageName()
+                        .equals(intent.getComponent().getPackageName())) {
+                    System.out.println("hands on to " + intent.getComponent().getClassName());
+                    start(intent);
+                    changed = true;
+                }
+            }
+        }
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                boolean wasFront = i == stack.size() - 1;
+                stack.remove(i);
+                controller.pause().stop().destroy();
+                if (wasFront && !stack.isEmpty()) {
+                    stack.get(stack.size() - 1).restart().resume();
+                    System.out.println("back to: " + front().getClass().getName());
+                }
+                changed = true;
+            }
+        }
+        return changed;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static void start(Intent intent) {
+        Class<? extends Activity> activityClass;
+        try {
+            activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(intent.getComponent().getClassName() + " is not in the build", e);
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).pause().stop();
+        }
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(activityClass, intent);
+        stack.add(controller);
+        controller.setup();
+    }
+
+    /** The system's permission dialog, answered by a user who allows everything asked for. */
+    private static boolean allowRequestedPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request == null || activity.checkSelfPermission(request.requestedPermissions[0])
+                == PackageManager.PERMISSION_GRANTED) {
+            return false;
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++) {
+            results[i] = PackageManager.PERMISSION_GRANTED;
+        }
+        System.out.println("permissions allowed: " + String.join(", ", request.requestedPermissions));
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        return true;
+    }
+
+    /**
+     * The windows of the screen in front: its own and, over it, those it shows (dialogs), bottom first, each
+     * laid out on the screen as the phone shows it (dialogs centred).
+     */
+    private static List<View> windows() {
+        Activity activity = front();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        int height = activity.getResources().getDisplayMetrics().heightPixels;
+        View decor = activity.getWindow().getDecorView();
+        List<View> windows = new ArrayList<>();
+        for (View window : WindowManagerGlobal.getInstance().getWindowViews()) {
+            if ((window == decor || shownBy(window.getContext(), activity)) && window.getVisibility() == View.VISIBLE) {
+                ViewGroup.LayoutParams params = window.getLayoutParams();
+                window.measure(spec(params == null ? ViewGroup.LayoutParams.MATCH_PARENT : params.width, width),
+                        spec(params == null ? ViewGroup.LayoutParams.MATCH_PARENT : params.height, height));
+                int left = (width - window.getMeasuredWidth()) / 2;
+                int top = (height - window.getMeasuredHeight()) / 2;
+                window.layout(left, top, left + window.getMeasuredWidth(), top + window.getMeasuredHeight());
+                windows.add(window);
+            }
+        }
+        return windows;
+    }
+
+    private static View find(View view, String label) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view.getId() != View.NO_ID && view.getId() > 0) {
+            try {
+                if (label.equals(view.getResources().getResourceEntryName(view.getId()))) {
+                    return view;
+                }
+            } catch (android.content.res.Resources.NotFoundException ignored) {
+                // An id made in code has no name.
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), label);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean shownBy(Context context, Activity activity) {
+        while (context instanceof ContextWrapper) {
+            if (context == activity) {
+                return true;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return false;
+    }
+
+    private static int spec(int size, int screen) {
+        if (size == ViewGroup.LayoutParams.MATCH_PARENT) {
+            return View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.EXACTLY);
+        }
+        if (size == ViewGroup.LayoutParams.WRAP_CONTENT) {
+            return View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST);
+        }
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+    }
+}
