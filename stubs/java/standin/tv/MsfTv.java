@@ -35,6 +35,7 @@ public final class MsfTv implements StandInTvs.Part {
     static {
         APPS.put(RemoteChannel.REMOTE, RemoteChannel::onRemote);
         APPS.put(RemoteChannel.GAMEPAD, RemoteChannel::onGamepad);
+        APPS.put(ArtApp.CHANNEL, ArtApp::onMessage);
     }
 
     private static final Map<String, Running> RUNNING = new ConcurrentHashMap<>();

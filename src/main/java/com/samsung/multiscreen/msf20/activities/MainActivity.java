@@ -15,6 +15,8 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
+import com.samsung.multiscreen.Client;
+import com.samsung.multiscreen.Result;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
 import com.samsung.multiscreen.msf20.fragments.CoachDialog;
@@ -203,7 +205,18 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
         SmartViewApplication.getInstance().setConnectedTVInfo();
         setFabVisibility(true);
         if (DMRProvider.getInstance().isConnectedToFrameTv()) {
-            startActivityForResult(new Intent(this, FrameTVActivity.class), FRAME_TV_REQUEST);
+            // The art section needs its art-app channel up.
+            DMRProvider.getInstance().openFrameTV(device, new Result<Client>() {
+                @Override
+                public void onSuccess(Client client) {
+                    startActivityForResult(new Intent(MainActivity.this, FrameTVActivity.class), FRAME_TV_REQUEST);
+                }
+
+                @Override
+                public void onError(com.samsung.multiscreen.Error error) {
+                    frameConnectListener.onError(error);
+                }
+            });
         } else {
             TVINFO tvinfo = (TVINFO) device.getDeviceInfo(DMRProvider.class).getDeviceService().getService();
             if (Util.is2016orNewerTv(tvinfo)) {

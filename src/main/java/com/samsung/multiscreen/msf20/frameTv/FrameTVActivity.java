@@ -337,7 +337,7 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
 
 		// The notice needs both the preference and a "CN" country code.
 		if ( SmartViewApplication.getInstance().getSharedPreferences().getShowFrameNotification()
-				&& FrameTVDataManager.getInstance().getCountryCode().equalsIgnoreCase("CN")
+				&& "CN".equalsIgnoreCase(FrameTVDataManager.getInstance().getCountryCode())
 				)
 		{
 			showNotification();

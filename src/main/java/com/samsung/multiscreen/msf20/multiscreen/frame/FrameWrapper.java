@@ -533,9 +533,10 @@ public class FrameWrapper {
      * fetchThumbnail
      */
     public void fetchThumbnail(String RequestId,String ContentId, EdenProvider.EdenIconResponse response) {
-        // The callback is keyed by content id; a repeat fetch for the same id replaces it.
-        sendRequest(RequestId,  ContentId, THUMBNAIL_REQUEST);
+        // The callback is keyed by content id; a repeat fetch for the same id replaces it. It is
+        // registered before sending, so a fast reply finds it.
         thumbnailRequestMap.put(ContentId, response);
+        sendRequest(RequestId,  ContentId, THUMBNAIL_REQUEST);
     }
 
     /*

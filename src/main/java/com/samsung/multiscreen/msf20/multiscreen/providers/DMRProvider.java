@@ -1696,6 +1696,26 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
     }
 
     /**
+     * Opens the frame channel of a TV just connected (a fresh connect; reconnectFrameTV reopens it
+     * after a background reconnect). The listener hears when the channel is up or failed.
+     */
+    public void openFrameTV(Device device, final com.samsung.multiscreen.Result<Client> frameClientConnectListener) {
+        String url = "http://" + device.getDeviceInfo(DMRProvider.class).getDeviceService().getIPAddress() + ":8001/api/v2/";
+        initFrameTV(frameClientConnectListener);
+        Service.getByURI(Uri.parse(url), new Result<Service>() {
+            @Override
+            public void onSuccess(Service service) {
+                connectFrameTV(service);
+            }
+
+            @Override
+            public void onError(com.samsung.multiscreen.Error error) {
+                frameClientConnectListener.onError(error);
+            }
+        });
+    }
+
+    /**
      * Must run before connectFrameTV and getTVState, which use frameWrapper without a null check.
      */
     @Override
