@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -176,6 +177,33 @@ public final class Phone {
             throw new IllegalStateException(e);
         }
         return file.getAbsoluteFile();
+    }
+
+    /** Presses the back key on the screen in front. */
+    public static void back() {
+        System.out.println("back");
+        front().onBackPressed();
+    }
+
+    /**
+     * Moves the slider (a SeekBar) that shows this text or whose id has this name to a point of its track
+     * (0 its start, 1 its end), as a finger does: down at that point, and up.
+     */
+    public static void slide(String label, float to) {
+        View bar = find(label);
+        if (bar == null) {
+            throw new AssertionError("nothing shows \"" + label + "\" on " + front().getClass().getSimpleName());
+        }
+        System.out.println("slide: " + label + " to " + to);
+        float y = bar.getHeight() / 2f;
+        float x = bar.getPaddingLeft() + to * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
+        long now = android.os.SystemClock.uptimeMillis();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(now, now + i * 10, actions[i], x, y, 0);
+            bar.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 
     private static void step() {

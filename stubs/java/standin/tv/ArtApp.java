@@ -131,6 +131,19 @@ public final class ArtApp {
         }
     }
 
+    /** The TV's user switches its art mode on or off (with its own remote): its clients are told. */
+    @SuppressWarnings("unchecked")
+    public static void artMode(String ip, boolean on) {
+        MsfChannels tv = MsfTv.channels(ip);
+        Art art = art(ip);
+        synchronized (art) {
+            art.settings.get("artmode_status").put("value", on ? "on" : "off");
+            JSONObject changed = new JSONObject();
+            changed.put("status", on ? "on" : "off");
+            event(tv, "art_mode_changed", changed);
+        }
+    }
+
     @SuppressWarnings("unchecked")
     private static void answer(MsfChannels tv, MsfChannels.Client from, Art art, JSONObject asked, byte[] payload) {
         String name = String.valueOf(asked.get("request"));

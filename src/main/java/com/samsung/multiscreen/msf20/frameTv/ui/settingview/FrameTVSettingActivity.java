@@ -96,14 +96,19 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
         // Art mode counts as off until the art mode status reply reports "on". While it is 0,
         // brightness and color changes are parked and the switch dialog is shown.
         FrameTVDataManager.setFrameArtMode(0);
+        // The replies fill in the TV's settings here, from the first one on.
+        if (FrameTVDataManager.getInstance().getFrameTVSettings() == null) {
+            FrameTVDataManager.getInstance().setFrameTVSettings(new FrameTVSettings());
+        }
+        frameTVSettings = FrameTVDataManager.getInstance().getFrameTVSettings();
         checkTVMode();
         // These fetches go out before the layout exists. Each reply runs initSettings on the UI
         // thread, the only place the controls receive the TV's values.
         refreshFrameSettings();
         setContentView(R.layout.activity_frametv_setting);
         mRemoteFragmentLayout = findViewById(R.id.remote_fragment);
-        // May be null when nothing has been fetched. Every use outside the reply handler checks
-        // for null.
+        // Holds the cached values until the replies arrive. Uses outside the reply handler still
+        // check for null.
         frameTVSettings = FrameTVDataManager.getInstance().getFrameTVSettings();
         TextView400 frameTitle = (TextView400) findViewById(R.id.frametv_setting_title);
         String titleString = this.getResources().getString(R.string.MAPP_SID_FRAMETV_THE_FRAME_SETTINGS);
@@ -1392,6 +1397,8 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
                 lp.dimAmount = 0.5f;
                 mSwitchModeAlertDialog.getWindow().setAttributes(lp);
                 mSwitchModeAlertDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+                // The dialog's buttons exist once it is created.
+                mSwitchModeAlertDialog.create();
                 Button cancelButton = (mSwitchModeAlertDialog.getButton(DialogInterface.BUTTON_NEGATIVE));
                 cancelButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, 57f);
                 cancelButton.setTransformationMethod(null);

@@ -1,0 +1,62 @@
+package com.samsung.multiscreen.msf20.frameTv;
+
+import java.util.concurrent.Callable;
+
+import standin.Host;
+import standin.Phone;
+import standin.tv.Record;
+import standin.tv.StandInTvs;
+
+/**
+ * For the art section's tests: the phone connects to the stand-in art TV from the app's start, and its art
+ * section comes up.
+ */
+public final class ArtTv {
+
+    public static final String IP = "127.0.0.4";
+
+    private ArtTv() {
+    }
+
+    /** Starts the stand-in TVs and the app, and picks the art TV in the device list; returns the art section. */
+    public static FrameTVActivity connect() throws Exception {
+        Host.connectWifi();
+        StandInTvs.start();
+        Record.clear();
+        Phone.launch();
+        Phone.settle();
+        Phone.await("the art TV in the device list", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Phone.find("Art TV") != null;
+            }
+        });
+        Phone.tap("Art TV");
+        Phone.await("the art section", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Phone.front() instanceof FrameTVActivity;
+            }
+        });
+        Phone.settle();
+        return (FrameTVActivity) Phone.front();
+    }
+
+    /** Waits until the art TV has received a request with this name whose record holds this text; returns it. */
+    public static Record.Entry await(final String kind, final String holding) {
+        final Record.Entry[] found = new Record.Entry[1];
+        Phone.await(kind + " " + holding + " on the art TV", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Record.Entry entry : Record.of(IP)) {
+                    if (entry.kind.equals(kind) && entry.what.contains(holding)) {
+                        found[0] = entry;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+}
