@@ -206,6 +206,47 @@ public final class Phone {
         }
     }
 
+    /**
+     * Touches the nth (from 0) shown view that shows this text or whose id has this name (in the screen or a
+     * dialog over it) as a finger does: down on its middle, held for holdMs while the app runs (500 ms and
+     * more is a long press), and up.
+     */
+    public static void touch(String label, int nth, long holdMs) {
+        List<View> found = new ArrayList<>();
+        for (View window : windows()) {
+            findAll(window, label, found);
+        }
+        if (found.size() <= nth) {
+            throw new AssertionError("only " + found.size() + " views show \"" + label + "\" on "
+                    + front().getClass().getSimpleName());
+        }
+        View view = found.get(nth);
+        System.out.println("touch: " + label + " #" + nth + " for " + holdMs + " ms");
+        long down = android.os.SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, view.getWidth() / 2f,
+                view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+        for (long held = 0; held < holdMs; held += STEP_MS) {
+            step();
+        }
+        event = MotionEvent.obtain(down, android.os.SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                view.getWidth() / 2f, view.getHeight() / 2f, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void findAll(View view, String label, List<View> found) {
+        if (view.isShown() && find(view, label) == view) {
+            found.add(view);
+        } else if (view.isShown() && view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                findAll(group.getChildAt(i), label, found);
+            }
+        }
+    }
+
     private static void step() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(STEP_MS));
         try {

@@ -1,5 +1,8 @@
 package com.samsung.multiscreen.msf20.frameTv;
 
+import android.view.View;
+import android.view.ViewGroup;
+
 import java.util.concurrent.Callable;
 
 import standin.Host;
@@ -40,6 +43,24 @@ public final class ArtTv {
         });
         Phone.settle();
         return (FrameTVActivity) Phone.front();
+    }
+
+    /** How many views whose id has this name the screen in front shows. */
+    public static int shown(String idName) {
+        return shown(Phone.front().getWindow().getDecorView(), idName);
+    }
+
+    private static int shown(View view, String idName) {
+        if (!view.isShown()) {
+            return 0;
+        }
+        int count = view.getId() > 0 && idName.equals(view.getResources().getResourceEntryName(view.getId())) ? 1 : 0;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                count += shown(((ViewGroup) view).getChildAt(i), idName);
+            }
+        }
+        return count;
     }
 
     /** Waits until the art TV has received a request with this name whose record holds this text; returns it. */
