@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -328,5 +329,47 @@ public final class Phone {
             return View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST);
         }
         return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+    }
+
+    /**
+     * Types this text with the phone's keyboard into the field that has the focus (in the screen or a dialog
+     * over it), a character at a time as the keyboard commits them, then presses the keyboard's Done key.
+     */
+    public static void type(String text) {
+        System.out.println("type: " + text);
+        for (char c : text.toCharArray()) {
+            TextView field = focused();
+            int start = Math.min(field.getSelectionStart(), field.getSelectionEnd());
+            int end = Math.max(field.getSelectionStart(), field.getSelectionEnd());
+            if (start < 0) {
+                start = end = field.getEditableText().length();
+            }
+            field.getEditableText().replace(start, end, String.valueOf(c));
+        }
+        focused().onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** The user leaves the app for the phone's home screen: the screen in front goes to the background. */
+    public static void home() {
+        System.out.println("home");
+        stack.get(stack.size() - 1).pause().stop();
+    }
+
+    /** The user comes back to the app: the screen that was in front comes back. */
+    public static void reopen() {
+        System.out.println("back to the app: " + front().getClass().getName());
+        stack.get(stack.size() - 1).restart().resume();
+    }
+
+    /** The text field that has the focus, in the topmost window that has one. */
+    private static TextView focused() {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View focus = windows.get(i).findFocus();
+            if (focus instanceof TextView && ((TextView) focus).getEditableText() != null) {
+                return (TextView) focus;
+            }
+        }
+        throw new AssertionError("no text field has the focus on " + front().getClass().getSimpleName());
     }
 }

@@ -19,7 +19,10 @@ import standin.tv.StandInTvs;
  * and writes a picture of it, with the dialogs it shows, to target/screens/: the launcher's screen as it comes
  * up, then each time the app rests.
  * Then it does, one by one, what the user taps: the steps given in the system property start.steps, each the
- * text a view shows or the name of its id, separated by ';' (e.g. "Living Room TV;rc_mute").
+ * text a view shows or the name of its id, separated by ';' (e.g. "Living Room TV;rc_mute"). A step
+ * "type:&lt;text&gt;" types the text into the field that has the focus and presses Done; "phone:home" and
+ * "phone:reopen" leave the app and come back to it; "tv:&lt;what&gt;" is done by the TVs' user on the stand-in
+ * TVs (e.g. "tv:keyboard": the TV's keyboard comes up).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,8 +47,19 @@ public class Start {
         show();
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(";")) {
-            if (!step.trim().isEmpty()) {
-                Phone.tap(step.trim());
+            step = step.trim();
+            if (step.startsWith("type:")) {
+                Phone.type(step.substring("type:".length()));
+            } else if (step.equals("phone:home")) {
+                Phone.home();
+            } else if (step.equals("phone:reopen")) {
+                Phone.reopen();
+            } else if (step.startsWith("tv:")) {
+                StandInTvs.userDoes(step.substring("tv:".length()));
+            } else if (!step.isEmpty()) {
+                Phone.tap(step);
+            }
+            if (!step.isEmpty()) {
                 Phone.settle();
                 show();
             }

@@ -18,6 +18,10 @@ public final class StandInTvs {
         void start(TvSettings.Tv tv) throws Exception;
 
         void stop(TvSettings.Tv tv);
+
+        /** What the TV's user does on it (e.g. "keyboard": a text field on the TV takes the input); else nothing. */
+        default void userDoes(TvSettings.Tv tv, String what) {
+        }
     }
 
     /** Told when a stand-in TV comes up or goes away. */
@@ -30,7 +34,8 @@ public final class StandInTvs {
     /** The parts every TV plays, started in this order. */
     private static final List<Part> PARTS = Collections.unmodifiableList(Arrays.<Part>asList(
             new MsfTv(),
-            new DlnaRenderer()
+            new DlnaRenderer(),
+            new RemoconTv()
     ));
 
     private static final List<TvSettings.Tv> running = new CopyOnWriteArrayList<>();
@@ -80,6 +85,15 @@ public final class StandInTvs {
     public static synchronized void stopAll() {
         for (TvSettings.Tv tv : new ArrayList<>(running)) {
             stop(tv.ip);
+        }
+    }
+
+    /** The TVs' user does this on each TV that is up (see {@link Part#userDoes}). */
+    public static synchronized void userDoes(String what) {
+        for (TvSettings.Tv tv : running) {
+            for (Part part : PARTS) {
+                part.userDoes(tv, what);
+            }
         }
     }
 

@@ -32,6 +32,8 @@ public final class TvSettings {
         public boolean artMode;
         /** How it answers a client it doesn't know yet (2017 TVs): "allow" or "deny". */
         public String newClients;
+        /** The PIN it shows when a phone pairs with it (2014 and 2015 TVs). */
+        public String pin;
     }
 
     private List<Tv> tvs;

@@ -57,8 +57,10 @@ public class MainActivityTest {
         Phone.launch();
         final MainActivity main = (MainActivity) Phone.settle();
         final Set<String> names = new TreeSet<>();
+        Set<String> ips = new TreeSet<>();
         for (TvSettings.Tv tv : TvSettings.load()) {
             names.add(tv.name);
+            ips.add(tv.ip);
         }
         Phone.await("the stand-in TVs in the device list", new Callable<Boolean>() {
             @Override
@@ -70,7 +72,7 @@ public class MainActivityTest {
         for (Device device : DeviceManager.getInstance().getFoundDevices()) {
             found.add(device.getDeviceInfo(DMRProvider.class).getDeviceService().getIPAddress());
         }
-        assertEquals(new TreeSet<>(List.of("127.0.0.2", "127.0.0.3", "127.0.0.4")), found);
+        assertEquals(ips, found);
 
         final List<IConnectionManager.ConnectionEvent> events = new CopyOnWriteArrayList<>();
         DMRProvider.getInstance().registerConnectionControllerListener(new ConnectionListener() {

@@ -1,0 +1,74 @@
+package com.samsung.smartview.remotecontrol;
+
+import com.samsung.multiscreen.msf20.activities.TextInputActivity;
+import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import standin.Host;
+import standin.Phone;
+import standin.tv.Record;
+import standin.tv.StandInTvs;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * A TV from before 2014: picking it connects through the TV-remote library, the remote's keys reach it, and
+ * its keyboard coming up opens the text input, whose text reaches it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppCoreRemoteControlTest {
+
+    private static final String TV_2013 = "127.0.0.141";
+
+    @Before
+    public void setUp() throws Exception {
+        Host.connectWifi();
+        StandInTvs.start();
+        Record.clear();
+    }
+
+    @After
+    public void tearDown() {
+        StandInTvs.stopAll();
+    }
+
+    @Test
+    public void picking2013TvConnectsItsRemoteAndItsKeyboardOpensTextInput() {
+        Phone.launch();
+        Phone.settle();
+        Phone.await("the 2013 TV in the device list", () -> Phone.find("Kitchen TV") != null);
+        Phone.tap("Kitchen TV");
+        Phone.await("the 2013 TV connected", () -> DeviceManager.getInstance().isConnected());
+        Phone.settle();
+        Phone.tap("fab_remote");
+        Phone.settle();
+        Phone.tap("rc_mute");
+        Phone.await("the mute key on the TV", () -> received().contains("key REMOCON_MUTE Click"));
+
+        StandInTvs.userDoes("keyboard");
+        Phone.await("the text input", () -> Phone.front() instanceof TextInputActivity);
+        Phone.type("hello");
+        Phone.await("the text on the TV", () -> received().contains("textEnd "));
+        assertEquals(Arrays.asList("connect remote DefaultBluetoothDeviceName", "key REMOCON_MUTE Click",
+                "keyboard shown", "text hello", "textEnd "), received());
+    }
+
+    private static List<String> received() {
+        List<String> received = new ArrayList<>();
+        for (Record.Entry entry : Record.of(TV_2013)) {
+            if (!entry.kind.equals("http")) {
+                received.add(entry.toString());
+            }
+        }
+        return received;
+    }
+}
