@@ -35,7 +35,9 @@ public final class StandInTvs {
     private static final List<Part> PARTS = Collections.unmodifiableList(Arrays.<Part>asList(
             new MsfTv(),
             new DlnaRenderer(),
-            new RemoconTv()
+            new RemoconTv(),
+            new PinPairingTv(),
+            new EmpTv()
     ));
 
     private static final List<TvSettings.Tv> running = new CopyOnWriteArrayList<>();
