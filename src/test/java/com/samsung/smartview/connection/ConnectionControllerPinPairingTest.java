@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 @RunWith(RobolectricTestRunner.class)
 public class ConnectionControllerPinPairingTest {
 
-    static final String TV_2015 = "127.0.0.140";
+    public static final String TV_2015 = "127.0.0.140";
 
     @Before
     public void setUp() throws Exception {
@@ -79,7 +79,7 @@ public class ConnectionControllerPinPairingTest {
     }
 
     /** What the TV at this address received, of these kinds (all but its HTTP requests if none given). */
-    static List<String> received(String ip, String... kinds) {
+    public static List<String> received(String ip, String... kinds) {
         List<String> received = new ArrayList<>();
         for (Record.Entry entry : Record.of(ip)) {
             if (kinds.length == 0 ? !entry.kind.equals("http") : Arrays.asList(kinds).contains(entry.kind)) {
