@@ -11,15 +11,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.tv.StandInTvs;
+import standin.web.Web;
 
 /**
  * The start: runs the app as a phone would, under Robolectric (the app's Android host on this machine).
- * It connects the phone to the Wi-Fi network, brings up the stand-in TVs on it and launches the manifest's
+ * It connects the phone to the Wi-Fi network, brings up the stand-in TVs on it and the stand-in web servers
+ * behind it, and launches the manifest's
  * launcher activity, following the app from screen to screen ({@link Phone}). It prints the screen in front
  * and writes a picture of it, with the dialogs it shows, to target/screens/: the launcher's screen as it comes
  * up, then each time the app rests.
  * Then it does, one by one, what the user taps: the steps given in the system property start.steps, each the
- * text a view shows or the name of its id, separated by ';' (e.g. "Living Room TV;rc_mute").
+ * text a view shows or the name of its id, separated by ';' (e.g. "Living Room TV;rc_mute"). A step
+ * "type:&lt;text&gt;" types the text into the field that has the focus and presses Done; "phone:home" and
+ * "phone:reopen" leave the app and come back to it; "tv:&lt;what&gt;" is done by the TVs' user on the stand-in
+ * TVs (e.g. "tv:keyboard": the TV's keyboard comes up).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,14 +43,26 @@ public class Start {
     public void start() throws Exception {
         Host.connectWifi();
         StandInTvs.start();
+        Web.start();
         Phone.launch();
         show();
         Phone.settle();
         show();
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(";")) {
-            if (!step.trim().isEmpty()) {
-                Phone.tap(step.trim());
+            step = step.trim();
+            if (step.startsWith("type:")) {
+                Phone.type(step.substring("type:".length()));
+            } else if (step.equals("phone:home")) {
+                Phone.home();
+            } else if (step.equals("phone:reopen")) {
+                Phone.reopen();
+            } else if (step.startsWith("tv:")) {
+                StandInTvs.userDoes(step.substring("tv:".length()));
+            } else if (!step.isEmpty()) {
+                Phone.tap(step);
+            }
+            if (!step.isEmpty()) {
                 Phone.settle();
                 show();
             }
