@@ -49,6 +49,7 @@ public final class ArtApp {
     private static final String PHOTOS = "MY-C0002";
     private static final String RECENTLY_SET = "MY-C0003";
     private static final long PREVIEW_MS = 30000;
+    private static final long PREVIEW_START_MS = 500;
 
     private static final Map<String, Art> ARTS = new ConcurrentHashMap<>();
     private static final ScheduledExecutorService CLOCK = Executors.newSingleThreadScheduledExecutor(runnable -> {
@@ -399,12 +400,14 @@ public final class ArtApp {
         return described;
     }
 
-    /** A preview (or a shown item) stays on the TV's screen for 30 s, then the TV says it stopped. */
+    /**
+     * A preview (or a shown item) comes up on the TV's screen a moment after the reply (the TV then says it
+     * started), stays for 30 s, then the TV says it stopped.
+     */
     private static void startPreview(MsfChannels tv, Art art) {
         if (art.preview != null) {
             art.preview.cancel(false);
         }
-        event(tv, "preview_started", new JSONObject());
         ScheduledFuture<?>[] preview = new ScheduledFuture<?>[1];
         preview[0] = CLOCK.schedule(() -> {
             synchronized (art) {
@@ -413,8 +416,15 @@ public final class ArtApp {
                     event(tv, "preview_stopped", new JSONObject());
                 }
             }
-        }, PREVIEW_MS, TimeUnit.MILLISECONDS);
+        }, PREVIEW_START_MS + PREVIEW_MS, TimeUnit.MILLISECONDS);
         art.preview = preview[0];
+        CLOCK.schedule(() -> {
+            synchronized (art) {
+                if (art.preview == preview[0]) {
+                    event(tv, "preview_started", new JSONObject());
+                }
+            }
+        }, PREVIEW_START_MS, TimeUnit.MILLISECONDS);
     }
 
     private static void delete(Art art, Item item) {

@@ -1731,6 +1731,8 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                                mImageMapHelper.removeDeletedImageMap(fc.getContentId());
                                mImageViewPagerAdapter.removeContentLists(fc.getContentId());
                                mImageViewPagerAdapter.notifyDataSetChanged();
+                               // The thumbnails below show the same list.
+                               mImageListsAdapter.notifyDataSetChanged();
                            }
                            // No items left closes the activity returned by
                            // BaseActivity.getActivity().
