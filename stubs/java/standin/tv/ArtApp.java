@@ -32,8 +32,8 @@ import javax.imageio.ImageIO;
  * client as the same event without an id. Lists in replies are JSON text; a failure is
  * {"event":"error","id","error_code","request_data"}.
  * <p>
- * Each art TV starts with the photos, mattes and settings of stubs/resources/standin/art/art.json (images
- * beside it) and keeps what it is sent while the program runs. Photos go to category MY-C0002 (at most
+ * Each art TV starts with the photos, mattes and settings of stubs/resources/standin/art/art.json (their
+ * thumbnails beside it) and keeps what it is sent while the program runs. Photos go to category MY-C0002 (at most
  * "capacity" of them, else -11 Insufficient Space), each photo set goes to the front of MY-C0003 (recently
  * set); a preview shows for 30 s (stop_preview without one: -13 Preview Not Started; with the art mode off
  * nothing can be shown: -10 Temporarily Unavailable); an unknown content id is -4 File not found, an unknown
@@ -122,6 +122,15 @@ public final class ArtApp {
             }
         }
         return ids;
+    }
+
+    /** The matte of an item the art TV at this address holds (null when it holds no such item). */
+    public static String matte(String ip, String contentId) {
+        Art art = art(ip);
+        synchronized (art) {
+            Item item = find(art, contentId);
+            return item == null ? null : item.matteId;
+        }
     }
 
     /** The value of one of the art TV's settings ("brightness", "artmode_status", ...). */
@@ -558,9 +567,10 @@ public final class ArtApp {
                     item.categoryId = (String) content.get("category_id");
                     item.matteId = (String) content.get("matte_id");
                     item.image = read(DATA + content.get("image"));
+                    // Its image is the thumbnail the TV gives out; the photo's own size is its "width" and "height".
                     int[] size = size(item.image);
-                    item.width = size[0];
-                    item.height = size[1];
+                    item.width = content.containsKey("width") ? ((Number) content.get("width")).intValue() : size[0];
+                    item.height = content.containsKey("height") ? ((Number) content.get("height")).intValue() : size[1];
                     art.photos.add(item);
                     art.lastId = Math.max(art.lastId, Integer.parseInt(item.contentId.replaceAll("\\D", "")));
                 }

@@ -3,6 +3,8 @@ package com.samsung.multiscreen.msf20.frameTv;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.Host;
@@ -47,20 +49,28 @@ public final class ArtTv {
 
     /** How many views whose id has this name the screen in front shows. */
     public static int shown(String idName) {
-        return shown(Phone.front().getWindow().getDecorView(), idName);
+        return shownViews(idName).size();
     }
 
-    private static int shown(View view, String idName) {
+    /** The views whose id has this name that the screen in front shows, in the order of its view tree. */
+    public static List<View> shownViews(String idName) {
+        List<View> found = new ArrayList<>();
+        shown(Phone.front().getWindow().getDecorView(), idName, found);
+        return found;
+    }
+
+    private static void shown(View view, String idName, List<View> found) {
         if (!view.isShown()) {
-            return 0;
+            return;
         }
-        int count = view.getId() > 0 && idName.equals(view.getResources().getResourceEntryName(view.getId())) ? 1 : 0;
+        if (view.getId() > 0 && idName.equals(view.getResources().getResourceEntryName(view.getId()))) {
+            found.add(view);
+        }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                count += shown(((ViewGroup) view).getChildAt(i), idName);
+                shown(((ViewGroup) view).getChildAt(i), idName, found);
             }
         }
-        return count;
     }
 
     /** Waits until the art TV has received a request with this name whose record holds this text; returns it. */
