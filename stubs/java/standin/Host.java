@@ -6,6 +6,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -26,6 +27,8 @@ public final class Host {
     public static final String BSSID = "02:00:00:00:00:01";
     /** The phone's own address on that network: this machine. */
     public static final String PHONE_IP = "127.0.0.1";
+    /** The phone's ANDROID_ID, which every phone has (Robolectric's settings hold none). */
+    public static final String ANDROID_ID = "5a1e7c0d9b3f2468";
 
     private Host() {
     }
@@ -52,5 +55,12 @@ public final class Host {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivityManager).setActiveNetworkInfo(networkInfo);
         shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo);
+    }
+
+    /** The phone's own settings and key store: its ANDROID_ID and the key store AndroidKeyStore. */
+    public static void setUpPhone() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                ANDROID_ID);
+        AndroidKeyStore.install();
     }
 }

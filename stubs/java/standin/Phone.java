@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -116,7 +118,8 @@ public final class Phone {
 
     /**
      * Taps the view in front (in the screen or a dialog over it) that shows this text, or whose id has this
-     * name: an item of a list, or the view itself or the nearest clickable view holding it.
+     * name: an item of a list, or the view itself or the nearest clickable view holding it, or else what takes
+     * the touch where it shows (a finger on a title lands on the picture under it).
      */
     public static void tap(String label) {
         View view = find(label);
@@ -141,7 +144,7 @@ public final class Phone {
                 return;
             }
         }
-        view.performClick();
+        touch(view);
     }
 
     /** The shown view (in the screen or a dialog over it) that shows this text, or whose id has this name. */
@@ -371,5 +374,22 @@ public final class Phone {
             }
         }
         throw new AssertionError("no text field has the focus on " + front().getClass().getSimpleName());
+    }
+
+    /**
+     * Touches the screen in the middle of this view, as a finger does: the touch goes to what takes it there
+     * (a clickable picture under a title, say).
+     */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 }

@@ -42,6 +42,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.connectWifi();
+        Host.setUpPhone();
         StandInTvs.start();
         Web.start();
         Phone.launch();

@@ -98,6 +98,12 @@ public final class Web {
     /** The stood-in servers, by host name. */
     private static final Map<String, Site> SITES = new HashMap<>();
 
+    static {
+        site(LogPolicy.HOST, new LogPolicy());
+        site(UsageLog.HOST, new UsageLog());
+        site(EventLog.HOST, new EventLog());
+    }
+
     private static ServerSocket server;
     private static SSLContext tls;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 /**
  * Stand-in for Google Analytics (its library isn't served; see README). Only the members the app calls:
- * it hands out trackers, whose hits go to the log instead of the analytics service.
+ * it hands out trackers, whose hits are recorded ({@link Tracker}) instead of going to the analytics service.
  */
 public final class GoogleAnalytics {
 

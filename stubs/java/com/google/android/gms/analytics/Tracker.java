@@ -1,15 +1,18 @@
 package com.google.android.gms.analytics;
 
-import android.util.Log;
-
 import java.util.Map;
+import java.util.TreeMap;
+
+import standin.tv.Record;
 
 /**
- * Stand-in for Google Analytics' tracker (see {@link GoogleAnalytics}): each hit is written to the log.
+ * Stand-in for Google Analytics' tracker (see {@link GoogleAnalytics}): each hit is recorded (and printed) in
+ * the stand-ins' {@link Record}, as "hit" under "analytics", with the tracking id it was sent under.
  */
 public class Tracker {
 
-    private static final String TAG = "Analytics";
+    /** What the hits are recorded under. */
+    public static final String RECORD = "analytics";
 
     private final String trackingId;
 
@@ -18,6 +21,6 @@ public class Tracker {
     }
 
     public void send(Map<String, String> hit) {
-        Log.d(TAG, trackingId + " " + hit);
+        Record.add(RECORD, "hit", trackingId + " " + new TreeMap<>(hit));
     }
 }
