@@ -9,6 +9,9 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -66,6 +69,7 @@ public final class Phone {
 
     /** Starts the app's launcher activity, as the phone's launcher does; returns it ({@link #settle} goes on). */
     public static Activity launch() {
+        Microphone.plugIn();
         Application app = RuntimeEnvironment.getApplication();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return front();
@@ -371,5 +375,73 @@ public final class Phone {
             }
         }
         throw new AssertionError("no text field has the focus on " + front().getClass().getSimpleName());
+    }
+    /**
+     * Touches the view in front that shows this text, or whose id has this name, at its centre, holds the finger
+     * there for holdMs while the app runs (past the long-press time, it is a long press), and lifts it.
+     */
+    public static void press(String label, long holdMs) {
+        View view = shown(label);
+        System.out.println("press: " + label + " for " + holdMs + " ms");
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touchAt(view, down, MotionEvent.ACTION_DOWN, x, y);
+        runFor(holdMs);
+        touchAt(view, down, MotionEvent.ACTION_UP, x, y);
+        runFor(STEP_MS);
+    }
+
+    /** Drags a finger across the view in front (by its text or id name) from its centre by dx, dy pixels. */
+    public static void drag(String label, float dx, float dy) {
+        View view = shown(label);
+        System.out.println("drag: " + label + " by " + dx + "," + dy);
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touchAt(view, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            runFor(STEP_MS);
+            touchAt(view, down, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+        }
+        touchAt(view, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+        runFor(STEP_MS);
+    }
+
+    /** Presses and lets go of one of the phone's own keys (e.g. KeyEvent.KEYCODE_VOLUME_UP) on the screen in front. */
+    public static void key(int keyCode) {
+        System.out.println("key: " + KeyEvent.keyCodeToString(keyCode));
+        front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        runFor(STEP_MS);
+        front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        runFor(STEP_MS);
+    }
+
+    /** The user turns this permission off for the app in the phone's settings. */
+    public static void refuse(String permission) {
+        System.out.println("permission refused: " + permission);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+    }
+
+    private static View shown(String label) {
+        View view = find(label);
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + label + "\" on " + front().getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    private static void touchAt(View view, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Runs the app for this long (ms), following the screens it starts and finishes. */
+    private static void runFor(long ms) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            follow();
+            step();
+        }
     }
 }

@@ -24,7 +24,9 @@ import standin.web.Web;
  * text a view shows or the name of its id, separated by ';' (e.g. "Living Room TV;rc_mute"). A step
  * "type:&lt;text&gt;" types the text into the field that has the focus and presses Done; "phone:home" and
  * "phone:reopen" leave the app and come back to it; "tv:&lt;what&gt;" is done by the TVs' user on the stand-in
- * TVs (e.g. "tv:keyboard": the TV's keyboard comes up).
+ * TVs (e.g. "tv:keyboard": the TV's keyboard comes up). "press:&lt;label&gt;[:&lt;ms&gt;]" holds a finger on a view
+ * (1 s unless given), "drag:&lt;label&gt;:&lt;dx&gt;,&lt;dy&gt;" drags one across it, "key:volume_up" presses a key of the
+ * phone's own, "refuse:RECORD_AUDIO" turns a permission off in the phone's settings.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,6 +59,16 @@ public class Start {
                 Phone.home();
             } else if (step.equals("phone:reopen")) {
                 Phone.reopen();
+            } else if (step.startsWith("press:")) {
+                String[] press = step.split(":");
+                Phone.press(press[1], press.length > 2 ? Long.parseLong(press[2]) : 1000);
+            } else if (step.startsWith("drag:")) {
+                String[] drag = step.split("[:,]");
+                Phone.drag(drag[1], Float.parseFloat(drag[2]), Float.parseFloat(drag[3]));
+            } else if (step.startsWith("key:")) {
+                Phone.key(android.view.KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4).toUpperCase()));
+            } else if (step.startsWith("refuse:")) {
+                Phone.refuse("android.permission." + step.substring("refuse:".length()));
             } else if (step.startsWith("tv:")) {
                 StandInTvs.userDoes(step.substring("tv:".length()));
             } else if (!step.isEmpty()) {

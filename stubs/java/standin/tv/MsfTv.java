@@ -78,6 +78,24 @@ public final class MsfTv implements StandInTvs.Part {
         running.http.stop(0);
     }
 
+    /**
+     * "keyboard" or "password": a text or password field on a 2016 or later TV takes the input, and the TV's
+     * keyboard comes up; "keyboard:close": the TV closes its keyboard.
+     */
+    @Override
+    public void userDoes(TvSettings.Tv tv, String what) {
+        if (!RUNNING.containsKey(tv.ip) || Integer.parseInt(tv.modelYear.replaceAll("\\D", "")) < 2016
+                || !what.startsWith("keyboard") && !what.equals("password")) {
+            return;
+        }
+        Record.add(tv.ip, "keyboard", what.equals("keyboard:close") ? "closed" : "shown");
+        if (what.equals("keyboard:close")) {
+            RemoteChannel.hideKeyboard(tv.ip);
+        } else {
+            RemoteChannel.showKeyboard(tv.ip, what.equals("password"), 64);
+        }
+    }
+
     /** The channel server of the TV at this address, while it is up. */
     static MsfChannels channels(String ip) {
         Running running = RUNNING.get(ip);

@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * samsung.gamepad.control. It records what it gets (kinds "key", "text", "textEnd", "move", "click",
  * "voice", "gamepad", "launch", "tune", or the event's name), answers the TV-app requests from
  * stubs/resources/standin/msf/apps.json and its icons, and sends the keyboard, touch, voice-app and
- * TV-app events the app listens for (the methods below, for the tests and the start).
+ * TV-app events the app listens for (the methods below, for the tests and the start). Its voice app listens
+ * while the remote's voice key is held.
  */
 public final class RemoteChannel {
 
@@ -54,6 +55,7 @@ public final class RemoteChannel {
             String cmd = String.valueOf(params.get("Cmd"));
             switch (String.valueOf(params.get("TypeOfRemote"))) {
                 case "SendRemoteKey":
+                    voiceKey(ip, String.valueOf(params.get("DataOfCmd")), cmd);
                     Record.add(ip, "key", params.get("DataOfCmd") + " " + cmd);
                     return;
                 case "SendInputString":
@@ -143,6 +145,13 @@ public final class RemoteChannel {
     /** The TV's voice app changes: "hide", "recording", "processing" or "standby". */
     public static void voiceApp(String ip, String status) {
         sendToAll(ip, "ms.voiceApp." + status, null, null);
+    }
+
+    /** The voice key held on the remote: the TV's voice app listens until it is let go, then works on what it heard. */
+    private static void voiceKey(String ip, String key, String cmd) {
+        if ("KEY_BT_VOICE".equals(key) && !"Click".equals(cmd)) {
+            voiceApp(ip, "Press".equals(cmd) ? "recording" : "processing");
+        }
     }
 
     /** The TV's apps or their content rows changed. */
