@@ -23,7 +23,7 @@ import javax.net.ssl.SSLContext;
  * Part of the stand-in TV (a device these machines lack): what a 2016 or later TV answers on its ports
  * 8001 (HTTP) and 8002 (HTTPS, with a certificate of its own: stubs/resources/standin/msf/tv.p12).
  * HTTP: GET /api/v2/ (the TV's description, with its "isSupport" JSON text), GET
- * /api/v2/applications/&lt;app id&gt; (200 for an installed app, else 404), GET /remoteControl/ (touch pad and
+ * /api/v2/applications/&lt;app id&gt; (200 for an installed app or the TV's extra-key service, else 404), GET /remoteControl/ (touch pad and
  * keyboard state), POST /remoteControl/imeInput/&lt;Base64 text&gt; (text typed into the keyboard). The
  * websocket channels on the same ports: {@link MsfChannels}, with the TV apps of {@link #APPS}.
  */
@@ -36,6 +36,9 @@ public final class MsfTv implements StandInTvs.Part {
         APPS.put(RemoteChannel.REMOTE, RemoteChannel::onRemote);
         APPS.put(RemoteChannel.GAMEPAD, RemoteChannel::onGamepad);
     }
+
+    /** The TV's own service behind the remote's extra key, which the app asks for as an app. */
+    private static final String EXTRA_SERVICE = "ExtraService";
 
     private static final Map<String, Running> RUNNING = new ConcurrentHashMap<>();
     private static SSLContext tls;
@@ -117,7 +120,7 @@ public final class MsfTv implements StandInTvs.Part {
             body = description(tv);
         } else if (path.startsWith("/api/v2/applications/") && method.equals("GET")) {
             String appId = path.substring("/api/v2/applications/".length());
-            if (RemoteChannel.installed(appId)) {
+            if (RemoteChannel.installed(appId) || appId.equals(EXTRA_SERVICE)) {
                 body = new JSONObject();
                 body.put("id", appId);
                 body.put("running", false);

@@ -2,7 +2,9 @@ package com.samsung.multiscreen.msf20.activities;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.text.Editable;
 import android.text.InputType;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -11,6 +13,7 @@ import android.widget.TextView;
 import com.samsung.multiscreen.RemoteControl;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.multiscreen.devices.Device;
+import com.samsung.multiscreen.msf20.multiscreen.providers.DMRProvider;
 import com.samsung.multiscreen.msf20.multiscreen.providers.RemoteProvider;
 import com.samsung.multiscreen.msf20.utils.Log;
 import com.samsung.multiscreen.msf20.views.RCEditText;
@@ -19,13 +22,19 @@ import com.samsung.smartview.service.common.AppCache;
 /**
  * The phone's keyboard for a text field that is open on the TV. BaseActivity opens it when the TV
  * shows its keyboard and drives it through ITextInput while it is open: the TV's text is mirrored
- * into the field, and the text typed here is sent to the TV when the user is done.
+ * into the field, and the text typed here is sent to the TV when the user is done (as it is typed, where
+ * the TV keeps its field in step).
  */
 public class TextInputActivity extends BaseActivity {
 
     private static final String TAG = TextInputActivity.class.getSimpleName();
 
+    /** What the TV's description says when its keyboard follows the phone's as the user types. */
+    private static final String IME_SYNCED_SUPPORT = "ImeSyncedSupport";
+
     private RCEditText mEditText;
+
+    private boolean mPassword;
 
     /**
      * What BaseActivity calls on the open text input screen.
@@ -91,6 +100,24 @@ public class TextInputActivity extends BaseActivity {
                 return false;
             }
         });
+        // A TV that keeps its field in step with the phone's gets the text as it is typed; a password only
+        // when done.
+        mEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence text, int start, int count, int after) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence text, int start, int before, int count) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable text) {
+                if (!mPassword && DMRProvider.getInstance().isSyncSupported(IME_SYNCED_SUPPORT)) {
+                    sendText(text.toString());
+                }
+            }
+        });
         // Back closes this keyboard and leaves the TV's field as it is.
         mEditText.setOnBackPressedListener(new RCEditText.OnBackPressedListener() {
             @Override
@@ -103,6 +130,7 @@ public class TextInputActivity extends BaseActivity {
     }
 
     private void setInputType(boolean password) {
+        mPassword = password;
         mEditText.setInputType(InputType.TYPE_CLASS_TEXT
                 | (password ? InputType.TYPE_TEXT_VARIATION_PASSWORD : InputType.TYPE_TEXT_VARIATION_NORMAL));
         mEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);

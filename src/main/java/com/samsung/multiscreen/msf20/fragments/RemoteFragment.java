@@ -48,6 +48,7 @@ import com.samsung.multiscreen.msf20.views.TPadView;
 import com.samsung.multiscreen.msf20.views.TextView600;
 import com.samsung.multiscreen.msf20.views.TextView700;
 import com.samsung.smartview.IExtraButtonSupport;
+import com.samsung.smartview.SmartViewShare;
 import com.sec.android.app.qwertyremocon.rccore.TVINFO;
 
 import java.lang.reflect.Field;
@@ -311,6 +312,13 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
         if (!connectedDevice.getModelName().startsWith("HG")&&(!connectedDevice.getModelName().startsWith("HN")) && Integer.parseInt(connectedDevice.getModelYear()) > 2014&&Integer.parseInt(connectedDevice.getModelYear())<2017 ) {
             extraButton.setVisibility(View.VISIBLE);
             colorButton.setVisibility(View.GONE);
+            // The TV tells whether it takes the extra key; extraButtonSupport hears it.
+            new Thread(new Runnable() {
+                @Override
+                public void run() {
+                    SmartViewShare.getInstance().checkExtraButtonSupport(RemoteFragment.this);
+                }
+            }).start();
         }
 
         else if (Integer.parseInt(connectedDevice.getModelYear())>= 2017) {

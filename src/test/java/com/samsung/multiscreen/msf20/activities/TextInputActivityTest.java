@@ -20,7 +20,7 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * Typing into the TV's keyboard from a connected 2016 TV: the TV's keyboard opens the text input screen, the
- * typed text reaches the TV and Done ends it; the TV closing its keyboard closes the screen; a password goes
+ * text reaches the TV as it is typed and Done ends it; the TV closing its keyboard closes the screen; a password goes
  * over the TV's HTTPS input path.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +47,7 @@ public class TextInputActivityTest {
         RemoteChannel.showKeyboard(TV, false, 64);
         awaitTextInput(true);
         Phone.type("hello tv");
+        await("text", "hello");
         await("text", "hello tv");
         await("textEnd", "");
         awaitTextInput(false);

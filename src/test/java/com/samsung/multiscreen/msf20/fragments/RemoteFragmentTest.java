@@ -44,6 +44,18 @@ public class RemoteFragmentTest {
     @Test
     public void everyKeyReachesTheTvAsItsKeyAndThePowerKeyAsksBeforeTurningTheTvOff() {
         openRemote("Living Room TV");
+        // The remote asks the TV whether it takes the extra key.
+        Phone.await("the extra key's check", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (Record.Entry entry : Record.of(TV_2016)) {
+                    if (entry.what.equals("GET /api/v2/applications/ExtraService")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
 
         String[] clicked = {"rc_mute", "KEY_MUTE", "rc_return", "KEY_RETURN", "rc_smart_hub", "KEY_HOME",
                 "rc_channel_list", "KEY_CH_LIST", "rc_smart_hub_extra", "KEY_EXTRA", "rc_rewind", "KEY_REWIND",

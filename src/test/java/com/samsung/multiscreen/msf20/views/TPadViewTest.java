@@ -16,7 +16,7 @@ import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 /**
  * The track pad, chosen in the settings: on a 2016 TV a drag moves the TV's pointer and a tap clicks; its
@@ -50,7 +50,7 @@ public class TPadViewTest {
         Phone.front().getFragmentManager().beginTransaction()
                 .remove(Phone.front().getFragmentManager().findFragmentByTag("dpad")).commitNow();
         RemoteFragmentTest.openRemote("Living Room TV");
-        assertFalse(Phone.find("remote_dpad").isShown());
+        assertNull(Phone.find("remote_dpad"));
 
         Phone.drag("remote_tpad", 60, -40);
         await("move");
