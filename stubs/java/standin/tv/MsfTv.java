@@ -23,9 +23,10 @@ import javax.net.ssl.SSLContext;
  * Part of the stand-in TV (a device these machines lack): what a 2016 or later TV answers on its ports
  * 8001 (HTTP) and 8002 (HTTPS, with a certificate of its own: stubs/resources/standin/msf/tv.p12).
  * HTTP: GET /api/v2/ (the TV's description, with its "isSupport" JSON text), GET
- * /api/v2/applications/&lt;app id&gt; (200 for an installed app or the TV's extra-key service, else 404), GET /remoteControl/ (touch pad and
- * keyboard state), POST /remoteControl/imeInput/&lt;Base64 text&gt; (text typed into the keyboard). The
- * websocket channels on the same ports: {@link MsfChannels}, with the TV apps of {@link #APPS}.
+ * /api/v2/applications/&lt;app id&gt; (200 for an installed app or the TV's extra-key service, else 404), GET
+ * /remoteControl/ (touch pad and keyboard state), POST /remoteControl/imeInput/&lt;Base64 text&gt; (text typed
+ * into the keyboard). The websocket channels on the same ports: {@link MsfChannels}, with the TV apps of
+ * {@link #APPS}.
  */
 public final class MsfTv implements StandInTvs.Part {
 
