@@ -75,7 +75,9 @@ public class FrameTVSinglePhotoViewActivityTest {
         // The grid's own TV icon (the home screen's is under it), a delete icon in the manage mode.
         Phone.touch("eden_tv_icon", 1, 0);
         Phone.settle();
-        Phone.tap("Delete");
+        // The confirmation's button (its title says "Delete" too).
+        Phone.touch("Delete", 1, 0);
+        Phone.settle();
         ArtTv.await("delete_image_list", "[{\"content_id\":\"MY_F0002\"},{\"content_id\":\"MY_F0003\"}]");
         Phone.settle();
         assertEquals(Collections.emptyList(), ArtApp.photos(ArtTv.IP));

@@ -21,7 +21,6 @@ import standin.tv.StandInTvs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 
 /**
  * Mattes: a matte and a colour chosen for a photo on the TV are previewed there and saved; with the TV's
@@ -74,8 +73,12 @@ public class FrameTVMatteActivityTest {
         Phone.settle();
         Phone.tap("frametv_matte_preview");
         ArtTv.await("error", "show_image -10");
-        Phone.settle();
-        assertNotNull(Phone.find("Temporarily unavailable"));
+        Phone.await("the TV's error", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Phone.find("Temporarily unavailable") != null;
+            }
+        });
     }
 
     /** Taps the item at this position (-1: the first it shows) of the strip of the matte screen's step in front. */
