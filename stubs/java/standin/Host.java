@@ -1,11 +1,15 @@
 package standin;
 
+import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+
+import com.samsung.multiscreen.msf20.multiscreen.ble.wow.Wow;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -26,12 +30,15 @@ public final class Host {
     public static final String BSSID = "02:00:00:00:00:01";
     /** The phone's own address on that network: this machine. */
     public static final String PHONE_IP = "127.0.0.1";
+    /** The network's broadcast address (that of the loopback network 127.0.0.0/8), where the wake packet goes. */
+    public static final String BROADCAST = "127.255.255.255";
 
     private Host() {
     }
 
-    /** The phone is connected to the Wi-Fi network. */
+    /** The phone is connected to the Wi-Fi network, and tells the app so, as the system does. */
     public static void connectWifi() {
+        System.setProperty(Wow.BROADCAST_ADDRESS_PROPERTY, BROADCAST);
         Context context = RuntimeEnvironment.getApplication();
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         wifiManager.setWifiEnabled(true);
@@ -52,5 +59,41 @@ public final class Host {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
         shadowOf(connectivityManager).setActiveNetworkInfo(networkInfo);
         shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo);
+        announceWifi(WifiManager.WIFI_STATE_ENABLED, networkInfo);
+    }
+
+    /** The user switches Wi-Fi off: the phone leaves the network and tells the app, as the system does. */
+    public static void switchWifiOff() {
+        Context context = RuntimeEnvironment.getApplication();
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        wifiManager.setWifiEnabled(false);
+        shadowOf(wifiManager).setConnectionInfo(null);
+        ConnectivityManager connectivityManager =
+                (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, false, NetworkInfo.State.DISCONNECTED);
+        shadowOf(connectivityManager).setActiveNetworkInfo(null);
+        shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo);
+        announceWifi(WifiManager.WIFI_STATE_DISABLED, networkInfo);
+    }
+
+    /** The user switches Wi-Fi on: the phone joins the network again. */
+    public static void switchWifiOn() {
+        connectWifi();
+    }
+
+    /** The phone's Bluetooth (Robolectric's adapter) is on, so the app can scan for TVs advertising themselves. */
+    public static void switchBluetoothOn() {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    /** The system's (sticky) broadcasts of a Wi-Fi change: the radio's state, then the connection's. */
+    @SuppressWarnings("deprecation")
+    private static void announceWifi(int wifiState, NetworkInfo networkInfo) {
+        Context context = RuntimeEnvironment.getApplication();
+        context.sendStickyBroadcast(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)
+                .putExtra(WifiManager.EXTRA_WIFI_STATE, wifiState));
+        context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
+                .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, networkInfo));
     }
 }

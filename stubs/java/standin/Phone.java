@@ -1,7 +1,10 @@
 package standin;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -19,8 +22,10 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -28,7 +33,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -59,6 +66,12 @@ public final class Phone {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     private static int pictures;
+
+    /** The system's screens (their actions) the app opened, oldest first. */
+    private static final List<String> systemScreens = new ArrayList<>();
+
+    /** The app's services the host runs: started and not stopped yet. */
+    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
     private Phone() {
     }
@@ -155,6 +168,28 @@ public final class Phone {
         return null;
     }
 
+    /** The system's screens the app opened (such as the settings), by their actions, oldest first. */
+    public static List<String> systemScreens() {
+        return new ArrayList<>(systemScreens);
+    }
+
+    /** The text of the last message (toast) the app showed, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The user presses the home key: the app goes to the background (its screen in front pauses and stops). */
+    public static void home() {
+        System.out.println("home");
+        stack.get(stack.size() - 1).pause().stop();
+    }
+
+    /** The user opens the app again from the recent apps: its screen in front comes back. */
+    public static void reopen() {
+        System.out.println("reopen");
+        stack.get(stack.size() - 1).restart().resume();
+    }
+
     /** Takes a picture of the screen in front, with the dialogs it shows, and names it after the screen. */
     public static File picture() {
         Activity activity = front();
@@ -192,7 +227,8 @@ public final class Phone {
      * handed on to, takes a finished screen away and brings back the one below. Returns whether anything changed.
      */
     private static boolean follow() {
-        boolean changed = false;
+        // Services first: starting one runs the main thread, where a screen may hand on to another.
+        boolean changed = followServices();
         Activity front = front();
         if (front != null && allowRequestedPermissions(front)) {
             changed = true;
@@ -206,6 +242,9 @@ public final class Phone {
                     System.out.println("hands on to " + intent.getComponent().getClassName());
                     start(intent);
                     changed = true;
+                } else if (intent.getAction() != null) {
+                    System.out.println("opens the system's screen " + intent.getAction());
+                    systemScreens.add(intent.getAction());
                 }
             }
         }
@@ -221,6 +260,63 @@ public final class Phone {
                 }
                 changed = true;
             }
+        }
+        return changed;
+    }
+
+    /**
+     * Runs the services the app starts (created once, each start handed to it) and stops those it stops, as the
+     * host does, and lists them as the host's running services. Returns whether anything changed.
+     */
+    @SuppressWarnings("unchecked")
+    private static boolean followServices() {
+        Application app = RuntimeEnvironment.getApplication();
+        boolean changed = false;
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedService()) != null) {
+            ComponentName component = intent.getComponent();
+            if (component == null || !app.getPackageName().equals(component.getPackageName())) {
+                continue;
+            }
+            ServiceController<? extends Service> controller = services.get(component.getClassName());
+            if (controller == null) {
+                try {
+                    controller = Robolectric.buildService(
+                            (Class<? extends Service>) Class.forName(component.getClassName()), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(component.getClassName() + " is not in the build", e);
+                }
+                services.put(component.getClassName(), controller);
+                System.out.println("service started: " + component.getClassName());
+            }
+            controller.withIntent(intent).startCommand(0, services.size());
+            changed = true;
+        }
+        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> controller = intent.getComponent() == null ? null
+                    : services.remove(intent.getComponent().getClassName());
+            if (controller != null) {
+                controller.destroy();
+                System.out.println("service stopped: " + intent.getComponent().getClassName());
+                changed = true;
+            }
+        }
+        for (String name : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
+                services.remove(name).destroy();
+                System.out.println("service stopped itself: " + name);
+                changed = true;
+            }
+        }
+        if (changed) {
+            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
+            for (String name : services.keySet()) {
+                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+                info.service = new ComponentName(app, name);
+                info.started = true;
+                running.add(info);
+            }
+            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         }
         return changed;
     }

@@ -20,6 +20,10 @@ import standin.tv.StandInTvs;
  * up, then each time the app rests.
  * Then it does, one by one, what the user taps: the steps given in the system property start.steps, each the
  * text a view shows or the name of its id, separated by ';' (e.g. "Living Room TV;rc_mute").
+ * A step that starts with '!' is something done to the phone or around it instead of a tap:
+ * "!wifi off", "!wifi on" (the user switches the phone's Wi-Fi), "!home" (the app goes to the background),
+ * "!reopen" (the user opens it again), "!tv gone &lt;ip&gt;" (that TV leaves the network), "!tv allow &lt;ip&gt;",
+ * "!tv deny &lt;ip&gt;" (what that TV's user answers when a phone it doesn't know connects), "!wait &lt;s&gt;".
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +41,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.connectWifi();
+        Host.switchBluetoothOn();
         StandInTvs.start();
         Phone.launch();
         show();
@@ -44,7 +49,11 @@ public class Start {
         show();
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(";")) {
-            if (!step.trim().isEmpty()) {
+            if (step.trim().startsWith("!")) {
+                act(step.trim().substring(1).trim().split("\\s+"));
+                Phone.settle();
+                show();
+            } else if (!step.trim().isEmpty()) {
                 Phone.tap(step.trim());
                 Phone.settle();
                 show();
@@ -52,9 +61,50 @@ public class Start {
         }
     }
 
+    /** Does a step that isn't a tap. */
+    private static void act(String[] words) throws Exception {
+        System.out.println("step: " + String.join(" ", words));
+        String what = words[0];
+        if ((what.equals("wifi") || what.equals("tv")) && words.length > 1) {
+            what += " " + words[1];
+        }
+        switch (what) {
+            case "wifi off":
+                Host.switchWifiOff();
+                break;
+            case "wifi on":
+                Host.switchWifiOn();
+                break;
+            case "home":
+                Phone.home();
+                break;
+            case "reopen":
+                Phone.reopen();
+                break;
+            case "tv gone":
+                StandInTvs.stop(words[2]);
+                break;
+            case "tv allow":
+            case "tv deny":
+                StandInTvs.find(words[2]).newClients = words[1];
+                break;
+            case "wait":
+                Thread.sleep(Long.parseLong(words[1]) * 1000);
+                break;
+            default:
+                throw new IllegalArgumentException("no such step: !" + String.join(" ", words));
+        }
+    }
+
+    private static String lastToast;
+
     private static void show() {
         Activity front = Phone.front();
         System.out.println("in front: " + front.getClass().getName());
+        if (Phone.toast() != null && !Phone.toast().equals(lastToast)) {
+            lastToast = Phone.toast();
+            System.out.println("message: " + lastToast);
+        }
         System.out.println("picture: " + Phone.picture());
     }
 }

@@ -18,7 +18,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Part of the stand-in TV (a device these machines lack): the TV apps behind its channels
  * samsung.remote.control (keys, text, pointer, voice, and the TV-app requests "ed.*") and
  * samsung.gamepad.control. It records what it gets (kinds "key", "text", "textEnd", "move", "click",
- * "voice", "gamepad", "launch", "tune", or the event's name), answers the TV-app requests from
+ * "voice", "gamepad", "launch", "tune", or the event's name), goes to standby on its power key (a TV that isn't
+ * an art TV), answers the TV-app requests from
  * stubs/resources/standin/msf/apps.json and its icons, and sends the keyboard, touch, voice-app and
  * TV-app events the app listens for (the methods below, for the tests and the start).
  */
@@ -55,6 +56,10 @@ public final class RemoteChannel {
             switch (String.valueOf(params.get("TypeOfRemote"))) {
                 case "SendRemoteKey":
                     Record.add(ip, "key", params.get("DataOfCmd") + " " + cmd);
+                    if (!tv.tv.artMode && "Click".equals(cmd) && String.valueOf(params.get("DataOfCmd")).endsWith("KEY_POWER")) {
+                        // switched off: off the network, not on this channel's thread
+                        new Thread(() -> Standby.sleep(ip), "stand-in TV power").start();
+                    }
                     return;
                 case "SendInputString":
                     Record.add(ip, "text", new String(Base64.getDecoder().decode(cmd), StandardCharsets.UTF_8));

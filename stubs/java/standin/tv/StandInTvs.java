@@ -39,13 +39,15 @@ public final class StandInTvs {
     private StandInTvs() {
     }
 
-    /** Starts every TV of the settings that isn't running yet. */
+    /** Starts every TV of the settings that isn't running yet; those in standby wait for their wake packet. */
     public static synchronized void start() throws Exception {
-        for (TvSettings.Tv tv : TvSettings.load()) {
-            if (find(tv.ip) == null) {
+        List<TvSettings.Tv> tvs = TvSettings.load();
+        for (TvSettings.Tv tv : tvs) {
+            if (find(tv.ip) == null && !tv.standby) {
                 start(tv);
             }
         }
+        Standby.start(tvs);
     }
 
     public static synchronized void start(TvSettings.Tv tv) throws Exception {

@@ -32,6 +32,11 @@ public final class TvSettings {
         public boolean artMode;
         /** How it answers a client it doesn't know yet (2017 TVs): "allow" or "deny". */
         public String newClients;
+        /**
+         * Whether it is switched off (standby): it is not on the network, but advertises itself over Bluetooth LE
+         * and comes up when it receives the wake packet for its MAC ({@link Standby}).
+         */
+        public boolean standby;
     }
 
     private List<Tv> tvs;

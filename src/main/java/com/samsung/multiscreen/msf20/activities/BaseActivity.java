@@ -625,6 +625,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
         if (wasInBackground) {
             Log.i(TAG, "BaseActivity OnResume() came from background and so connect again");
             KpiService.getInstance().startLogSendTimer();
+            stopForegroundService();
 
             if (DMRProvider.getInstance().mIsBackgroundConnectionInProgress) {
                 // Do nothing as connection is in progress in Background.
@@ -732,6 +733,8 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
 
                         Log.i(TAG, "App set to BG and so disconnect");
                         disconnectTaskInBG();
+                        // The notification keeps the app running for the reconnect and brings it back.
+                        startForegroundService();
                     }
                 }
             }

@@ -38,6 +38,7 @@ import com.samsung.multiscreen.msf20.multiscreen.eden.EdenTile;
 import com.samsung.multiscreen.msf20.multiscreen.providers.DMRProvider;
 import com.samsung.multiscreen.msf20.multiscreen.providers.EdenProvider;
 import com.samsung.multiscreen.msf20.receivers.EdenNotificationReceiver;
+import com.samsung.multiscreen.msf20.receivers.WifiReceiver;
 import com.samsung.multiscreen.msf20.services.GCMIntentService;
 import com.samsung.multiscreen.msf20.utils.Log;
 import com.samsung.multiscreen.msf20.views.FabFactory;
@@ -244,17 +245,24 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
     }
 
     /**
-     * The phone's Wi-Fi went off. This screen stays, showing the device list.
+     * The phone's Wi-Fi went off. This screen stays, showing the device list, and offers the
+     * settings to turn it on again.
      */
     @Override
     public void handleWifiConnectionLost() {
         onDeviceDisconnect();
+        if (alertDialog == null || !alertDialog.isShowing()) {
+            showWifiBluetoothDisabledPopup();
+        }
     }
 
     @Override
     public void wifiStateChanged(String state, String name) {
         if (deviceSelectFragment != null) {
             deviceSelectFragment.onWifiStateChanged(state, name);
+        }
+        if (WifiReceiver.CONNECTED.equals(state) && alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
         }
     }
 

@@ -3,6 +3,7 @@ package com.samsung.multiscreen.msf20.activities;
 import android.widget.ListView;
 
 import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
 import com.samsung.multiscreen.msf20.multiscreen.connection.ConnectionListener;
 import com.samsung.multiscreen.msf20.multiscreen.connection.IConnectionManager;
 import com.samsung.multiscreen.msf20.multiscreen.devices.Device;
@@ -29,11 +30,13 @@ import standin.tv.StandInTvs;
 import standin.tv.TvSettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The start: the splash hands on to the home screen, discovery finds the stand-in TVs and the device list
- * shows them; picking the 2016 TV connects it, and its remote reaches it.
+ * shows them; picking the 2016 TV shows the progress and connects it: the list closes, the TV's apps come up,
+ * and its remote reaches it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -57,8 +60,10 @@ public class MainActivityTest {
         Phone.launch();
         final MainActivity main = (MainActivity) Phone.settle();
         final Set<String> names = new TreeSet<>();
-        for (TvSettings.Tv tv : TvSettings.load()) {
+        final Set<String> ips = new TreeSet<>();
+        for (TvSettings.Tv tv : StandInTvs.running()) {
             names.add(tv.name);
+            ips.add(tv.ip);
         }
         Phone.await("the stand-in TVs in the device list", new Callable<Boolean>() {
             @Override
@@ -70,7 +75,7 @@ public class MainActivityTest {
         for (Device device : DeviceManager.getInstance().getFoundDevices()) {
             found.add(device.getDeviceInfo(DMRProvider.class).getDeviceService().getIPAddress());
         }
-        assertEquals(new TreeSet<>(List.of("127.0.0.2", "127.0.0.3", "127.0.0.4")), found);
+        assertEquals(ips, found);
 
         final List<IConnectionManager.ConnectionEvent> events = new CopyOnWriteArrayList<>();
         DMRProvider.getInstance().registerConnectionControllerListener(new ConnectionListener() {
@@ -80,6 +85,7 @@ public class MainActivityTest {
             }
         });
         Phone.tap("Living Room TV");
+        assertTrue(main.isProgressDiaglogShown());
         Phone.await("the 2016 TV connected", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -93,6 +99,9 @@ public class MainActivityTest {
         assertEquals("2016", connected.getModelYear());
 
         Phone.settle();
+        assertTrue(listedNames(main).isEmpty());
+        assertFalse(main.isProgressDiaglogShown());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("content") instanceof EdenContentWrapperFragment);
         Phone.tap("OK");
         Phone.tap("fab_remote");
         Phone.settle();

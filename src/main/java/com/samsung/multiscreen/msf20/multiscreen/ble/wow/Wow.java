@@ -17,6 +17,11 @@ public class Wow {
     private static final String TAG = new Object(){}.getClass().getEnclosingClass().getName();
     private static final int BROADCAST_PORT = 2014;
     /**
+     * The system property that names the network's broadcast address, where the packet goes
+     * instead of the limited broadcast (255.255.255.255) when it is set.
+     */
+    public static final String BROADCAST_ADDRESS_PROPERTY = "wow.broadcast.address";
+    /**
      * These are static, so the most recently constructed Wow decides what every instance sends.
      */
     private static byte[] wakeMessage;
@@ -52,7 +57,7 @@ public class Wow {
             this.mac = mac;
             prepareMacInfo();
             try {
-                InetAddress ad = InetAddress.getByName("255.255.255.255");
+                InetAddress ad = InetAddress.getByName(System.getProperty(BROADCAST_ADDRESS_PROPERTY, "255.255.255.255"));
                 wakePacket =
                         new DatagramPacket(wakeMessage, wakeMessage.length, ad, BROADCAST_PORT);
             } catch (IOException e) {
