@@ -16,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -176,18 +177,6 @@ public final class Phone {
     /** The text of the last message (toast) the app showed, or null. */
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
-    }
-
-    /** The user presses the home key: the app goes to the background (its screen in front pauses and stops). */
-    public static void home() {
-        System.out.println("home");
-        stack.get(stack.size() - 1).pause().stop();
-    }
-
-    /** The user opens the app again from the recent apps: its screen in front comes back. */
-    public static void reopen() {
-        System.out.println("reopen");
-        stack.get(stack.size() - 1).restart().resume();
     }
 
     /** Takes a picture of the screen in front, with the dialogs it shows, and names it after the screen. */
@@ -424,5 +413,47 @@ public final class Phone {
             return View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST);
         }
         return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+    }
+
+    /**
+     * Types this text with the phone's keyboard into the field that has the focus (in the screen or a dialog
+     * over it), a character at a time as the keyboard commits them, then presses the keyboard's Done key.
+     */
+    public static void type(String text) {
+        System.out.println("type: " + text);
+        for (char c : text.toCharArray()) {
+            TextView field = focused();
+            int start = Math.min(field.getSelectionStart(), field.getSelectionEnd());
+            int end = Math.max(field.getSelectionStart(), field.getSelectionEnd());
+            if (start < 0) {
+                start = end = field.getEditableText().length();
+            }
+            field.getEditableText().replace(start, end, String.valueOf(c));
+        }
+        focused().onEditorAction(EditorInfo.IME_ACTION_DONE);
+    }
+
+    /** The user leaves the app for the phone's home screen: the screen in front goes to the background. */
+    public static void home() {
+        System.out.println("home");
+        stack.get(stack.size() - 1).pause().stop();
+    }
+
+    /** The user comes back to the app: the screen that was in front comes back. */
+    public static void reopen() {
+        System.out.println("back to the app: " + front().getClass().getName());
+        stack.get(stack.size() - 1).restart().resume();
+    }
+
+    /** The text field that has the focus, in the topmost window that has one. */
+    private static TextView focused() {
+        List<View> windows = windows();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            View focus = windows.get(i).findFocus();
+            if (focus instanceof TextView && ((TextView) focus).getEditableText() != null) {
+                return (TextView) focus;
+            }
+        }
+        throw new AssertionError("no text field has the focus on " + front().getClass().getSimpleName());
     }
 }

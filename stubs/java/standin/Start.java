@@ -11,19 +11,23 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.tv.StandInTvs;
+import standin.web.Web;
 
 /**
  * The start: runs the app as a phone would, under Robolectric (the app's Android host on this machine).
- * It connects the phone to the Wi-Fi network, brings up the stand-in TVs on it and launches the manifest's
+ * It connects the phone to the Wi-Fi network, brings up the stand-in TVs on it and the stand-in web servers
+ * behind it, and launches the manifest's
  * launcher activity, following the app from screen to screen ({@link Phone}). It prints the screen in front
  * and writes a picture of it, with the dialogs it shows, to target/screens/: the launcher's screen as it comes
  * up, then each time the app rests.
  * Then it does, one by one, what the user taps: the steps given in the system property start.steps, each the
- * text a view shows or the name of its id, separated by ';' (e.g. "Living Room TV;rc_mute").
- * A step that starts with '!' is something done to the phone or around it instead of a tap:
- * "!wifi off", "!wifi on" (the user switches the phone's Wi-Fi), "!home" (the app goes to the background),
- * "!reopen" (the user opens it again), "!tv gone &lt;ip&gt;" (that TV leaves the network), "!tv allow &lt;ip&gt;",
- * "!tv deny &lt;ip&gt;" (what that TV's user answers when a phone it doesn't know connects), "!wait &lt;s&gt;".
+ * text a view shows or the name of its id, separated by ';' (e.g. "Living Room TV;rc_mute"). A step
+ * "type:&lt;text&gt;" types the text into the field that has the focus and presses Done; "phone:home" and
+ * "phone:reopen" leave the app and come back to it; "tv:&lt;what&gt;" is done by the TVs' user on the stand-in
+ * TVs (e.g. "tv:keyboard": the TV's keyboard comes up; "tv:deny", "tv:allow": how a 2017 TV's user answers a
+ * phone it doesn't know); "tv:gone &lt;ip&gt;" takes that TV off the network; "phone:wifi off" and "phone:wifi on"
+ * switch the phone's Wi-Fi; "wait:&lt;s&gt;" lets that many seconds pass.
+ * A message (toast) the app shows is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,56 +47,37 @@ public class Start {
         Host.connectWifi();
         Host.switchBluetoothOn();
         StandInTvs.start();
+        Web.start();
         Phone.launch();
         show();
         Phone.settle();
         show();
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(";")) {
-            if (step.trim().startsWith("!")) {
-                act(step.trim().substring(1).trim().split("\\s+"));
-                Phone.settle();
-                show();
-            } else if (!step.trim().isEmpty()) {
-                Phone.tap(step.trim());
+            step = step.trim();
+            if (step.startsWith("type:")) {
+                Phone.type(step.substring("type:".length()));
+            } else if (step.equals("phone:home")) {
+                Phone.home();
+            } else if (step.equals("phone:reopen")) {
+                Phone.reopen();
+            } else if (step.equals("phone:wifi off")) {
+                Host.switchWifiOff();
+            } else if (step.equals("phone:wifi on")) {
+                Host.switchWifiOn();
+            } else if (step.startsWith("wait:")) {
+                Thread.sleep(Long.parseLong(step.substring("wait:".length())) * 1000);
+            } else if (step.startsWith("tv:gone ")) {
+                StandInTvs.stop(step.substring("tv:gone ".length()).trim());
+            } else if (step.startsWith("tv:")) {
+                StandInTvs.userDoes(step.substring("tv:".length()));
+            } else if (!step.isEmpty()) {
+                Phone.tap(step);
+            }
+            if (!step.isEmpty()) {
                 Phone.settle();
                 show();
             }
-        }
-    }
-
-    /** Does a step that isn't a tap. */
-    private static void act(String[] words) throws Exception {
-        System.out.println("step: " + String.join(" ", words));
-        String what = words[0];
-        if ((what.equals("wifi") || what.equals("tv")) && words.length > 1) {
-            what += " " + words[1];
-        }
-        switch (what) {
-            case "wifi off":
-                Host.switchWifiOff();
-                break;
-            case "wifi on":
-                Host.switchWifiOn();
-                break;
-            case "home":
-                Phone.home();
-                break;
-            case "reopen":
-                Phone.reopen();
-                break;
-            case "tv gone":
-                StandInTvs.stop(words[2]);
-                break;
-            case "tv allow":
-            case "tv deny":
-                StandInTvs.find(words[2]).newClients = words[1];
-                break;
-            case "wait":
-                Thread.sleep(Long.parseLong(words[1]) * 1000);
-                break;
-            default:
-                throw new IllegalArgumentException("no such step: !" + String.join(" ", words));
         }
     }
 

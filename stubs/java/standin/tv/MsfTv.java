@@ -62,6 +62,14 @@ public final class MsfTv implements StandInTvs.Part {
         RUNNING.put(tv.ip, running);
     }
 
+    /** "allow", "deny": how its user answers a phone it doesn't know yet (2017 TVs). */
+    @Override
+    public void userDoes(TvSettings.Tv tv, String what) {
+        if ("allow".equals(what) || "deny".equals(what)) {
+            tv.newClients = what;
+        }
+    }
+
     @Override
     public void stop(TvSettings.Tv tv) {
         Running running = RUNNING.remove(tv.ip);

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class BaseConnectionManagerTest {
 
-    private static final String KITCHEN_TV = "127.0.0.10";
+    private static final String STUDY_TV = "127.0.0.10";
 
     @Before
     public void setUp() throws Exception {
@@ -48,26 +48,26 @@ public class BaseConnectionManagerTest {
     public void pickingATvSeenOnlyOverBluetoothWakesItThenConnectsIt() {
         Phone.launch();
         Phone.settle();
-        assertNull(StandInTvs.find(KITCHEN_TV));
-        Phone.await("the TV in standby listed", () -> Phone.find("Kitchen TV") != null);
+        assertNull(StandInTvs.find(STUDY_TV));
+        Phone.await("the TV in standby listed", () -> Phone.find("Study TV") != null);
         Device standby = null;
         for (Device device : DeviceManager.getInstance().getFoundDevices()) {
-            if (device.getName().equals("Kitchen TV")) {
+            if (device.getName().equals("Study TV")) {
                 standby = device;
             }
         }
         assertEquals(1, standby.getCapabilities().size());
         assertEquals(BTProvider.class, standby.getCapabilities().keySet().iterator().next().getClass());
 
-        Phone.tap("Kitchen TV");
+        Phone.tap("Study TV");
         Phone.await("the woken TV connected", () -> DeviceManager.getInstance().isConnected()
-                && "Kitchen TV".equals(DeviceManager.getInstance().getConnectedDevice().getName()));
+                && "Study TV".equals(DeviceManager.getInstance().getConnectedDevice().getName()));
         List<String> kinds = new ArrayList<>();
-        for (Record.Entry entry : Record.of(KITCHEN_TV)) {
+        for (Record.Entry entry : Record.of(STUDY_TV)) {
             kinds.add(entry.kind);
         }
         assertEquals("wake", kinds.get(0));
-        assertEquals("02:00:00:00:00:0A", Record.of(KITCHEN_TV).get(0).what);
+        assertEquals("02:00:00:00:00:0A", Record.of(STUDY_TV).get(0).what);
         assertTrue(kinds.contains("connect"));
     }
 }
