@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * The start: the splash hands on to the home screen, discovery finds the stand-in TVs and the device list
  * shows them; picking the 2016 TV shows the progress and connects it: the list closes, the TV's apps come up,
- * and its remote reaches it.
+ * and its remote reaches it. Powered off from the remote, the TV leaves, and the device list is back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -118,6 +118,17 @@ public class MainActivityTest {
             }
         });
         assertTrue(main.findViewById(R.id.remote_fragment).isShown());
+
+        Phone.tap("rc_power_button_1");
+        Phone.tap("OK");
+        Phone.await("the TV off and the device list back", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInTvs.find(TV_2016) == null && !DeviceManager.getInstance().isConnected()
+                        && main.deviceSelectFragment != null && main.deviceSelectFragment.isVisible();
+            }
+        });
+        assertTrue(Record.of(TV_2016).toString().contains("KEY_POWER Click"));
     }
 
     private static Set<String> listedNames(MainActivity main) {
