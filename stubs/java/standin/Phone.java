@@ -1,10 +1,7 @@
 package standin;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -23,7 +20,6 @@ import android.widget.TextView;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -34,9 +30,7 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.Callable;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -70,9 +64,6 @@ public final class Phone {
 
     /** The system's screens (their actions) the app opened, oldest first. */
     private static final List<String> systemScreens = new ArrayList<>();
-
-    /** The app's services the host runs: started and not stopped yet. */
-    private static final Map<String, ServiceController<? extends Service>> services = new LinkedHashMap<>();
 
     private Phone() {
     }
@@ -216,8 +207,7 @@ public final class Phone {
      * handed on to, takes a finished screen away and brings back the one below. Returns whether anything changed.
      */
     private static boolean follow() {
-        // Services first: starting one runs the main thread, where a screen may hand on to another.
-        boolean changed = followServices();
+        boolean changed = false;
         Activity front = front();
         if (front != null && allowRequestedPermissions(front)) {
             changed = true;
@@ -249,63 +239,6 @@ public final class Phone {
                 }
                 changed = true;
             }
-        }
-        return changed;
-    }
-
-    /**
-     * Runs the services the app starts (created once, each start handed to it) and stops those it stops, as the
-     * host does, and lists them as the host's running services. Returns whether anything changed.
-     */
-    @SuppressWarnings("unchecked")
-    private static boolean followServices() {
-        Application app = RuntimeEnvironment.getApplication();
-        boolean changed = false;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedService()) != null) {
-            ComponentName component = intent.getComponent();
-            if (component == null || !app.getPackageName().equals(component.getPackageName())) {
-                continue;
-            }
-            ServiceController<? extends Service> controller = services.get(component.getClassName());
-            if (controller == null) {
-                try {
-                    controller = Robolectric.buildService(
-                            (Class<? extends Service>) Class.forName(component.getClassName()), intent).create();
-                } catch (ClassNotFoundException e) {
-                    throw new IllegalStateException(component.getClassName() + " is not in the build", e);
-                }
-                services.put(component.getClassName(), controller);
-                System.out.println("service started: " + component.getClassName());
-            }
-            controller.withIntent(intent).startCommand(0, services.size());
-            changed = true;
-        }
-        while ((intent = shadowOf(app).getNextStoppedService()) != null) {
-            ServiceController<? extends Service> controller = intent.getComponent() == null ? null
-                    : services.remove(intent.getComponent().getClassName());
-            if (controller != null) {
-                controller.destroy();
-                System.out.println("service stopped: " + intent.getComponent().getClassName());
-                changed = true;
-            }
-        }
-        for (String name : new ArrayList<>(services.keySet())) {
-            if (shadowOf(services.get(name).get()).isStoppedBySelf()) {
-                services.remove(name).destroy();
-                System.out.println("service stopped itself: " + name);
-                changed = true;
-            }
-        }
-        if (changed) {
-            List<ActivityManager.RunningServiceInfo> running = new ArrayList<>();
-            for (String name : services.keySet()) {
-                ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-                info.service = new ComponentName(app, name);
-                info.started = true;
-                running.add(info);
-            }
-            shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(running);
         }
         return changed;
     }
