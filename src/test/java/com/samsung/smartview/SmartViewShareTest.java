@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,7 +52,7 @@ public class SmartViewShareTest {
     @Before
     public void setUp() throws Exception {
         StandInTvs.start();
-        tvs = TvSettings.load();
+        tvs = new ArrayList<>(StandInTvs.running());
     }
 
     @After
