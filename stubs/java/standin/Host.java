@@ -8,6 +8,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.Settings;
 
 import com.samsung.multiscreen.msf20.multiscreen.ble.wow.Wow;
 
@@ -32,6 +33,8 @@ public final class Host {
     public static final String PHONE_IP = "127.0.0.1";
     /** The network's broadcast address (that of the loopback network 127.0.0.0/8), where the wake packet goes. */
     public static final String BROADCAST = "127.255.255.255";
+    /** The phone's ANDROID_ID, which every phone has (Robolectric's settings hold none). */
+    public static final String ANDROID_ID = "5a1e7c0d9b3f2468";
 
     private Host() {
     }
@@ -95,5 +98,12 @@ public final class Host {
                 .putExtra(WifiManager.EXTRA_WIFI_STATE, wifiState));
         context.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NETWORK_INFO, networkInfo));
+    }
+
+    /** The phone's own settings and key store: its ANDROID_ID and the key store AndroidKeyStore. */
+    public static void setUpPhone() {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID,
+                ANDROID_ID);
+        AndroidKeyStore.install();
     }
 }

@@ -46,6 +46,7 @@ public class Start {
     public void start() throws Exception {
         Host.connectWifi();
         Host.switchBluetoothOn();
+        Host.setUpPhone();
         StandInTvs.start();
         Web.start();
         Phone.launch();
