@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,6 +64,9 @@ public final class Phone {
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 
     private static int pictures;
+
+    /** The system's screens (their actions) the app opened, oldest first. */
+    private static final List<String> systemScreens = new ArrayList<>();
 
     private Phone() {
     }
@@ -161,6 +165,16 @@ public final class Phone {
         return null;
     }
 
+    /** The system's screens the app opened (such as the settings), by their actions, oldest first. */
+    public static List<String> systemScreens() {
+        return new ArrayList<>(systemScreens);
+    }
+
+    /** The text of the last message (toast) the app showed, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /** Takes a picture of the screen in front, with the dialogs it shows, and names it after the screen. */
     public static File picture() {
         Activity activity = front();
@@ -212,6 +226,9 @@ public final class Phone {
                     System.out.println("hands on to " + intent.getComponent().getClassName());
                     start(intent);
                     changed = true;
+                } else if (intent.getAction() != null) {
+                    System.out.println("opens the system's screen " + intent.getAction());
+                    systemScreens.add(intent.getAction());
                 }
             }
         }

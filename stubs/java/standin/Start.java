@@ -26,7 +26,10 @@ import standin.web.Web;
  * "phone:reopen" leave the app and come back to it; "tv:&lt;what&gt;" is done by the TVs' user on the stand-in
  * TVs (e.g. "tv:keyboard": the TV's keyboard comes up). "press:&lt;label&gt;[:&lt;ms&gt;]" holds a finger on a view
  * (1 s unless given), "drag:&lt;label&gt;:&lt;dx&gt;,&lt;dy&gt;" drags one across it, "key:volume_up" presses a key of the
- * phone's own, "refuse:RECORD_AUDIO" turns a permission off in the phone's settings.
+ * phone's own, "refuse:RECORD_AUDIO" turns a permission off in the phone's settings; "tv:deny", "tv:allow": how a
+ * 2017 TV's user answers a phone it doesn't know; "tv:gone &lt;ip&gt;" takes that TV off the network; "phone:wifi off"
+ * and "phone:wifi on" switch the phone's Wi-Fi; "wait:&lt;s&gt;" lets that many seconds pass.
+ * A message (toast) the app shows is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +47,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.connectWifi();
+        Host.switchBluetoothOn();
         Host.setUpPhone();
         StandInTvs.start();
         Web.start();
@@ -70,6 +74,14 @@ public class Start {
                 Phone.key(android.view.KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4).toUpperCase()));
             } else if (step.startsWith("refuse:")) {
                 Phone.refuse("android.permission." + step.substring("refuse:".length()));
+            } else if (step.equals("phone:wifi off")) {
+                Host.switchWifiOff();
+            } else if (step.equals("phone:wifi on")) {
+                Host.switchWifiOn();
+            } else if (step.startsWith("wait:")) {
+                Thread.sleep(Long.parseLong(step.substring("wait:".length())) * 1000);
+            } else if (step.startsWith("tv:gone ")) {
+                StandInTvs.stop(step.substring("tv:gone ".length()).trim());
             } else if (step.startsWith("tv:")) {
                 StandInTvs.userDoes(step.substring("tv:".length()));
             } else if (!step.isEmpty()) {
@@ -82,9 +94,15 @@ public class Start {
         }
     }
 
+    private static String lastToast;
+
     private static void show() {
         Activity front = Phone.front();
         System.out.println("in front: " + front.getClass().getName());
+        if (Phone.toast() != null && !Phone.toast().equals(lastToast)) {
+            lastToast = Phone.toast();
+            System.out.println("message: " + lastToast);
+        }
         System.out.println("picture: " + Phone.picture());
     }
 }

@@ -84,10 +84,14 @@ public final class MsfTv implements StandInTvs.Part {
 
     /**
      * "keyboard" or "password": a text or password field on a 2016 or later TV takes the input, and the TV's
-     * keyboard comes up; "keyboard:close": the TV closes its keyboard.
+     * keyboard comes up; "keyboard:close": the TV closes its keyboard; "allow", "deny": how its user answers a
+     * phone it doesn't know yet (2017 TVs).
      */
     @Override
     public void userDoes(TvSettings.Tv tv, String what) {
+        if ("allow".equals(what) || "deny".equals(what)) {
+            tv.newClients = what;
+        }
         if (!RUNNING.containsKey(tv.ip) || Integer.parseInt(tv.modelYear.replaceAll("\\D", "")) < 2016
                 || !what.startsWith("keyboard") && !what.equals("password")) {
             return;

@@ -34,6 +34,11 @@ public final class TvSettings {
         public String newClients;
         /** The PIN it shows when a phone pairs with it (2014 and 2015 TVs). */
         public String pin;
+        /**
+         * Whether it is switched off (standby): it is not on the network, but advertises itself over Bluetooth LE
+         * and comes up when it receives the wake packet for its MAC ({@link Standby}).
+         */
+        public boolean standby;
     }
 
     private List<Tv> tvs;
