@@ -9,10 +9,13 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -140,14 +143,86 @@ public final class Phone {
                 return;
             }
         }
-        view.performClick();
+        // Nothing that holds it takes a tap: the finger's touch goes to what lies under it there.
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touch(view.getRootView(), down, MotionEvent.ACTION_DOWN, x, y);
+        touch(view.getRootView(), down, MotionEvent.ACTION_UP, x, y);
+    }
+
+    /** Presses the phone's back key on the screen in front. */
+    public static void back() {
+        System.out.println("back");
+        front().onBackPressed();
+        follow();
+    }
+
+    /**
+     * Types the text into the text field that shows this text or whose id has this name, as the user does, and
+     * presses the keyboard's action key (search, done, ...) that the field asks for.
+     */
+    public static void type(String label, String text) {
+        View view = find(label);
+        if (!(view instanceof TextView)) {
+            throw new AssertionError("no text field \"" + label + "\" on " + front().getClass().getSimpleName());
+        }
+        System.out.println("type: " + text + " into " + label);
+        TextView field = (TextView) view;
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(field.getImeOptions() & EditorInfo.IME_MASK_ACTION);
+    }
+
+    /**
+     * Swipes a finger across the view that shows this text or whose id has this name, from its middle, by this part
+     * of its width (negative: to the left), as the touch screen reports it.
+     */
+    public static void swipe(String label, float part) {
+        View view = find(label);
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + label + "\" on " + front().getClass().getSimpleName());
+        }
+        System.out.println("swipe: " + label + " " + part);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        float dx = view.getWidth() * part;
+        View root = view.getRootView();
+        long down = SystemClock.uptimeMillis();
+        touch(root, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            step();
+            touch(root, down, MotionEvent.ACTION_MOVE, x + dx * i / 10, y);
+        }
+        touch(root, down, MotionEvent.ACTION_UP, x + dx, y);
+        // What the swipe set moving scrolls on as the screen is drawn, frame by frame.
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 20; i++) {
+            step();
+            root.draw(new Canvas(frame));
+        }
+        follow();
+    }
+
+    private static void touch(View root, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        root.dispatchTouchEvent(event);
+        event.recycle();
     }
 
     /** The shown view (in the screen or a dialog over it) that shows this text, or whose id has this name. */
     public static View find(String label) {
         List<View> windows = windows();
         for (int i = windows.size() - 1; i >= 0; i--) {
-            View found = find(windows.get(i), label);
+            // What the screen shows first, then what lies off it (below a list's fold, a pager's other pages).
+            View found = find(windows.get(i), label, true);
+            if (found == null) {
+                found = find(windows.get(i), label, false);
+            }
             if (found != null) {
                 return found;
             }
@@ -282,11 +357,12 @@ public final class Phone {
         return windows;
     }
 
-    private static View find(View view, String label) {
-        if (!view.isShown()) {
+    private static View find(View view, String label, boolean onScreen) {
+        if (!view.isShown() || onScreen && !view.getGlobalVisibleRect(new android.graphics.Rect())) {
             return null;
         }
-        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())) {
+        if (view instanceof TextView && label.contentEquals(((TextView) view).getText())
+                || view.getContentDescription() != null && label.contentEquals(view.getContentDescription())) {
             return view;
         }
         if (view.getId() != View.NO_ID && view.getId() > 0) {
@@ -301,7 +377,7 @@ public final class Phone {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), label);
+                View found = find(group.getChildAt(i), label, onScreen);
                 if (found != null) {
                     return found;
                 }

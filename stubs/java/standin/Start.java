@@ -21,7 +21,8 @@ import standin.web.Web;
  * and writes a picture of it, with the dialogs it shows, to target/screens/: the launcher's screen as it comes
  * up, then each time the app rests.
  * Then it does, one by one, what the user taps: the steps given in the system property start.steps, each the
- * text a view shows or the name of its id, separated by ';' (e.g. "Living Room TV;rc_mute").
+ * text a view shows or the name of its id, separated by ';' (e.g. "Living Room TV;rc_mute"), or another
+ * user action or a stand-in's action ({@link #act}).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,10 +49,36 @@ public class Start {
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(";")) {
             if (!step.trim().isEmpty()) {
-                Phone.tap(step.trim());
+                act(step.trim());
                 Phone.settle();
                 show();
             }
+        }
+    }
+
+    /**
+     * One step: "key:back" presses the back key, "swipe-left:x" and "swipe-right:x" swipe across x,
+     * "x=text" types the text into the field x and presses its keyboard action, "!Class.method a b" has a
+     * stand-in do what the world outside the phone does (the method's string arguments after the name),
+     * anything else is tapped.
+     */
+    private static void act(String step) throws Exception {
+        if (step.equals("key:back")) {
+            Phone.back();
+        } else if (step.startsWith("swipe-left:") || step.startsWith("swipe-right:")) {
+            Phone.swipe(step.substring(step.indexOf(':') + 1), step.startsWith("swipe-left:") ? -0.8f : 0.8f);
+        } else if (step.startsWith("!")) {
+            String[] words = step.substring(1).split(" +");
+            int dot = words[0].lastIndexOf('.');
+            Class<?>[] types = new Class<?>[words.length - 1];
+            java.util.Arrays.fill(types, String.class);
+            System.out.println("stand-in: " + step.substring(1));
+            Class.forName(words[0].substring(0, dot)).getMethod(words[0].substring(dot + 1), types)
+                    .invoke(null, (Object[]) java.util.Arrays.copyOfRange(words, 1, words.length));
+        } else if (step.contains("=")) {
+            Phone.type(step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+        } else {
+            Phone.tap(step);
         }
     }
 

@@ -486,6 +486,7 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
             public void run() {
                 miniPlayerMainText.setText(tile.getTitle());
                 miniPlayerContentName.setText(tile.getAppName());
+                showLaunchRemote();
             }
         });
     }
@@ -497,8 +498,18 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
             public void run() {
                 miniPlayerMainText.setText(ResourceUtils.getText(R.string.COM_TV_REMOTE));
                 miniPlayerContentName.setText(appName);
+                showLaunchRemote();
             }
         });
+    }
+
+    /**
+     * What the TV launched is worked with the remote.
+     */
+    private void showLaunchRemote() {
+        if (!showingRemoteFragment) {
+            showRemote(true);
+        }
     }
 
     /**
