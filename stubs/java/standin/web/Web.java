@@ -98,6 +98,10 @@ public final class Web {
     /** The stood-in servers, by host name. */
     private static final Map<String, Site> SITES = new HashMap<>();
 
+    static {
+        site(ProgramSearch.HOST, new ProgramSearch());
+    }
+
     private static ServerSocket server;
     private static SSLContext tls;
 

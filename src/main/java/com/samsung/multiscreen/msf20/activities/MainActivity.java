@@ -2,6 +2,7 @@ package com.samsung.multiscreen.msf20.activities;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -17,11 +18,15 @@ import android.widget.Toast;
 
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
+import com.samsung.multiscreen.msf20.adapters.SettingsOptionsAdapter;
 import com.samsung.multiscreen.msf20.fragments.CoachDialog;
+import com.samsung.multiscreen.msf20.fragments.DPadTrackPadFragment;
 import com.samsung.multiscreen.msf20.fragments.MiniPlayerFragment;
 import com.samsung.multiscreen.msf20.fragments.NotificationDialogFragment;
 import com.samsung.multiscreen.msf20.fragments.PinDialog;
+import com.samsung.multiscreen.msf20.fragments.PrivacyPolicyWebViewFragment;
 import com.samsung.multiscreen.msf20.fragments.RemoteFragment;
+import com.samsung.multiscreen.msf20.fragments.SettingsDetailedFragment;
 import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
 import com.samsung.multiscreen.msf20.fragments.Media.CoachShown;
 import com.samsung.multiscreen.msf20.fragments.Media.MediaMultimediaFragment;
@@ -75,6 +80,8 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
     private TextView400 miniPlayerMainText;
     private TextView400 miniPlayerContentName;
     private FloatingActionButton mFABRemote;
+    private FloatingActionButton mFABSearch;
+    private FloatingActionButton mFABSettings;
     private MiniPlayerFragment miniPlayerFragment;
     private EdenNotificationReceiver notificationReceiver;
     private PinDialog pinDialog;
@@ -279,9 +286,40 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
             case R.id.mini_player_show_up_button:
                 showRemote(true);
                 break;
+            case R.id.fab_search:
+                startActivity(new Intent(this, SearchActivity.class));
+                break;
+            case R.id.fab_settings:
+                showSettings();
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * The app's settings, each opening its page over this screen (back closes it): the notifications, the
+     * remote's d-pad or track pad, the privacy policy, the terms and the open source licences.
+     */
+    private void showSettings() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.COM_SID_SETTINGS)
+                .setAdapter(new SettingsOptionsAdapter(this, getResources().getStringArray(R.array.settings_options)),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int position) {
+                                if (position == 0) {
+                                    startActivity(new Intent(MainActivity.this, EdenNotificationActivity.class));
+                                    return;
+                                }
+                                android.app.Fragment page = position == 1 ? DPadTrackPadFragment.newInstance()
+                                        : position == 2 ? PrivacyPolicyWebViewFragment.newInstance()
+                                        : SettingsDetailedFragment.newInstance(position);
+                                getFragmentManager().beginTransaction().add(android.R.id.content, page)
+                                        .addToBackStack(null).commit();
+                            }
+                        })
+                .show();
     }
 
     @Override
@@ -450,8 +488,10 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
     }
 
     private void setFabVisibility(boolean visible) {
-        if (mFABRemote != null) {
-            mFABRemote.setVisibility(visible && !showingRemoteFragment ? View.VISIBLE : View.GONE);
+        for (FloatingActionButton fab : new FloatingActionButton[]{mFABRemote, mFABSearch, mFABSettings}) {
+            if (fab != null) {
+                fab.setVisibility(visible && !showingRemoteFragment ? View.VISIBLE : View.GONE);
+            }
         }
     }
 
@@ -460,6 +500,10 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
         List<FabFactory.FabInfo> fabInfoList = new ArrayList<>();
         mFABRemote = new FloatingActionButton(this);
         fabInfoList.add(new FabFactory.FabInfo(R.id.fab_remote, R.drawable.fab_remote_control, mFABRemote));
+        mFABSearch = new FloatingActionButton(this);
+        fabInfoList.add(new FabFactory.FabInfo(R.id.fab_search, R.drawable.fab_search, mFABSearch));
+        mFABSettings = new FloatingActionButton(this);
+        fabInfoList.add(new FabFactory.FabInfo(R.id.fab_settings, R.drawable.fab_settings, mFABSettings));
         return fabInfoList;
     }
 

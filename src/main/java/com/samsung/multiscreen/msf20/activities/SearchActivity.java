@@ -479,14 +479,14 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
 
     /**
      * With null programIds, the results fragment is shown with no results and no details request
-     * is made. Nothing is shown when the SearchInfo is null.
+     * is made.
      */
     private void getSearchResultsInfo(final List<String> programIds, final List<String> imageUrls, final String text) {
         SearchInfo searchInfo = SmartViewApplication.getInstance().getSearchInfo();
-        if(searchInfo != null) {
-            if(programIds == null) {
-                showSearchResultsFragment(text, null, null);
-            } else {
+        // Without results, or without the TV's search information, it shows "no results".
+        if(programIds == null) {
+            showSearchResultsFragment(text, null, null);
+        } else if(searchInfo != null) {
                 Retrofit retrofit = new Retrofit.Builder()
                         .baseUrl("https://program-details.example")
                         .addConverterFactory(GsonConverterFactory.create())
@@ -536,7 +536,6 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                         }
                     });
                 }
-            }
         }
     }
 

@@ -112,7 +112,7 @@ public class FabFactory {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 fab.setElevation(6);
             }
-            fab.setImageResource(R.drawable.fab_remote_control);
+            fab.setImageResource(info.getmIcon());
             fab.setScaleType(ImageView.ScaleType.CENTER);
             fab.setId(info.getmId());
             fab.setOnClickListener(listener);
