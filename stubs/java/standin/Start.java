@@ -21,8 +21,11 @@ import standin.web.Web;
  * and writes a picture of it, with the dialogs it shows, to target/screens/: the launcher's screen as it comes
  * up, then each time the app rests.
  * Then it does, one by one, what the user taps: the steps given in the system property start.steps, each the
- * text a view shows or the name of its id, separated by ';' (e.g. "Living Room TV;rc_mute"), or another
- * user action or a stand-in's action ({@link #act}).
+ * text a view shows or the name of its id, separated by ';' (e.g. "Living Room TV;rc_mute"). A step
+ * "type:&lt;text&gt;" types the text into the field that has the focus and presses Done; "phone:home" and
+ * "phone:reopen" leave the app and come back to it; "tv:&lt;what&gt;" is done by the TVs' user on the stand-in
+ * TVs (e.g. "tv:keyboard": the TV's keyboard comes up); another user action or a stand-in's action is
+ * described at {@link #act}.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,8 +51,19 @@ public class Start {
         show();
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(";")) {
-            if (!step.trim().isEmpty()) {
-                act(step.trim());
+            step = step.trim();
+            if (step.startsWith("type:")) {
+                Phone.type(step.substring("type:".length()));
+            } else if (step.equals("phone:home")) {
+                Phone.home();
+            } else if (step.equals("phone:reopen")) {
+                Phone.reopen();
+            } else if (step.startsWith("tv:")) {
+                StandInTvs.userDoes(step.substring("tv:".length()));
+            } else if (!step.isEmpty()) {
+                act(step);
+            }
+            if (!step.isEmpty()) {
                 Phone.settle();
                 show();
             }
