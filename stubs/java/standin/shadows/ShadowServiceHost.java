@@ -33,7 +33,8 @@ public class ShadowServiceHost extends ShadowContextImpl {
 
     /** The services the host runs. */
     private static final Set<String> RUN = new HashSet<>(Arrays.asList(
-            "com.samsung.smartview.service.SmartViewService"));
+            "com.samsung.smartview.service.SmartViewService",
+            "com.samsung.multiscreen.msf20.services.GCMRegistrationService"));
 
     private static final Map<ComponentName, ServiceController<? extends Service>> running = new HashMap<>();
     private static int startId;

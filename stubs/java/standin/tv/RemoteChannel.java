@@ -20,7 +20,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * samsung.gamepad.control. It records what it gets (kinds "key", "text", "textEnd", "move", "click",
  * "voice", "gamepad", "launch", "tune", or the event's name), answers the TV-app requests from
  * stubs/resources/standin/msf/apps.json and its icons, and sends the keyboard, touch, voice-app and
- * TV-app events the app listens for (the methods below, for the tests and the start).
+ * TV-app events the app listens for, and asks for a card registration (the methods below, for the tests and the
+ * start).
  */
 public final class RemoteChannel {
 
@@ -148,6 +149,11 @@ public final class RemoteChannel {
     /** The TV's apps or their content rows changed. */
     public static void appsUpdated(String ip, String updateType) {
         sendToAll(ip, "ed.edenTV.update", answer("update_type", updateType), null);
+    }
+
+    /** The TV asks the phone to register a card for a purchase, on its payment pages (apps.json's "billing"). */
+    public static void billingUpdate(String ip) {
+        sendToAll(ip, "ed.billing.update", data().get("billing"), null);
     }
 
     @SuppressWarnings("unchecked")

@@ -100,6 +100,9 @@ public final class Web {
 
     static {
         site(ProgramSearch.HOST, new ProgramSearch());
+        site(Payments.HOST, new Payments());
+        site(PrivacyPolicy.HOST, new PrivacyPolicy());
+        site(PushServer.HOST, new PushServer());
     }
 
     private static ServerSocket server;

@@ -34,11 +34,11 @@ public class BillingActivity extends BaseActivity implements View.OnClickListene
     private static final String MESSAGE_CARD_REGISTRATION_SUCCESS = "Card registration is successful.";
     private static final String MESSAGE_ERROR_CARD_REGISTRATION_FAILED = "Card registration is failed.";
     private static final String MESSAGE_ERROR_CARD_REGISTRATION_CANCELED_FROM_MOBILE = "Card registration is canceled from Mobile.";
-    private static final String KEY_RESULT = "result";
-    private static final String KEY_DESCRIPTION = "description";
-    private static final String KEY_AUTH_URL = "auth_url";
-    private static final String KEY_SUCCESS_URL = "success_url";
-    private static final String ACTION_BILLING_CHECKOUT_RESULT = "com.samsung.action.billingcheckout.result";
+    static final String KEY_RESULT = "result";
+    static final String KEY_DESCRIPTION = "description";
+    static final String KEY_AUTH_URL = "auth_url";
+    static final String KEY_SUCCESS_URL = "success_url";
+    static final String ACTION_BILLING_CHECKOUT_RESULT = "com.samsung.action.billingcheckout.result";
 
     private String successUrl;
 

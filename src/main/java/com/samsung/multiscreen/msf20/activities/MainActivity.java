@@ -2,6 +2,8 @@ package com.samsung.multiscreen.msf20.activities;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -116,10 +118,19 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
                 .replace(R.id.mini_player_music, miniPlayerFragment, "MiniPlayerFragment").commitAllowingStateLoss();
         app.getMultiMediaPlaylist().registerForDirectCalls(this);
 
-        // Pushed notifications are stored and posted by this receiver while the app runs.
-        notificationReceiver = new EdenNotificationReceiver();
+        // Pushed notifications are stored and posted by this receiver while the app runs, and pop up here.
+        notificationReceiver = new EdenNotificationReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
+                NotificationDialogFragment popup = new NotificationDialogFragment();
+                popup.setArguments(intent.getExtras());
+                getSupportFragmentManager().beginTransaction().add(popup, TAG_NOTIFICATION).commitAllowingStateLoss();
+            }
+        };
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(notificationReceiver,
                 new IntentFilter(GCMIntentService.NOTIFICATION_EVENT));
+        registerReceiver(billingResultReceiver, new IntentFilter(BillingActivity.ACTION_BILLING_CHECKOUT_RESULT));
 
         if (deviceManager.isConnected()) {
             onTvConnected(deviceManager.getConnectedDevice());
@@ -141,8 +152,37 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
         }
     }
 
+    /**
+     * The TV asks for a card to be registered for a purchase: its page opens.
+     */
+    private final EdenProvider.EdenBillingUpdateResponse billingUpdate = new EdenProvider.EdenBillingUpdateResponse() {
+        @Override
+        public void onResponse(String authUrl, String successUrl) {
+            startActivity(new Intent(MainActivity.this, BillingActivity.class)
+                    .putExtra(BillingActivity.KEY_AUTH_URL, authUrl)
+                    .putExtra(BillingActivity.KEY_SUCCESS_URL, successUrl));
+        }
+
+        @Override
+        public void onError(Error error) {
+            Log.d(TAG, "billing update: " + error);
+        }
+    };
+
+    /**
+     * The card registration's result goes back to the TV.
+     */
+    private final BroadcastReceiver billingResultReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            edenDataManager.sendBillingCheckoutResult(MainActivity.this,
+                    intent.getStringExtra(BillingActivity.KEY_RESULT), intent.getStringExtra(BillingActivity.KEY_DESCRIPTION));
+        }
+    };
+
     @Override
     protected void onDestroy() {
+        unregisterReceiver(billingResultReceiver);
         SmartViewApplication app = SmartViewApplication.getInstance();
         app.mIsMainActivityCreated = false;
         discoveryManager.removeDiscoveryEventListener(this);
@@ -179,6 +219,7 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
                         if (deviceManager.isConnected() && !DMRProvider.getInstance().isConnectedToFrameTv()) {
                             edenDataManager.requestEdenData(MainActivity.this);
                             DMRProvider.getInstance().requestSearchInfo();
+                            DMRProvider.getInstance().requestBillingCheckoutUpdate(billingUpdate);
                         }
                         break;
                     case ON_PAIRING_REQUIRED:

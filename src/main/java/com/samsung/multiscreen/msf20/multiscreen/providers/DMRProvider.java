@@ -1514,6 +1514,7 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
             client.getChannel().addOnMessageListener("ed.installedApp.get", onMessageListener);
             client.getChannel().addOnMessageListener("ed.edenTV.update", onMessageListener);
             client.getChannel().addOnMessageListener("ed.searchInfo.get", onMessageListener);
+            client.getChannel().addOnMessageListener("ed.billing.update", onMessageListener);
 
             broadcastEvent(null, IConnectionManager.ConnectionEvent.ON_CHANNEL_CONNECTED);
             Log.d(TAG, "Fground2Bground IRemoteChannelListener: onConnect EXIT");
@@ -1568,7 +1569,7 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
                     Log.d(TAG, message.getData() + "");
 
                     // An empty billing update is ignored; otherwise the auth and success URLs are
-                    // read and only logged.
+                    // read and handed to the billing listener.
                     if (message.getData() == null || message.getData() == "") {
                         return;
                     }
@@ -1584,6 +1585,9 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
 
                     Log.d(TAG, "authURL : " + authUrl);
                     Log.d(TAG, "successUrl : " + successUrl);
+                    if (billingUpdateResponseListener != null) {
+                        billingUpdateResponseListener.onResponse(authUrl, successUrl);
+                    }
 
                     break;
                 case "ed.searchInfo.get":

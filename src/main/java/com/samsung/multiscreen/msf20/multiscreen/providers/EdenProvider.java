@@ -92,7 +92,7 @@ public interface EdenProvider {
 
     public interface EdenBillingUpdateResponse {
 
-        void onResponse(String contentId, String transactionId);
+        void onResponse(String authUrl, String successUrl);
 
         void onError(Error error);
     }
