@@ -367,7 +367,8 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
     public void onBackPressed() {
         if (showingRemoteFragment) {
             hideRemote(true);
-        } else {
+        } else if (!getFragmentManager().popBackStackImmediate()) {
+            // A settings page over this screen closes first.
             super.onBackPressed();
         }
     }
