@@ -103,6 +103,9 @@ public final class Web {
         site(Payments.HOST, new Payments());
         site(PrivacyPolicy.HOST, new PrivacyPolicy());
         site(PushServer.HOST, new PushServer());
+        site(LogPolicy.HOST, new LogPolicy());
+        site(UsageLog.HOST, new UsageLog());
+        site(EventLog.HOST, new EventLog());
     }
 
     private static ServerSocket server;

@@ -24,6 +24,7 @@ public final class TvSession {
     /** Launches the app and connects it to the stand-in TV of this name; returns the home screen. */
     public static MainActivity connect(final String tvName) throws Exception {
         Host.connectWifi();
+        Host.setUpPhone();
         StandInTvs.start();
         Web.start();
         Record.clear();
