@@ -21,8 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * "voice", "gamepad", "launch", "tune", or the event's name), goes to standby on its power key (a TV that isn't
  * an art TV), answers the TV-app requests from
  * stubs/resources/standin/msf/apps.json and its icons, and sends the keyboard, touch, voice-app and
- * TV-app events the app listens for (the methods below, for the tests and the start). Its voice app listens
- * while the remote's voice key is held.
+ * TV-app events the app listens for, and asks for a card registration (the methods below, for the tests and the
+ * start). Its voice app listens while the remote's voice key is held.
  */
 public final class RemoteChannel {
 
@@ -162,6 +162,11 @@ public final class RemoteChannel {
     /** The TV's apps or their content rows changed. */
     public static void appsUpdated(String ip, String updateType) {
         sendToAll(ip, "ed.edenTV.update", answer("update_type", updateType), null);
+    }
+
+    /** The TV asks the phone to register a card for a purchase, on its payment pages (apps.json's "billing"). */
+    public static void billingUpdate(String ip) {
+        sendToAll(ip, "ed.billing.update", data().get("billing"), null);
     }
 
     @SuppressWarnings("unchecked")

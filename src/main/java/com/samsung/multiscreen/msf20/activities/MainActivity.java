@@ -2,6 +2,9 @@ package com.samsung.multiscreen.msf20.activities;
 
 import android.Manifest;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -17,11 +20,15 @@ import android.widget.Toast;
 
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
+import com.samsung.multiscreen.msf20.adapters.SettingsOptionsAdapter;
 import com.samsung.multiscreen.msf20.fragments.CoachDialog;
+import com.samsung.multiscreen.msf20.fragments.DPadTrackPadFragment;
 import com.samsung.multiscreen.msf20.fragments.MiniPlayerFragment;
 import com.samsung.multiscreen.msf20.fragments.NotificationDialogFragment;
 import com.samsung.multiscreen.msf20.fragments.PinDialog;
+import com.samsung.multiscreen.msf20.fragments.PrivacyPolicyWebViewFragment;
 import com.samsung.multiscreen.msf20.fragments.RemoteFragment;
+import com.samsung.multiscreen.msf20.fragments.SettingsDetailedFragment;
 import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
 import com.samsung.multiscreen.msf20.fragments.Media.CoachShown;
 import com.samsung.multiscreen.msf20.fragments.Media.MediaMultimediaFragment;
@@ -76,6 +83,8 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
     private TextView400 miniPlayerMainText;
     private TextView400 miniPlayerContentName;
     private FloatingActionButton mFABRemote;
+    private FloatingActionButton mFABSearch;
+    private FloatingActionButton mFABSettings;
     private MiniPlayerFragment miniPlayerFragment;
     private EdenNotificationReceiver notificationReceiver;
     private PinDialog pinDialog;
@@ -110,10 +119,19 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
                 .replace(R.id.mini_player_music, miniPlayerFragment, "MiniPlayerFragment").commitAllowingStateLoss();
         app.getMultiMediaPlaylist().registerForDirectCalls(this);
 
-        // Pushed notifications are stored and posted by this receiver while the app runs.
-        notificationReceiver = new EdenNotificationReceiver();
+        // Pushed notifications are stored and posted by this receiver while the app runs, and pop up here.
+        notificationReceiver = new EdenNotificationReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                super.onReceive(context, intent);
+                NotificationDialogFragment popup = new NotificationDialogFragment();
+                popup.setArguments(intent.getExtras());
+                getSupportFragmentManager().beginTransaction().add(popup, TAG_NOTIFICATION).commitAllowingStateLoss();
+            }
+        };
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(notificationReceiver,
                 new IntentFilter(GCMIntentService.NOTIFICATION_EVENT));
+        registerReceiver(billingResultReceiver, new IntentFilter(BillingActivity.ACTION_BILLING_CHECKOUT_RESULT));
 
         if (deviceManager.isConnected()) {
             onTvConnected(deviceManager.getConnectedDevice());
@@ -135,8 +153,37 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
         }
     }
 
+    /**
+     * The TV asks for a card to be registered for a purchase: its page opens.
+     */
+    private final EdenProvider.EdenBillingUpdateResponse billingUpdate = new EdenProvider.EdenBillingUpdateResponse() {
+        @Override
+        public void onResponse(String authUrl, String successUrl) {
+            startActivity(new Intent(MainActivity.this, BillingActivity.class)
+                    .putExtra(BillingActivity.KEY_AUTH_URL, authUrl)
+                    .putExtra(BillingActivity.KEY_SUCCESS_URL, successUrl));
+        }
+
+        @Override
+        public void onError(Error error) {
+            Log.d(TAG, "billing update: " + error);
+        }
+    };
+
+    /**
+     * The card registration's result goes back to the TV.
+     */
+    private final BroadcastReceiver billingResultReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            edenDataManager.sendBillingCheckoutResult(MainActivity.this,
+                    intent.getStringExtra(BillingActivity.KEY_RESULT), intent.getStringExtra(BillingActivity.KEY_DESCRIPTION));
+        }
+    };
+
     @Override
     protected void onDestroy() {
+        unregisterReceiver(billingResultReceiver);
         SmartViewApplication app = SmartViewApplication.getInstance();
         app.mIsMainActivityCreated = false;
         discoveryManager.removeDiscoveryEventListener(this);
@@ -173,6 +220,7 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
                         if (deviceManager.isConnected() && !DMRProvider.getInstance().isConnectedToFrameTv()) {
                             edenDataManager.requestEdenData(MainActivity.this);
                             DMRProvider.getInstance().requestSearchInfo();
+                            DMRProvider.getInstance().requestBillingCheckoutUpdate(billingUpdate);
                         }
                         break;
                     case ON_PAIRING_REQUIRED:
@@ -287,16 +335,48 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
             case R.id.mini_player_show_up_button:
                 showRemote(true);
                 break;
+            case R.id.fab_search:
+                startActivity(new Intent(this, SearchActivity.class));
+                break;
+            case R.id.fab_settings:
+                showSettings();
+                break;
             default:
                 break;
         }
+    }
+
+    /**
+     * The app's settings, each opening its page over this screen (back closes it): the notifications, the
+     * remote's d-pad or track pad, the privacy policy, the terms and the open source licences.
+     */
+    private void showSettings() {
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.COM_SID_SETTINGS)
+                .setAdapter(new SettingsOptionsAdapter(this, getResources().getStringArray(R.array.settings_options)),
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int position) {
+                                if (position == 0) {
+                                    startActivity(new Intent(MainActivity.this, EdenNotificationActivity.class));
+                                    return;
+                                }
+                                android.app.Fragment page = position == 1 ? DPadTrackPadFragment.newInstance()
+                                        : position == 2 ? PrivacyPolicyWebViewFragment.newInstance()
+                                        : SettingsDetailedFragment.newInstance(position);
+                                getFragmentManager().beginTransaction().add(android.R.id.content, page)
+                                        .addToBackStack(null).commit();
+                            }
+                        })
+                .show();
     }
 
     @Override
     public void onBackPressed() {
         if (showingRemoteFragment) {
             hideRemote(true);
-        } else {
+        } else if (!getFragmentManager().popBackStackImmediate()) {
+            // A settings page over this screen closes first.
             super.onBackPressed();
         }
     }
@@ -458,8 +538,10 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
     }
 
     private void setFabVisibility(boolean visible) {
-        if (mFABRemote != null) {
-            mFABRemote.setVisibility(visible && !showingRemoteFragment ? View.VISIBLE : View.GONE);
+        for (FloatingActionButton fab : new FloatingActionButton[]{mFABRemote, mFABSearch, mFABSettings}) {
+            if (fab != null) {
+                fab.setVisibility(visible && !showingRemoteFragment ? View.VISIBLE : View.GONE);
+            }
         }
     }
 
@@ -468,6 +550,10 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
         List<FabFactory.FabInfo> fabInfoList = new ArrayList<>();
         mFABRemote = new FloatingActionButton(this);
         fabInfoList.add(new FabFactory.FabInfo(R.id.fab_remote, R.drawable.fab_remote_control, mFABRemote));
+        mFABSearch = new FloatingActionButton(this);
+        fabInfoList.add(new FabFactory.FabInfo(R.id.fab_search, R.drawable.fab_search, mFABSearch));
+        mFABSettings = new FloatingActionButton(this);
+        fabInfoList.add(new FabFactory.FabInfo(R.id.fab_settings, R.drawable.fab_settings, mFABSettings));
         return fabInfoList;
     }
 
@@ -494,6 +580,7 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
             public void run() {
                 miniPlayerMainText.setText(tile.getTitle());
                 miniPlayerContentName.setText(tile.getAppName());
+                showLaunchRemote();
             }
         });
     }
@@ -505,8 +592,18 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
             public void run() {
                 miniPlayerMainText.setText(ResourceUtils.getText(R.string.COM_TV_REMOTE));
                 miniPlayerContentName.setText(appName);
+                showLaunchRemote();
             }
         });
+    }
+
+    /**
+     * What the TV launched is worked with the remote.
+     */
+    private void showLaunchRemote() {
+        if (!showingRemoteFragment) {
+            showRemote(true);
+        }
     }
 
     /**
