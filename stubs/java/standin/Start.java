@@ -26,7 +26,11 @@ import standin.web.Web;
  * "phone:reopen" leave the app and come back to it; "tv:&lt;what&gt;" is done by the TVs' user on the stand-in
  * TVs (e.g. "tv:keyboard": the TV's keyboard comes up). "press:&lt;label&gt;[:&lt;ms&gt;]" holds a finger on a view
  * (1 s unless given), "drag:&lt;label&gt;:&lt;dx&gt;,&lt;dy&gt;" drags one across it, "key:volume_up" presses a key of the
- * phone's own, "refuse:RECORD_AUDIO" turns a permission off in the phone's settings.
+ * phone's own, "refuse:RECORD_AUDIO" turns a permission off in the phone's settings; "tv:deny", "tv:allow": how a
+ * 2017 TV's user answers a phone it doesn't know; "tv:gone &lt;ip&gt;" takes that TV off the network; "phone:wifi off"
+ * and "phone:wifi on" switch the phone's Wi-Fi; "wait:&lt;s&gt;" lets that many seconds pass.
+ * Another user action or a stand-in's action is described at {@link #act}. A message (toast) the app shows is
+ * printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +48,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.connectWifi();
+        Host.switchBluetoothOn();
         Host.setUpPhone();
         StandInTvs.start();
         Web.start();
@@ -70,10 +75,18 @@ public class Start {
                 Phone.key(android.view.KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4).toUpperCase()));
             } else if (step.startsWith("refuse:")) {
                 Phone.refuse("android.permission." + step.substring("refuse:".length()));
+            } else if (step.equals("phone:wifi off")) {
+                Host.switchWifiOff();
+            } else if (step.equals("phone:wifi on")) {
+                Host.switchWifiOn();
+            } else if (step.startsWith("wait:")) {
+                Thread.sleep(Long.parseLong(step.substring("wait:".length())) * 1000);
+            } else if (step.startsWith("tv:gone ")) {
+                StandInTvs.stop(step.substring("tv:gone ".length()).trim());
             } else if (step.startsWith("tv:")) {
                 StandInTvs.userDoes(step.substring("tv:".length()));
             } else if (!step.isEmpty()) {
-                Phone.tap(step);
+                act(step);
             }
             if (!step.isEmpty()) {
                 Phone.settle();
@@ -82,9 +95,39 @@ public class Start {
         }
     }
 
+    private static String lastToast;
+
+    /**
+     * One step: "swipe-left:x" and "swipe-right:x" swipe across x,
+     * "x=text" types the text into the field x and presses its keyboard action, "!Class.method a b" has a
+     * stand-in do what the world outside the phone does (the method's string arguments after the name),
+     * anything else is tapped.
+     */
+    private static void act(String step) throws Exception {
+        if (step.startsWith("swipe-left:") || step.startsWith("swipe-right:")) {
+            Phone.swipe(step.substring(step.indexOf(':') + 1), step.startsWith("swipe-left:") ? -0.8f : 0.8f);
+        } else if (step.startsWith("!")) {
+            String[] words = step.substring(1).split(" +");
+            int dot = words[0].lastIndexOf('.');
+            Class<?>[] types = new Class<?>[words.length - 1];
+            java.util.Arrays.fill(types, String.class);
+            System.out.println("stand-in: " + step.substring(1));
+            Class.forName(words[0].substring(0, dot)).getMethod(words[0].substring(dot + 1), types)
+                    .invoke(null, (Object[]) java.util.Arrays.copyOfRange(words, 1, words.length));
+        } else if (step.contains("=")) {
+            Phone.type(step.substring(0, step.indexOf('=')), step.substring(step.indexOf('=') + 1));
+        } else {
+            Phone.tap(step);
+        }
+    }
+
     private static void show() {
         Activity front = Phone.front();
         System.out.println("in front: " + front.getClass().getName());
+        if (Phone.toast() != null && !Phone.toast().equals(lastToast)) {
+            lastToast = Phone.toast();
+            System.out.println("message: " + lastToast);
+        }
         System.out.println("picture: " + Phone.picture());
     }
 }

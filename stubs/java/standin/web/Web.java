@@ -99,6 +99,10 @@ public final class Web {
     private static final Map<String, Site> SITES = new HashMap<>();
 
     static {
+        site(ProgramSearch.HOST, new ProgramSearch());
+        site(Payments.HOST, new Payments());
+        site(PrivacyPolicy.HOST, new PrivacyPolicy());
+        site(PushServer.HOST, new PushServer());
         site(LogPolicy.HOST, new LogPolicy());
         site(UsageLog.HOST, new UsageLog());
         site(EventLog.HOST, new EventLog());
