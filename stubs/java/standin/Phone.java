@@ -263,12 +263,6 @@ public final class Phone {
         return file.getAbsoluteFile();
     }
 
-    /** Presses the back key on the screen in front. */
-    public static void back() {
-        System.out.println("back");
-        front().onBackPressed();
-    }
-
     /**
      * Moves the slider (a SeekBar) that shows this text or whose id has this name to a point of its track
      * (0 its start, 1 its end), as a finger does: down at that point, and up.
@@ -321,7 +315,7 @@ public final class Phone {
     }
 
     private static void findAll(View view, String label, List<View> found) {
-        if (view.isShown() && find(view, label) == view) {
+        if (view.isShown() && find(view, label, false) == view) {
             found.add(view);
         } else if (view.isShown() && view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
