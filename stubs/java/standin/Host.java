@@ -6,18 +6,29 @@ import android.net.NetworkInfo;
 import android.net.wifi.SupplicantState;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Environment;
+import android.provider.MediaStore;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
+import java.io.IOException;
 import java.net.InetAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.net.UnknownHostException;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * What the phone (the Android host) provides and Robolectric lacks, set up by the start and the tests alike.
+ * What the phone (the Android host) provides and Robolectric lacks, set up by the start and the tests alike:
+ * a connected Wi-Fi network, and the phone's media (the files of a folder of this machine, on the phone's
+ * storage and in its media store).
  */
 public final class Host {
 
@@ -27,7 +38,48 @@ public final class Host {
     /** The phone's own address on that network: this machine. */
     public static final String PHONE_IP = "127.0.0.1";
 
+    /**
+     * The setting (system property) naming the folder whose files are the phone's media; by default the folder
+     * phone-media in the user's home.
+     */
+    public static final String MEDIA_FOLDER = "standin.media";
+
     private Host() {
+    }
+
+    /** The folder whose files are the phone's media. */
+    public static File mediaFolder() {
+        return new File(System.getProperty(MEDIA_FOLDER, new File(System.getProperty("user.home"), "phone-media")
+                .getPath())).getAbsoluteFile();
+    }
+
+    /**
+     * The phone's media: what is in the media folder (e.g. DCIM/Holiday/beach.jpg, Music/song.mp3,
+     * Movies/clip.mp4, Music/party.m3u) is on the phone's storage as it is laid out there (each of its entries
+     * linked into the storage), and the media store ({@link PhoneMediaStore}) has indexed it. Returns the store.
+     */
+    public static PhoneMediaStore setUpMedia() {
+        File storage = Environment.getExternalStorageDirectory();
+        List<File> linked = new ArrayList<>();
+        File[] entries = mediaFolder().listFiles();
+        for (File entry : entries == null ? new File[0] : entries) {
+            File link = new File(storage, entry.getName());
+            try {
+                if (Files.isSymbolicLink(link.toPath())) {
+                    Files.delete(link.toPath());
+                }
+                if (!link.exists()) {
+                    Files.createSymbolicLink(link.toPath(), entry.toPath());
+                    linked.add(link);
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException("can't put " + entry + " on the phone's storage", e);
+            }
+        }
+        PhoneMediaStore store = Robolectric.setupContentProvider(PhoneMediaStore.class, MediaStore.AUTHORITY);
+        int count = store.scan(linked.toArray(new File[0]));
+        System.out.println("phone media: " + count + " files from " + mediaFolder());
+        return store;
     }
 
     /** The phone is connected to the Wi-Fi network. */

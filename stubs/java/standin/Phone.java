@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -125,7 +126,8 @@ public final class Phone {
         System.out.println("tap: " + label);
         View item = view;
         for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-            if (parent instanceof AdapterView) {
+            // A spinner's shown item opens the spinner (its own click), as a user's tap does.
+            if (parent instanceof AdapterView && !(parent instanceof AbsSpinner)) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(item);
                 list.performItemClick(item, position, list.getItemIdAtPosition(position));

@@ -37,6 +37,7 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.connectWifi();
+        Host.setUpMedia();
         StandInTvs.start();
         Phone.launch();
         show();
