@@ -39,8 +39,8 @@ public final class Host {
     public static final String PHONE_IP = "127.0.0.1";
 
     /**
-     * The setting (system property) naming the folder whose files are the phone's media; by default the folder
-     * phone-media in the user's home.
+     * The setting naming the folder whose files are the phone's media: this system property, else the
+     * environment variable STANDIN_MEDIA, else the folder phone-media in the user's home.
      */
     public static final String MEDIA_FOLDER = "standin.media";
 
@@ -49,8 +49,9 @@ public final class Host {
 
     /** The folder whose files are the phone's media. */
     public static File mediaFolder() {
-        return new File(System.getProperty(MEDIA_FOLDER, new File(System.getProperty("user.home"), "phone-media")
-                .getPath())).getAbsoluteFile();
+        String folder = System.getProperty(MEDIA_FOLDER, System.getenv("STANDIN_MEDIA"));
+        return (folder != null ? new File(folder) : new File(System.getProperty("user.home"), "phone-media"))
+                .getAbsoluteFile();
     }
 
     /**

@@ -14,6 +14,7 @@ import com.mpatric.mp3agic.Mp3File;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -37,8 +38,8 @@ import javax.sound.sampled.AudioSystem;
  * the media store's tables (images, videos, audio with its albums, artists, genres and playlists and their
  * members) for the media files on the phone's storage that {@link Host#setUpMedia} put there, as a phone's
  * media scanner would have indexed them. What it reads from each file: an image's size (the JDK's image
- * readers), a song's ID3 tags and length (the mp3agic library) or a sound file's length (the JDK's sound
- * readers), else its file name; the folder a file is in is its bucket (an album of photos or videos). A
+ * readers), a video's length (an MP4's movie header), a song's ID3 tags and length (the mp3agic library)
+ * or a sound file's length (the JDK's sound readers), else its file name; the folder a file is in is its bucket (an album of photos or videos). A
  * playlist is an .m3u file, named after its file, whose lines name the songs. The tables live in an
  * SQLite database, so the app's own queries (selections, sort orders) run on them as written.
  */
@@ -185,6 +186,11 @@ public class PhoneMediaStore extends ContentProvider {
             if (size != null) {
                 values.put("width", size[0]);
                 values.put("height", size[1]);
+            }
+        } else {
+            long duration = isoMediaDuration(file);
+            if (duration >= 0) {
+                values.put("duration", duration);
             }
         }
         mDb.insert(table, null, values);
@@ -366,6 +372,54 @@ public class PhoneMediaStore extends ContentProvider {
             // Not an image the JDK reads.
         }
         return null;
+    }
+
+    /**
+     * The duration (ms) of an ISO media file (MP4, 3GP, MOV) from its movie header box (moov/mvhd), or -1 if it
+     * has none.
+     */
+    private static long isoMediaDuration(File file) {
+        try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
+            long start = 0;
+            long end = in.length();
+            for (String wanted : new String[] {"moov", "mvhd"}) {
+                long found = -1;
+                while (found < 0 && start + 8 <= end) {
+                    in.seek(start);
+                    long size = in.readInt() & 0xffffffffL;
+                    byte[] type = new byte[4];
+                    in.readFully(type);
+                    long header = 8;
+                    if (size == 1) {
+                        size = in.readLong();
+                        header = 16;
+                    } else if (size == 0) {
+                        size = end - start;
+                    }
+                    if (size < header) {
+                        return -1;
+                    }
+                    if (new String(type, StandardCharsets.ISO_8859_1).equals(wanted)) {
+                        found = start + header;
+                        end = start + size;
+                    } else {
+                        start += size;
+                    }
+                }
+                if (found < 0) {
+                    return -1;
+                }
+                start = found;
+            }
+            in.seek(start);
+            boolean wide = in.readInt() >>> 24 == 1;
+            in.skipBytes(wide ? 16 : 8);
+            long timescale = in.readInt() & 0xffffffffL;
+            long duration = wide ? in.readLong() : in.readInt() & 0xffffffffL;
+            return timescale == 0 ? -1 : duration * 1000 / timescale;
+        } catch (IOException e) {
+            return -1;
+        }
     }
 
     private static String extension(File file) {

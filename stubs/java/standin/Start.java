@@ -9,6 +9,7 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.tv.StandInTvs;
 
@@ -53,7 +54,14 @@ public class Start {
         }
     }
 
+    private static int toasts;
+
     private static void show() {
+        // The message the app showed last since the last screen (a toast draws in no window a picture takes).
+        if (toasts < ShadowToast.shownToastCount()) {
+            toasts = ShadowToast.shownToastCount();
+            System.out.println("message: " + ShadowToast.getTextOfLatestToast());
+        }
         Activity front = Phone.front();
         System.out.println("in front: " + front.getClass().getName());
         System.out.println("picture: " + Phone.picture());

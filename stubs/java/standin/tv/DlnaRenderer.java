@@ -27,7 +27,9 @@ import java.util.regex.Pattern;
  * to play (SetAVTransportURI), plays it (fetching it over HTTP, as a TV does), pauses, stops, seeks
  * and sets its volume, and reports its transport state, position and volume. It records (see
  * {@link Record}) each URI it was told to play ("play"), what it fetched ("fetch"), each transport
- * state it enters ("state"), each volume it was set to ("volume") and each seek ("seek").
+ * state it enters ("state"), each volume it was set to ("volume") and each seek ("seek"). It doesn't play
+ * the MIME types the TV's settings say it refuses: Play answers UPnP error 704 (playback format not
+ * supported) and it records "refuse".
  */
 public final class DlnaRenderer implements StandInTvs.Part {
 
@@ -184,6 +186,10 @@ public final class DlnaRenderer implements StandInTvs.Part {
                 if (mUri.length() == 0) {
                     return new Object[] {701};
                 }
+                if (mTv.refuses != null && mTv.refuses.contains(mimeType(mMetadata))) {
+                    Record.add(mTv.ip, "refuse", mUri);
+                    return new Object[] {704};
+                }
                 if (!mState.equals("PLAYING")) {
                     play();
                 }
@@ -327,6 +333,12 @@ public final class DlnaRenderer implements StandInTvs.Part {
                 return mDurationMillis > 0 ? Math.min(position, mDurationMillis) : position;
             }
             return mPositionMillis;
+        }
+
+        /** The MIME type of the item's first resource in its DIDL-Lite metadata (its protocolInfo), or "". */
+        private static String mimeType(String didl) {
+            Matcher m = Pattern.compile("protocolInfo=\"[^:\"]*:[^:\"]*:([^:\"]*)").matcher(didl);
+            return m.find() ? m.group(1) : "";
         }
 
         /** The duration of the item's first resource in its DIDL-Lite metadata, or 0. */

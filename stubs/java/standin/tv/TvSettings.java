@@ -32,6 +32,8 @@ public final class TvSettings {
         public boolean artMode;
         /** How it answers a client it doesn't know yet (2017 TVs): "allow" or "deny". */
         public String newClients;
+        /** The MIME types its media renderer doesn't play: it answers Play with UPnP error 704. */
+        public List<String> refuses;
     }
 
     private List<Tv> tvs;

@@ -104,9 +104,6 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
         discoveryManager.setDiscoveryEventListener(this);
         discoveryManager.startDiscovery();
 
-        miniPlayerFragment = MiniPlayerFragment.newInstance();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.mini_player_music, miniPlayerFragment, "MiniPlayerFragment").commitAllowingStateLoss();
         app.getMultiMediaPlaylist().registerForDirectCalls(this);
 
         // Pushed notifications are stored and posted by this receiver while the app runs.
@@ -202,6 +199,12 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
         setIRemoteToGetTVEvents();
         SmartViewApplication.getInstance().setConnectedTVInfo();
         setFabVisibility(true);
+        // The mini player takes the media wrapper on its creation: the discovery thread has made it by now.
+        if (miniPlayerFragment == null) {
+            miniPlayerFragment = MiniPlayerFragment.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.mini_player_music, miniPlayerFragment, "MiniPlayerFragment").commitAllowingStateLoss();
+        }
         if (DMRProvider.getInstance().isConnectedToFrameTv()) {
             startActivityForResult(new Intent(this, FrameTVActivity.class), FRAME_TV_REQUEST);
         } else {

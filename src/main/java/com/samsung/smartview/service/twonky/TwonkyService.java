@@ -244,9 +244,10 @@ public class TwonkyService implements MultiMediaService {
      */
     public void setMobileIPAddress(String tvIp) {
 
-        // The parameter is the TV address. Picks the non-loopback IPv4 address in the TV's /24. If
-        // several match, the last one enumerated wins. If none match, mMobileIp keeps its earlier
-        // value, which may be null. Interface errors are swallowed.
+        // The parameter is the TV address. Picks the IPv4 address in the TV's /24 (a loopback one
+        // only for a TV on loopback, as the stand-in TVs are). If several match, the last one
+        // enumerated wins. If none match, mMobileIp keeps its earlier value, which may be null.
+        // Interface errors are swallowed.
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
@@ -254,7 +255,7 @@ public class TwonkyService implements MultiMediaService {
                 Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses();
                 while (enumIpAddr.hasMoreElements()) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
-                    if (!inetAddress.isLoopbackAddress() && (inetAddress instanceof Inet4Address)) {
+                    if (inetAddress instanceof Inet4Address) {
                         String mobileIp = parseAddress(inetAddress.getAddress());
                         try {
                             logger.fine("SmartViewShare mobileIp: " + mobileIp);
