@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -330,5 +331,36 @@ public final class Phone {
             return View.MeasureSpec.makeMeasureSpec(screen, View.MeasureSpec.AT_MOST);
         }
         return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+    }
+
+    /** Runs the app for this long (ms), the screen left as it is, as a user who waits and looks does. */
+    public static Activity run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            follow();
+            step();
+        }
+        follow();
+        return front();
+    }
+
+    /**
+     * Slides the slider (a seek bar) that has this id name to this fraction of its length: the user's finger
+     * goes down on it there and lifts.
+     */
+    public static void slide(String label, float fraction) {
+        View view = find(label);
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + label + "\" on " + front().getClass().getSimpleName());
+        }
+        System.out.println("slide: " + label + " to " + fraction);
+        float x = view.getPaddingLeft() + fraction * (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight());
+        float y = view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
     }
 }

@@ -20,7 +20,9 @@ import standin.tv.StandInTvs;
  * and writes a picture of it, with the dialogs it shows, to target/screens/: the launcher's screen as it comes
  * up, then each time the app rests.
  * Then it does, one by one, what the user taps: the steps given in the system property start.steps, each the
- * text a view shows or the name of its id, separated by ';' (e.g. "Living Room TV;rc_mute").
+ * text a view shows or the name of its id, separated by ';' (e.g. "Living Room TV;rc_mute"); a step "wait N"
+ * lets the app run N seconds, and a step "name=F" slides the slider with that id name to the fraction F of
+ * its length (e.g. "playall_music_seek_bar=0.5").
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,8 +48,16 @@ public class Start {
         show();
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(";")) {
-            if (!step.trim().isEmpty()) {
-                Phone.tap(step.trim());
+            step = step.trim();
+            if (step.matches("wait \\d+")) {
+                Phone.run(Long.parseLong(step.substring(5)) * 1000);
+                show();
+            } else if (step.matches("[\\w.]+=[01]?\\.?\\d*")) {
+                Phone.slide(step.substring(0, step.indexOf('=')), Float.parseFloat(step.substring(step.indexOf('=') + 1)));
+                Phone.settle();
+                show();
+            } else if (!step.isEmpty()) {
+                Phone.tap(step);
                 Phone.settle();
                 show();
             }
