@@ -13,12 +13,12 @@ import standin.tv.StandInTvs;
  * The start as the media tests need it: the phone on Wi-Fi with its media (from the test's own {@link MediaFolder}),
  * the stand-in TVs up, and the app connected to one of them by the user's tap, its tip closed.
  */
-final class ConnectedPhone {
+public final class ConnectedPhone {
 
     private ConnectedPhone() {
     }
 
-    static void connectTo(final String tvName) throws Exception {
+    public static void connectTo(final String tvName) throws Exception {
         Host.connectWifi();
         Host.setUpMedia();
         StandInTvs.start();

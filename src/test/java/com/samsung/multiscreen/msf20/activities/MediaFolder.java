@@ -17,7 +17,7 @@ import standin.Host;
  * A test's own media folder (the phone's media, see {@link Host#setUpMedia}), filled with small files it makes:
  * photos (PNG), songs (MP3 frames with ID3 tags), videos (an MP4 with its movie header, an AVI) and playlists.
  */
-final class MediaFolder {
+public final class MediaFolder {
 
     private final File mRoot;
     private long mTime = 1500000000000L;
