@@ -9,6 +9,8 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,11 +66,15 @@ public final class Phone {
 
     private static int pictures;
 
+    /** The system's screens (their actions) the app opened, oldest first. */
+    private static final List<String> systemScreens = new ArrayList<>();
+
     private Phone() {
     }
 
     /** Starts the app's launcher activity, as the phone's launcher does; returns it ({@link #settle} goes on). */
     public static Activity launch() {
+        Microphone.plugIn();
         Application app = RuntimeEnvironment.getApplication();
         start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         return front();
@@ -118,7 +125,8 @@ public final class Phone {
 
     /**
      * Taps the view in front (in the screen or a dialog over it) that shows this text, or whose id has this
-     * name: an item of a list, or the view itself or the nearest clickable view holding it.
+     * name: an item of a list, or the view itself or the nearest clickable view holding it, or else what takes
+     * the touch where it shows (a finger on a title lands on the picture under it).
      */
     public static void tap(String label) {
         View view = find(label);
@@ -144,7 +152,7 @@ public final class Phone {
                 return;
             }
         }
-        view.performClick();
+        touch(view);
     }
 
     /** The shown view (in the screen or a dialog over it) that shows this text, or whose id has this name. */
@@ -157,6 +165,16 @@ public final class Phone {
             }
         }
         return null;
+    }
+
+    /** The system's screens the app opened (such as the settings), by their actions, oldest first. */
+    public static List<String> systemScreens() {
+        return new ArrayList<>(systemScreens);
+    }
+
+    /** The text of the last message (toast) the app showed, or null. */
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
     }
 
     /** Takes a picture of the screen in front, with the dialogs it shows, and names it after the screen. */
@@ -210,6 +228,9 @@ public final class Phone {
                     System.out.println("hands on to " + intent.getComponent().getClassName());
                     start(intent);
                     changed = true;
+                } else if (intent.getAction() != null) {
+                    System.out.println("opens the system's screen " + intent.getAction());
+                    systemScreens.add(intent.getAction());
                 }
             }
         }
@@ -405,5 +426,91 @@ public final class Phone {
             }
         }
         throw new AssertionError("no text field has the focus on " + front().getClass().getSimpleName());
+    }
+
+    /**
+     * Touches the screen in the middle of this view, as a finger does: the touch goes to what takes it there
+     * (a clickable picture under a title, say).
+     */
+    private static void touch(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long time = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0);
+            view.getRootView().dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
+    /**
+     * Touches the view in front that shows this text, or whose id has this name, at its centre, holds the finger
+     * there for holdMs while the app runs (past the long-press time, it is a long press), and lifts it.
+     */
+    public static void press(String label, long holdMs) {
+        View view = shown(label);
+        System.out.println("press: " + label + " for " + holdMs + " ms");
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touchAt(view, down, MotionEvent.ACTION_DOWN, x, y);
+        runFor(holdMs);
+        touchAt(view, down, MotionEvent.ACTION_UP, x, y);
+        runFor(STEP_MS);
+    }
+
+    /** Drags a finger across the view in front (by its text or id name) from its centre by dx, dy pixels. */
+    public static void drag(String label, float dx, float dy) {
+        View view = shown(label);
+        System.out.println("drag: " + label + " by " + dx + "," + dy);
+        float x = view.getWidth() / 2f;
+        float y = view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        touchAt(view, down, MotionEvent.ACTION_DOWN, x, y);
+        for (int i = 1; i <= 10; i++) {
+            runFor(STEP_MS);
+            touchAt(view, down, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
+        }
+        touchAt(view, down, MotionEvent.ACTION_UP, x + dx, y + dy);
+        runFor(STEP_MS);
+    }
+
+    /** Presses and lets go of one of the phone's own keys (e.g. KeyEvent.KEYCODE_VOLUME_UP) on the screen in front. */
+    public static void key(int keyCode) {
+        System.out.println("key: " + KeyEvent.keyCodeToString(keyCode));
+        front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        runFor(STEP_MS);
+        front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        runFor(STEP_MS);
+    }
+
+    /** The user turns this permission off for the app in the phone's settings. */
+    public static void refuse(String permission) {
+        System.out.println("permission refused: " + permission);
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(permission);
+    }
+
+    private static View shown(String label) {
+        View view = find(label);
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + label + "\" on " + front().getClass().getSimpleName());
+        }
+        return view;
+    }
+
+    private static void touchAt(View view, long downTime, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    /** Runs the app for this long (ms), following the screens it starts and finishes. */
+    private static void runFor(long ms) {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
+            follow();
+            step();
+        }
     }
 }

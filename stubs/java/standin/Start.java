@@ -9,7 +9,6 @@ import org.junit.runner.notification.Failure;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.tv.StandInTvs;
 import standin.web.Web;
@@ -25,8 +24,13 @@ import standin.web.Web;
  * text a view shows or the name of its id, separated by ';' (e.g. "Living Room TV;rc_mute"). A step
  * "type:&lt;text&gt;" types the text into the field that has the focus and presses Done; "phone:home" and
  * "phone:reopen" leave the app and come back to it; "tv:&lt;what&gt;" is done by the TVs' user on the stand-in
- * TVs (e.g. "tv:keyboard": the TV's keyboard comes up); "wait N" lets the app run N seconds, and "name=F"
- * slides the slider with that id name to the fraction F of its length (e.g. "playall_music_seek_bar=0.5").
+ * TVs (e.g. "tv:keyboard": the TV's keyboard comes up). "press:&lt;label&gt;[:&lt;ms&gt;]" holds a finger on a view
+ * (1 s unless given), "drag:&lt;label&gt;:&lt;dx&gt;,&lt;dy&gt;" drags one across it, "key:volume_up" presses a key of the
+ * phone's own, "refuse:RECORD_AUDIO" turns a permission off in the phone's settings; "tv:deny", "tv:allow": how a
+ * 2017 TV's user answers a phone it doesn't know; "tv:gone &lt;ip&gt;" takes that TV off the network; "phone:wifi off"
+ * and "phone:wifi on" switch the phone's Wi-Fi; "wait:&lt;s&gt;" lets that many seconds pass;
+ * "name=F" slides the slider with that id name to the fraction F of its length (e.g. "playall_music_seek_bar=0.5").
+ * A message (toast) the app shows is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -44,6 +48,8 @@ public class Start {
     @Test
     public void start() throws Exception {
         Host.connectWifi();
+        Host.switchBluetoothOn();
+        Host.setUpPhone();
         Host.setUpMedia();
         StandInTvs.start();
         Web.start();
@@ -54,11 +60,7 @@ public class Start {
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(";")) {
             step = step.trim();
-            if (step.matches("wait \\d+")) {
-                Phone.run(Long.parseLong(step.substring(5)) * 1000);
-                show();
-                continue;
-            } else if (step.matches("[\\w.]+=[01]?\\.?\\d*")) {
+            if (step.matches("[\\w.]+=[01]?\\.?\\d*")) {
                 Phone.slide(step.substring(0, step.indexOf('=')), Float.parseFloat(step.substring(step.indexOf('=') + 1)));
             } else if (step.startsWith("type:")) {
                 Phone.type(step.substring("type:".length()));
@@ -66,6 +68,24 @@ public class Start {
                 Phone.home();
             } else if (step.equals("phone:reopen")) {
                 Phone.reopen();
+            } else if (step.startsWith("press:")) {
+                String[] press = step.split(":");
+                Phone.press(press[1], press.length > 2 ? Long.parseLong(press[2]) : 1000);
+            } else if (step.startsWith("drag:")) {
+                String[] drag = step.split("[:,]");
+                Phone.drag(drag[1], Float.parseFloat(drag[2]), Float.parseFloat(drag[3]));
+            } else if (step.startsWith("key:")) {
+                Phone.key(android.view.KeyEvent.keyCodeFromString("KEYCODE_" + step.substring(4).toUpperCase()));
+            } else if (step.startsWith("refuse:")) {
+                Phone.refuse("android.permission." + step.substring("refuse:".length()));
+            } else if (step.equals("phone:wifi off")) {
+                Host.switchWifiOff();
+            } else if (step.equals("phone:wifi on")) {
+                Host.switchWifiOn();
+            } else if (step.startsWith("wait:")) {
+                Phone.run(Long.parseLong(step.substring("wait:".length())) * 1000);
+            } else if (step.startsWith("tv:gone ")) {
+                StandInTvs.stop(step.substring("tv:gone ".length()).trim());
             } else if (step.startsWith("tv:")) {
                 StandInTvs.userDoes(step.substring("tv:".length()));
             } else if (!step.isEmpty()) {
@@ -78,16 +98,15 @@ public class Start {
         }
     }
 
-    private static int toasts;
+    private static String lastToast;
 
     private static void show() {
-        // The message the app showed last since the last screen (a toast draws in no window a picture takes).
-        if (toasts < ShadowToast.shownToastCount()) {
-            toasts = ShadowToast.shownToastCount();
-            System.out.println("message: " + ShadowToast.getTextOfLatestToast());
-        }
         Activity front = Phone.front();
         System.out.println("in front: " + front.getClass().getName());
+        if (Phone.toast() != null && !Phone.toast().equals(lastToast)) {
+            lastToast = Phone.toast();
+            System.out.println("message: " + lastToast);
+        }
         System.out.println("picture: " + Phone.picture());
     }
 }

@@ -8,6 +8,7 @@ import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
+import standin.web.Web;
 
 /**
  * The start as the media tests need it: the phone on Wi-Fi with its media (from the test's own {@link MediaFolder}),
@@ -20,8 +21,11 @@ public final class ConnectedPhone {
 
     public static void connectTo(final String tvName) throws Exception {
         Host.connectWifi();
+        Host.switchBluetoothOn();
+        Host.setUpPhone();
         Host.setUpMedia();
         StandInTvs.start();
+        Web.start();
         Record.clear();
         Phone.launch();
         Phone.settle();

@@ -3,6 +3,7 @@ package com.samsung.multiscreen.msf20.activities;
 import android.widget.ListView;
 
 import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
 import com.samsung.multiscreen.msf20.multiscreen.connection.ConnectionListener;
 import com.samsung.multiscreen.msf20.multiscreen.connection.IConnectionManager;
 import com.samsung.multiscreen.msf20.multiscreen.devices.Device;
@@ -29,11 +30,13 @@ import standin.tv.StandInTvs;
 import standin.tv.TvSettings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * The start: the splash hands on to the home screen, discovery finds the stand-in TVs and the device list
- * shows them; picking the 2016 TV connects it, and its remote reaches it.
+ * shows them; picking the 2016 TV shows the progress and connects it: the list closes, the TV's apps come up,
+ * and its remote reaches it. Powered off from the remote, the TV leaves, and the device list is back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -57,8 +60,8 @@ public class MainActivityTest {
         Phone.launch();
         final MainActivity main = (MainActivity) Phone.settle();
         final Set<String> names = new TreeSet<>();
-        Set<String> ips = new TreeSet<>();
-        for (TvSettings.Tv tv : TvSettings.load()) {
+        final Set<String> ips = new TreeSet<>();
+        for (TvSettings.Tv tv : StandInTvs.running()) {
             names.add(tv.name);
             ips.add(tv.ip);
         }
@@ -82,6 +85,7 @@ public class MainActivityTest {
             }
         });
         Phone.tap("Living Room TV");
+        assertTrue(main.isProgressDiaglogShown());
         Phone.await("the 2016 TV connected", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -95,6 +99,9 @@ public class MainActivityTest {
         assertEquals("2016", connected.getModelYear());
 
         Phone.settle();
+        assertTrue(listedNames(main).isEmpty());
+        assertFalse(main.isProgressDiaglogShown());
+        assertTrue(main.getSupportFragmentManager().findFragmentByTag("content") instanceof EdenContentWrapperFragment);
         Phone.tap("OK");
         Phone.tap("fab_remote");
         Phone.settle();
@@ -111,6 +118,17 @@ public class MainActivityTest {
             }
         });
         assertTrue(main.findViewById(R.id.remote_fragment).isShown());
+
+        Phone.tap("rc_power_button_1");
+        Phone.tap("OK");
+        Phone.await("the TV off and the device list back", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return StandInTvs.find(TV_2016) == null && !DeviceManager.getInstance().isConnected()
+                        && main.deviceSelectFragment != null && main.deviceSelectFragment.isVisible();
+            }
+        });
+        assertTrue(Record.of(TV_2016).toString().contains("KEY_POWER Click"));
     }
 
     private static Set<String> listedNames(MainActivity main) {
