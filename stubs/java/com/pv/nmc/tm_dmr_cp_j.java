@@ -476,7 +476,7 @@ public class tm_dmr_cp_j {
 
     /**
      * Hands the queue item at the position to the renderer (its URI and DIDL-Lite metadata) and
-     * starts it playing. In consume mode the items up to it leave the queue.
+     * starts it playing. In consume mode the items up to it leave the queue, played or refused.
      */
     public static int tm_dmrcp_play_from_position_async_jni(final int context, final int position, final int playModes,
             tm_nmc_async_resultListenerInterface<?> listener, int timeout, tm_int32_class_j asyncId) {
@@ -519,7 +519,7 @@ public class tm_dmr_cp_j {
                     StandInSoap.Response play = renderer.call(AV_TRANSPORT, "Play", "InstanceID", "0", "Speed", "1");
                     result = play == null ? tm_nmc_common_j.CP_ERR_NO_RESPONSE : play.resultCode();
                 }
-                if (result == OK && (playModes & CONSUME) != 0) {
+                if ((playModes & CONSUME) != 0) {
                     synchronized (c) {
                         c.mQueue.subList(0, Math.min(position + 1, c.mQueue.size())).clear();
                     }

@@ -10,6 +10,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import standin.Phone;
@@ -20,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 
 /**
  * What the phone says when the TV can't play what it is sent: a video in a format the TV refuses (UPnP 704),
- * and a photo sent after the TV has gone.
+ * after which the next photo plays, and a photo sent after the TV has gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlayLocalMediaHandlerTest {
@@ -35,7 +36,7 @@ public class PlayLocalMediaHandlerTest {
     @Test
     public void aVideoTheTvRefusesAndAPhotoForATvThatHasGoneGiveTheirMessages() throws Exception {
         MediaFolder media = new MediaFolder();
-        media.png("DCIM/Holiday/cliff.png", 40, 30);
+        File cliff = media.png("DCIM/Holiday/cliff.png", 40, 30);
         media.avi("Movies/Trips/clip.avi");
         ConnectedPhone.connectTo("Living Room TV");
 
@@ -45,6 +46,19 @@ public class PlayLocalMediaHandlerTest {
         awaitMessage(R.string.ACTION_ERROR_NO_SUPPORTED_OBJECTS);
         assertFalse(Record.of(TV).toString().contains("fetch"));
 
+        Phone.tap("end_slideshow");
+        Phone.settle();
+        // What the TV refused is not played again: the next photo is.
+        Phone.tap("My Photos");
+        Phone.settle();
+        Phone.tap("iv_photo");
+        final String photo = "image/png " + cliff.length() + " bytes";
+        Phone.await("the TV playing the photo", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Record.of(TV).toString().contains(photo);
+            }
+        });
         Phone.tap("end_slideshow");
         Phone.settle();
         StandInTvs.stop(TV);
