@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.WindowManagerGlobal;
 import android.view.inputmethod.EditorInfo;
+import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -135,7 +136,8 @@ public final class Phone {
         System.out.println("tap: " + label);
         View item = view;
         for (ViewParent parent = view.getParent(); parent instanceof View; parent = parent.getParent()) {
-            if (parent instanceof AdapterView) {
+            // A spinner's shown item opens the spinner (its own click), as a user's tap does.
+            if (parent instanceof AdapterView && !(parent instanceof AbsSpinner)) {
                 AdapterView<?> list = (AdapterView<?>) parent;
                 int position = list.getPositionForView(item);
                 list.performItemClick(item, position, list.getItemIdAtPosition(position));
@@ -419,6 +421,37 @@ public final class Phone {
         return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
     }
 
+    /** Runs the app for this long (ms), the screen left as it is, as a user who waits and looks does. */
+    public static Activity run(long ms) {
+        long end = System.currentTimeMillis() + ms;
+        while (System.currentTimeMillis() < end) {
+            follow();
+            step();
+        }
+        follow();
+        return front();
+    }
+
+    /**
+     * Slides the slider (a seek bar) that has this id name to this fraction of its length: the user's finger
+     * goes down on it there and lifts.
+     */
+    public static void slide(String label, float fraction) {
+        View view = find(label);
+        if (view == null) {
+            throw new AssertionError("nothing shows \"" + label + "\" on " + front().getClass().getSimpleName());
+        }
+        System.out.println("slide: " + label + " to " + fraction);
+        float x = view.getPaddingLeft() + fraction * (view.getWidth() - view.getPaddingLeft() - view.getPaddingRight());
+        float y = view.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+            view.dispatchTouchEvent(event);
+            event.recycle();
+        }
+    }
+
     /**
      * Types this text with the phone's keyboard into the field that has the focus (in the screen or a dialog
      * over it), a character at a time as the keyboard commits them, then presses the keyboard's Done key.
@@ -489,9 +522,9 @@ public final class Phone {
         float y = view.getHeight() / 2f;
         long down = SystemClock.uptimeMillis();
         touchAt(view, down, MotionEvent.ACTION_DOWN, x, y);
-        runFor(holdMs);
+        run(holdMs);
         touchAt(view, down, MotionEvent.ACTION_UP, x, y);
-        runFor(STEP_MS);
+        run(STEP_MS);
     }
 
     /** Drags a finger across the view in front (by its text or id name) from its centre by dx, dy pixels. */
@@ -503,20 +536,20 @@ public final class Phone {
         long down = SystemClock.uptimeMillis();
         touchAt(view, down, MotionEvent.ACTION_DOWN, x, y);
         for (int i = 1; i <= 10; i++) {
-            runFor(STEP_MS);
+            run(STEP_MS);
             touchAt(view, down, MotionEvent.ACTION_MOVE, x + dx * i / 10, y + dy * i / 10);
         }
         touchAt(view, down, MotionEvent.ACTION_UP, x + dx, y + dy);
-        runFor(STEP_MS);
+        run(STEP_MS);
     }
 
     /** Presses and lets go of one of the phone's own keys (e.g. KeyEvent.KEYCODE_VOLUME_UP) on the screen in front. */
     public static void key(int keyCode) {
         System.out.println("key: " + KeyEvent.keyCodeToString(keyCode));
         front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        runFor(STEP_MS);
+        run(STEP_MS);
         front().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        runFor(STEP_MS);
+        run(STEP_MS);
     }
 
     /** The user turns this permission off for the app in the phone's settings. */
@@ -537,13 +570,5 @@ public final class Phone {
         MotionEvent event = MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action, x, y, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
-    }
-
-    /** Runs the app for this long (ms), following the screens it starts and finishes. */
-    private static void runFor(long ms) {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; ) {
-            follow();
-            step();
-        }
     }
 }
