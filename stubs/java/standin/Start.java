@@ -28,9 +28,10 @@ import standin.web.Web;
  * (1 s unless given), "drag:&lt;label&gt;:&lt;dx&gt;,&lt;dy&gt;" drags one across it, "key:volume_up" presses a key of the
  * phone's own, "refuse:RECORD_AUDIO" turns a permission off in the phone's settings; "tv:deny", "tv:allow": how a
  * 2017 TV's user answers a phone it doesn't know; "tv:gone &lt;ip&gt;" takes that TV off the network; "phone:wifi off"
- * and "phone:wifi on" switch the phone's Wi-Fi; "wait:&lt;s&gt;" lets that many seconds pass.
- * Another user action or a stand-in's action is described at {@link #act}. A message (toast) the app shows is
- * printed.
+ * and "phone:wifi on" switch the phone's Wi-Fi; "wait:&lt;s&gt;" lets the app run that many seconds;
+ * "slide:name=F" slides the slider with that id name to the fraction F of its length (e.g.
+ * "slide:playall_music_seek_bar=0.5"). Another user action or a stand-in's action is described at {@link #act}.
+ * A message (toast) the app shows is printed.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -50,6 +51,7 @@ public class Start {
         Host.connectWifi();
         Host.switchBluetoothOn();
         Host.setUpPhone();
+        Host.setUpMedia();
         StandInTvs.start();
         Web.start();
         Phone.launch();
@@ -59,7 +61,10 @@ public class Start {
         String steps = System.getProperty("start.steps", "");
         for (String step : steps.split(";")) {
             step = step.trim();
-            if (step.startsWith("type:")) {
+            if (step.startsWith("slide:")) {
+                Phone.slide(step.substring("slide:".length(), step.indexOf('=')),
+                        Float.parseFloat(step.substring(step.indexOf('=') + 1)));
+            } else if (step.startsWith("type:")) {
                 Phone.type(step.substring("type:".length()));
             } else if (step.equals("phone:home")) {
                 Phone.home();
@@ -80,7 +85,7 @@ public class Start {
             } else if (step.equals("phone:wifi on")) {
                 Host.switchWifiOn();
             } else if (step.startsWith("wait:")) {
-                Thread.sleep(Long.parseLong(step.substring("wait:".length())) * 1000);
+                Phone.run(Long.parseLong(step.substring("wait:".length())) * 1000);
             } else if (step.startsWith("tv:gone ")) {
                 StandInTvs.stop(step.substring("tv:gone ".length()).trim());
             } else if (step.startsWith("tv:")) {

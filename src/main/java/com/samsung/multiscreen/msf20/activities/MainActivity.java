@@ -116,9 +116,6 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
         discoveryManager.setDiscoveryEventListener(this);
         discoveryManager.startDiscovery();
 
-        miniPlayerFragment = MiniPlayerFragment.newInstance();
-        getSupportFragmentManager().beginTransaction()
-                .replace(R.id.mini_player_music, miniPlayerFragment, "MiniPlayerFragment").commitAllowingStateLoss();
         app.getMultiMediaPlaylist().registerForDirectCalls(this);
 
         // Pushed notifications are stored and posted by this receiver while the app runs, and pop up here.
@@ -253,6 +250,12 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
         setIRemoteToGetTVEvents();
         SmartViewApplication.getInstance().setConnectedTVInfo();
         setFabVisibility(true);
+        // The mini player takes the media wrapper on its creation: the discovery thread has made it by now.
+        if (miniPlayerFragment == null) {
+            miniPlayerFragment = MiniPlayerFragment.newInstance();
+            getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.mini_player_music, miniPlayerFragment, "MiniPlayerFragment").commitAllowingStateLoss();
+        }
         if (DMRProvider.getInstance().isConnectedToFrameTv()) {
             // The art section needs its art-app channel up.
             DMRProvider.getInstance().openFrameTV(device, new Result<Client>() {
