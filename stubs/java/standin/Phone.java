@@ -266,27 +266,6 @@ public final class Phone {
     }
 
     /**
-     * Moves the slider (a SeekBar) that shows this text or whose id has this name to a point of its track
-     * (0 its start, 1 its end), as a finger does: down at that point, and up.
-     */
-    public static void slide(String label, float to) {
-        View bar = find(label);
-        if (bar == null) {
-            throw new AssertionError("nothing shows \"" + label + "\" on " + front().getClass().getSimpleName());
-        }
-        System.out.println("slide: " + label + " to " + to);
-        float y = bar.getHeight() / 2f;
-        float x = bar.getPaddingLeft() + to * (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight());
-        long now = android.os.SystemClock.uptimeMillis();
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(now, now + i * 10, actions[i], x, y, 0);
-            bar.dispatchTouchEvent(event);
-            event.recycle();
-        }
-    }
-
-    /**
      * Touches the nth (from 0) shown view that shows this text or whose id has this name (in the screen or a
      * dialog over it) as a finger does: down on its middle, held for holdMs while the app runs (500 ms and
      * more is a long press), and up.
