@@ -11,10 +11,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.tv.StandInTvs;
+import standin.web.Web;
 
 /**
  * The start: runs the app as a phone would, under Robolectric (the app's Android host on this machine).
- * It connects the phone to the Wi-Fi network, brings up the stand-in TVs on it and launches the manifest's
+ * It connects the phone to the Wi-Fi network, brings up the stand-in TVs on it and the stand-in web servers
+ * behind it, and launches the manifest's
  * launcher activity, following the app from screen to screen ({@link Phone}). It prints the screen in front
  * and writes a picture of it, with the dialogs it shows, to target/screens/: the launcher's screen as it comes
  * up, then each time the app rests.
@@ -38,6 +40,7 @@ public class Start {
     public void start() throws Exception {
         Host.connectWifi();
         StandInTvs.start();
+        Web.start();
         Phone.launch();
         show();
         Phone.settle();

@@ -4,8 +4,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * What the stand-in TVs received (keys, text, what they were told to play or show, ...), in order, per TV.
- * Each entry is also printed, so that a run of the start can be read.
+ * What the stand-in TVs received (keys, text, what they were told to play or show, ...), in order, per TV
+ * (by its address), and what the stand-in web servers received (by host name). Each entry is also printed,
+ * so that a run of the start can be read.
  */
 public final class Record {
 
@@ -34,7 +35,7 @@ public final class Record {
 
     public static synchronized void add(String ip, String kind, String what) {
         entries.add(new Entry(ip, kind, what));
-        System.out.println("[stand-in TV " + ip + "] " + kind + " " + what);
+        System.out.println("[stand-in " + (Character.isDigit(ip.charAt(0)) ? "TV " : "") + ip + "] " + kind + " " + what);
         Record.class.notifyAll();
     }
 
