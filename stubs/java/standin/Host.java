@@ -53,4 +53,11 @@ public final class Host {
         shadowOf(connectivityManager).setActiveNetworkInfo(networkInfo);
         shadowOf(connectivityManager).setNetworkInfo(ConnectivityManager.TYPE_WIFI, networkInfo);
     }
+
+    /** The phone's own: its Android id (Settings.Secure.ANDROID_ID) and its key store (AndroidKeyStore). */
+    public static void setUpPhone() {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                android.provider.Settings.Secure.ANDROID_ID, "5ca1ab1e0ddba11");
+        AndroidKeyStore.install();
+    }
 }

@@ -41,6 +41,7 @@ public class Start {
         Host.connectWifi();
         StandInTvs.start();
         Web.start();
+        Host.setUpPhone();
         Phone.launch();
         show();
         Phone.settle();

@@ -70,6 +70,8 @@ public final class ArtApp {
     /** One art TV's art app: what it holds and shows. */
     private static final class Art {
         final List<Item> photos = new ArrayList<>();
+        /** The artworks its account bought (ArtCheckout), in MY-C0001. */
+        final List<Item> purchased = new ArrayList<>();
         final List<String> recentlySet = new ArrayList<>();
         final Map<String, JSONObject> settings = new LinkedHashMap<>();
         List<?> mattes;
@@ -237,7 +239,8 @@ public final class ArtApp {
                 return;
             case "show_image": {
                 Item item = find(art, contentId);
-                if (item == null) {
+                // The TV shows the store's artworks too (it fetches them from the store).
+                if (item == null && !standin.web.ArtStore.hasArtwork(contentId)) {
                     error(tv, from, asked, "-4");
                     return;
                 }
@@ -320,6 +323,9 @@ public final class ArtApp {
                 return;
             }
             default:
+                if (ArtCheckout.answer(tv, from, asked)) {
+                    return;
+                }
                 break;
         }
         if (name.startsWith("get_") && art.settings.containsKey(setting(name))) {
@@ -428,6 +434,7 @@ public final class ArtApp {
     /** The items the TV lists: its photos, then the recently set ones again in MY-C0003. */
     private static List<Item> items(Art art) {
         List<Item> items = new ArrayList<>(art.photos);
+        items.addAll(art.purchased);
         for (String id : art.recentlySet) {
             Item photo = find(art, id);
             Item set = new Item();
@@ -443,6 +450,11 @@ public final class ArtApp {
 
     private static Item find(Art art, String contentId) {
         for (Item item : art.photos) {
+            if (item.contentId.equals(contentId)) {
+                return item;
+            }
+        }
+        for (Item item : art.purchased) {
             if (item.contentId.equals(contentId)) {
                 return item;
             }
@@ -497,7 +509,7 @@ public final class ArtApp {
     }
 
     @SuppressWarnings("unchecked")
-    private static void reply(MsfChannels tv, MsfChannels.Client to, JSONObject asked, String event, JSONObject reply,
+    static void reply(MsfChannels tv, MsfChannels.Client to, JSONObject asked, String event, JSONObject reply,
                               byte[] payload) {
         JSONObject message = new JSONObject(reply);
         message.put("event", event);
@@ -507,7 +519,7 @@ public final class ArtApp {
 
     /** What changed on the TV, to every client of the art app. */
     @SuppressWarnings("unchecked")
-    private static void event(MsfChannels tv, String event, JSONObject data) {
+    static void event(MsfChannels tv, String event, JSONObject data) {
         JSONObject message = new JSONObject(data);
         message.put("event", event);
         for (MsfChannels.Client client : tv.clientsOf(CHANNEL)) {
@@ -516,7 +528,7 @@ public final class ArtApp {
     }
 
     @SuppressWarnings("unchecked")
-    private static void error(MsfChannels tv, MsfChannels.Client to, JSONObject asked, String code) {
+    static void error(MsfChannels tv, MsfChannels.Client to, JSONObject asked, String code) {
         JSONObject requestData = new JSONObject();
         requestData.put("request", asked.get("request"));
         requestData.put("id", asked.get("id"));
@@ -556,6 +568,17 @@ public final class ArtApp {
                 }
                 for (Object id : (JSONArray) data.get("recentlySet")) {
                     art.recentlySet.add((String) id);
+                }
+                for (String[] bought : ArtCheckout.purchased(key)) {
+                    Item item = new Item();
+                    item.contentId = bought[0];
+                    item.categoryId = ArtCheckout.PURCHASED;
+                    item.matteId = bought[1];
+                    item.image = read("/standin/web/artstore/" + bought[0] + ".png");
+                    int[] size = size(item.image);
+                    item.width = size[0];
+                    item.height = size[1];
+                    art.purchased.add(item);
                 }
                 art.current = (String) data.get("current");
                 for (Map.Entry<String, Object> setting : ((Map<String, Object>) data.get("settings")).entrySet()) {

@@ -101,6 +101,10 @@ public final class Web {
     private static ServerSocket server;
     private static SSLContext tls;
 
+    static {
+        ArtStore.register();
+    }
+
     private Web() {
     }
 

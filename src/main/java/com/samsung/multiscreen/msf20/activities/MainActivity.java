@@ -28,6 +28,9 @@ import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
 import com.samsung.multiscreen.msf20.fragments.Media.CoachShown;
 import com.samsung.multiscreen.msf20.fragments.Media.MediaMultimediaFragment;
 import com.samsung.multiscreen.msf20.frameTv.FrameTVActivity;
+import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentsDataManager;
+import com.samsung.multiscreen.msf20.frameTv.data.IFrameStoreSupport;
+import com.samsung.multiscreen.msf20.multiscreen.data.FrameTVDataManager;
 import com.samsung.multiscreen.msf20.models.DeviceDescriptionResponse;
 import com.samsung.multiscreen.msf20.multimedia.queue.DirectCallMessage;
 import com.samsung.multiscreen.msf20.multiscreen.ble.wow.Util;
@@ -209,7 +212,23 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
             DMRProvider.getInstance().openFrameTV(device, new Result<Client>() {
                 @Override
                 public void onSuccess(Client client) {
-                    startActivityForResult(new Intent(MainActivity.this, FrameTVActivity.class), FRAME_TV_REQUEST);
+                    // The store's sign-in starts, and the TV's country decides whether the art
+                    // section has its store tab before the section comes up.
+                    FrameTVContentsDataManager.initServerAuth();
+                    FrameTVDataManager.getInstance().checkArtStoreAvailability(
+                            SmartViewApplication.getInstance().getDeviceManager().getConnectedTvCountryCode(),
+                            new IFrameStoreSupport() {
+                                @Override
+                                public void onResponse() {
+                                    runOnUiThread(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            startActivityForResult(new Intent(MainActivity.this,
+                                                    FrameTVActivity.class), FRAME_TV_REQUEST);
+                                        }
+                                    });
+                                }
+                            });
                 }
 
                 @Override

@@ -37,6 +37,7 @@ import com.samsung.multiscreen.msf20.frameTv.ui.subscription.FrameSubscriptionAc
 import com.samsung.multiscreen.msf20.multiscreen.data.FrameTVDataManager;
 import com.samsung.multiscreen.msf20.multiscreen.frame.FrameContentItem;
 import com.samsung.multiscreen.msf20.multiscreen.frame.responses.FrameDataResponse;
+import com.samsung.multiscreen.msf20.multiscreen.frame.responses.FrameSSOLoginResponse;
 import com.samsung.multiscreen.msf20.multiscreen.providers.DMRProvider;
 import com.samsung.multiscreen.msf20.utils.Log;
 import com.samsung.multiscreen.msf20.utils.Utils;
@@ -131,7 +132,39 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
             // stay null after a failed reload.
             FrameToPhoneMapHelper.getInstance().openFramToPhoneMapHelper();
             initView();
+            // The store's categories load, and the TV says whether its user is signed in and
+            // what membership they have.
+            FrameTVContentsDataManager.initSeverDataCollection();
+            getSSOLoginStatus(Utils.getRandomUUID(), mSSOLoginResponse);
+            refreshSubscriptionData();
         }
+    }
+
+    /**
+     * Keeps the TV's sign-in state for the store tab and the membership screen.
+     */
+    private final FrameSSOLoginResponse mSSOLoginResponse = new FrameSSOLoginResponse() {
+        @Override
+        public void onResponse(String id, boolean isSSOLoggedInStatus) {
+            Log.d(TAG, "mSSOLoginResponse : is_logged_in - " + isSSOLoggedInStatus);
+            FrameTVDataManager.getInstance().setUserLoggedInOnTV(isSSOLoggedInStatus);
+            hideProgressOnUiThread();
+        }
+
+        @Override
+        public void onError(String id, String error, String errorCode) {
+            Log.e(TAG, "mSSOLoginResponse : error - " + error + ", code - " + errorCode);
+            hideProgressOnUiThread();
+        }
+    };
+
+    private void hideProgressOnUiThread() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                hideProgressDiaglog();
+            }
+        });
     }
 
     @Override

@@ -32,6 +32,8 @@ public class FrameTVBrowserArtistFragment extends Fragment implements View.OnCli
     private RecyclerView mRecyclerView;
 
     private int mTabPosition;
+    /** The category type the list shows (4 on tab 0, else 3); the letter index is built from it. */
+    private int mSubTabType;
 
     /**
      * @param tabPosition tab position
@@ -72,11 +74,6 @@ public class FrameTVBrowserArtistFragment extends Fragment implements View.OnCli
             alphabet.add(mArtistOrAlbumTabIndicator.charAt(i));
         }
 
-        AlphabetAdapter<Character> mAlphabetAdapter = new AlphabetAdapter<>(getContext(),
-                alphabet);
-        mListView.setAdapter(mAlphabetAdapter);
-        mListView.setVisibility(View.GONE);
-
         int subTabType;
         // Tab 0 shows category type 4, and every other tab shows type 3.
         if (mTabPosition == 0) {
@@ -86,6 +83,12 @@ public class FrameTVBrowserArtistFragment extends Fragment implements View.OnCli
 
             subTabType = 3;
         }
+        mSubTabType = subTabType;
+
+        AlphabetAdapter<Character> mAlphabetAdapter = new AlphabetAdapter<>(getContext(),
+                alphabet);
+        mListView.setAdapter(mAlphabetAdapter);
+        mListView.setVisibility(View.GONE);
 
         // The host must be a FrameTVActivity, or this cast throws.
         FrameTVContentRecyclerViewAdapter frameTVContentRecyclerViewAdapter =
@@ -139,9 +142,9 @@ public class FrameTVBrowserArtistFragment extends Fragment implements View.OnCli
             }
 
             mAlphaIndexerMap = new HashMap<>();
-            // The index is always built from type 3 names. Its positions line up with the list
-            // only when the list also shows type 3.
-            String[] name = FrameTVContentsDataManager.getCategories(3);
+            // The index is built from the names of the type the list shows, so its positions
+            // line up with the list.
+            String[] name = FrameTVContentsDataManager.getCategories(mSubTabType);
             if (name == null) {
                 Log.i(FrameTVBrowserArtistFragment.class.getSimpleName(),
                         "AlphabetAdapter : " + "names are null");
@@ -151,7 +154,7 @@ public class FrameTVBrowserArtistFragment extends Fragment implements View.OnCli
                 for (int i = name.length - 1;
                      i >= 0; i--) {
                     String element = FrameTVContentsDataManager.getCategoryName(
-                            name[i], 3);
+                            name[i], mSubTabType);
                     Log.d(AlphabetAdapter.class.getSimpleName(), "newPoistion : element : "
                             + element + ", element.substring(0, 1) : " + element.substring(0, 1));
                     // Each name must be non-empty, or substring throws. Keys are case-sensitive,
