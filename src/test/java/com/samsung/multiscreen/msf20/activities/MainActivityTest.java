@@ -70,7 +70,7 @@ public class MainActivityTest {
         for (Device device : DeviceManager.getInstance().getFoundDevices()) {
             found.add(device.getDeviceInfo(DMRProvider.class).getDeviceService().getIPAddress());
         }
-        assertEquals(new TreeSet<>(List.of("127.0.0.2", "127.0.0.3", "127.0.0.4")), found);
+        assertEquals(new TreeSet<>(List.of("127.0.0.16", "127.0.0.2", "127.0.0.3", "127.0.0.4")), found);
 
         final List<IConnectionManager.ConnectionEvent> events = new CopyOnWriteArrayList<>();
         DMRProvider.getInstance().registerConnectionControllerListener(new ConnectionListener() {
