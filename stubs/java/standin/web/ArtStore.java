@@ -326,6 +326,10 @@ public final class ArtStore implements Web.Site {
                 for (Object entry : (JSONArray) catalog.get("promotions")) {
                     JSONObject promotion = new JSONObject((Map<String, Object>) entry);
                     promotion.remove("colour");
+                    if ("category".equals(promotion.get("link_type"))) {
+                        // The category it links to, as the app binds it.
+                        promotion.put("categoryId", promotion.get("link_info"));
+                    }
                     promotion.put("cover_image_url", image(promotion.get("content_id")));
                     promotion.put("focus_image_url", image(promotion.get("content_id")));
                     promotion.put("index", String.valueOf(promotions.size()));

@@ -46,11 +46,11 @@ public class ArtStoreTokenTest {
 
     @Test
     public void anExpiredTokenIsRenewedAndTheStoreSaysWhatItRefuses() throws Exception {
-        ArtStore.tokenLifetimeMs = 3000;
+        ArtStore.tokenLifetimeMs = 5000;
         FrameTVActivity art = ArtStoreTest.connect("Art TV");
         ArtStoreTest.awaitRequest(ArtStoreTest.STORE, "/frame/store/v1/accessorystore");
         Phone.settle();
-        Thread.sleep(3000);
+        Thread.sleep(5000);
         // The store's rows are reloaded (the error page's reload): the app gets a new token...
         FrameTVContentsDataManager.reloadServerDataCollection();
         Phone.await("a new token", () -> ArtStoreTest.count(ArtStoreTest.AUTH, "/sas/d/a/g") == 2);
