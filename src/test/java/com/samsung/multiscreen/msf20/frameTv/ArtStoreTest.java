@@ -2,6 +2,7 @@ package com.samsung.multiscreen.msf20.frameTv;
 
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.samsung.multiscreen.msf20.R;
@@ -29,6 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The art store: connecting to an art TV signs in to the store's servers and loads its categories, its tab
@@ -119,11 +121,19 @@ public class ArtStoreTest {
         ArtTv.await("show_image", "STORE-A0002");
         Phone.await("the preview on the TV", () -> detail.findViewById(R.id.frametv_preview_cancel_button).isShown());
 
-        // The artists, A to Z, and the accessories
-        Phone.back();
+        Phone.tap("frametv_preview_cancel_button");
+        ArtTv.await("stop_preview", "");
         Phone.settle();
+        Phone.back();
+        Phone.await("the art section", () -> Phone.front() instanceof FrameTVActivity);
+
+        // The artists, A to Z, and an accessory's page for the TV's size
         art.launchFrameTVMyPhotosGridViewFragment(FrameTVContentsDataManager.ARTIST_CATEGORY_NAME, 2);
         Phone.settle();
         assertNotNull(Phone.find("Zoe Vale"));
+        Phone.tap("frametv_artwork_exit");
+        openArtwork(art, FrameTVContentsDataManager.ACCESSORIES_CATEGORY_NAME, 0);
+        assertEquals("https://shop.frame-auth.example/accessories/1?size=55",
+                shadowOf((WebView) Phone.find("frametv_accessary_dettail")).getLastLoadedUrl());
     }
 }
