@@ -214,6 +214,7 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
                 public void onSuccess(Client client) {
                     // The store's sign-in starts, and the TV's country decides whether the art
                     // section has its store tab before the section comes up.
+                    showProgressDiaglog();
                     FrameTVContentsDataManager.initServerAuth();
                     FrameTVDataManager.getInstance().checkArtStoreAvailability(
                             SmartViewApplication.getInstance().getDeviceManager().getConnectedTvCountryCode(),
@@ -223,6 +224,7 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            hideProgressDiaglog();
                                             startActivityForResult(new Intent(MainActivity.this,
                                                     FrameTVActivity.class), FRAME_TV_REQUEST);
                                         }
