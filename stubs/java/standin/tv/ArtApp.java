@@ -49,6 +49,7 @@ public final class ArtApp {
     private static final String PHOTOS = "MY-C0002";
     private static final String RECENTLY_SET = "MY-C0003";
     private static final long PREVIEW_MS = 30000;
+    private static final long STORE_FETCH_MS = 500;
 
     private static final Map<String, Art> ARTS = new ConcurrentHashMap<>();
     private static final ScheduledExecutorService CLOCK = Executors.newSingleThreadScheduledExecutor(runnable -> {
@@ -250,7 +251,16 @@ public final class ArtApp {
                 }
                 reply.put("content_id", contentId);
                 reply(tv, from, asked, "image_showed", reply, null);
-                startPreview(tv, art);
+                if (item == null) {
+                    // A store artwork shows once the TV has fetched it from the store.
+                    CLOCK.schedule(() -> {
+                        synchronized (art) {
+                            startPreview(tv, art);
+                        }
+                    }, STORE_FETCH_MS, TimeUnit.MILLISECONDS);
+                } else {
+                    startPreview(tv, art);
+                }
                 return;
             }
             case "stop_preview":

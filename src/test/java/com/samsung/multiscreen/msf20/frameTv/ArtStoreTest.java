@@ -1,6 +1,7 @@
 package com.samsung.multiscreen.msf20.frameTv;
 
 import android.support.design.widget.TabLayout;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -126,6 +127,15 @@ public class ArtStoreTest {
         Phone.settle();
         Phone.back();
         Phone.await("the art section", () -> Phone.front() instanceof FrameTVActivity);
+
+        // "See all" of a store category
+        art.launchFrameTVMyPhotosGridViewFragment("STORE-C0002", 2);
+        Phone.settle();
+        View grid = art.getSupportFragmentManager()
+                .findFragmentByTag(FrameTVActivity.FrameTVMyPhotosGridViewFragmentTAG).getView();
+        assertEquals(2, ((RecyclerView) grid.findViewById(R.id.rv_content_body)).getAdapter().getItemCount());
+        Phone.tap("back_button");
+        Phone.settle();
 
         // The artists, A to Z, and an accessory's page for the TV's size
         art.launchFrameTVMyPhotosGridViewFragment(FrameTVContentsDataManager.ARTIST_CATEGORY_NAME, 2);
