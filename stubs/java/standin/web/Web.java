@@ -106,6 +106,7 @@ public final class Web {
         site(LogPolicy.HOST, new LogPolicy());
         site(UsageLog.HOST, new UsageLog());
         site(EventLog.HOST, new EventLog());
+        ArtStore.register();
     }
 
     private static ServerSocket server;
