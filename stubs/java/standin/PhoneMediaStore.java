@@ -202,7 +202,6 @@ public class PhoneMediaStore extends ContentProvider {
         String artist = null;
         String album = null;
         String genre = null;
-        long duration = -1;
         if (extension(file).equals("mp3")) {
             try {
                 Mp3File mp3 = new Mp3File(file.getPath());
@@ -213,20 +212,11 @@ public class PhoneMediaStore extends ContentProvider {
                     album = tags.getAlbum();
                     genre = tags.getGenreDescription();
                 }
-                duration = mp3.getLengthInMilliseconds();
             } catch (Exception e) {
                 // Not an MP3 the library can read: what the file name says stands.
             }
-        } else {
-            try {
-                AudioFileFormat format = AudioSystem.getAudioFileFormat(file);
-                if (format.getFrameLength() > 0 && format.getFormat().getFrameRate() > 0) {
-                    duration = (long) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
-                }
-            } catch (Exception e) {
-                // A sound format the JDK doesn't read: its length is unknown.
-            }
         }
+        long duration = audioDuration(file);
         values.put("title", blank(title) ? values.getAsString("title") : title.trim());
         artist = blank(artist) ? UNKNOWN : artist.trim();
         album = blank(album) ? file.getParentFile().getName() : album.trim();
@@ -374,11 +364,27 @@ public class PhoneMediaStore extends ContentProvider {
         return null;
     }
 
+    /** The duration (ms) of a song (MP3, or a sound format the JDK reads), or -1 if it is unknown. */
+    public static long audioDuration(File file) {
+        try {
+            if (extension(file).equals("mp3")) {
+                return new Mp3File(file.getPath()).getLengthInMilliseconds();
+            }
+            AudioFileFormat format = AudioSystem.getAudioFileFormat(file);
+            if (format.getFrameLength() > 0 && format.getFormat().getFrameRate() > 0) {
+                return (long) (format.getFrameLength() * 1000L / format.getFormat().getFrameRate());
+            }
+        } catch (Exception e) {
+            // Not a song the library or the JDK can read: its length is unknown.
+        }
+        return -1;
+    }
+
     /**
      * The duration (ms) of an ISO media file (MP4, 3GP, MOV) from its movie header box (moov/mvhd), or -1 if it
      * has none.
      */
-    private static long isoMediaDuration(File file) {
+    public static long isoMediaDuration(File file) {
         try (RandomAccessFile in = new RandomAccessFile(file, "r")) {
             long start = 0;
             long end = in.length();

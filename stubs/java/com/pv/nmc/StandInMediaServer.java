@@ -31,13 +31,16 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
 import javax.imageio.stream.ImageInputStream;
 
+import standin.PhoneMediaStore;
+
 /**
  * Stand-in for the library's native local media server: it shares the media files of the shared
  * folders (the "contentdir" option, "+A|/path,...") over HTTP on this machine (127.0.0.1), with the
  * server's RPC interface under /rpc/ and each file under /media/. It holds the content tree the
  * media-server control point ({@link tm_dms_cp_j}) browses: the root "0", a container per media type
- * and the files, and maps local files to bookmarks. It writes its RPC port to "db.info" in the
- * app data folder ("sp:port"), as the library expects.
+ * and the files (with a song's or video's duration as the phone's media store reads it), and maps
+ * local files to bookmarks. It writes its RPC port to "db.info" in the app data folder ("sp:port"),
+ * as the library expects.
  */
 final class StandInMediaServer {
 
@@ -67,6 +70,8 @@ final class StandInMediaServer {
         final File mFile;
         final String mMediaType;
         final List<String> mChildren;
+        /** A song's or video's duration (ms) as the phone's media store reads it, or -1. */
+        final long mDuration;
 
         Item(String id, String parentId, String title, File file, String mediaType, boolean container) {
             mId = id;
@@ -75,6 +80,8 @@ final class StandInMediaServer {
             mFile = file;
             mMediaType = mediaType;
             mChildren = container ? new ArrayList<String>() : null;
+            mDuration = MediaTypeUtil.AUDIO.equals(mediaType) ? PhoneMediaStore.audioDuration(file)
+                    : MediaTypeUtil.VIDEO.equals(mediaType) ? PhoneMediaStore.isoMediaDuration(file) : -1;
         }
 
         boolean isContainer() {
@@ -285,6 +292,11 @@ final class StandInMediaServer {
             put(metadata, "Resource@Size", Long.toString(item.mFile.length()));
             if (MediaTypeUtil.IMAGE.equals(item.mMediaType)) {
                 put(metadata, "Resource@Resolution", resolution(item.mFile));
+            }
+            if (item.mDuration >= 0) {
+                put(metadata, "Resource@Duration", String.format(Locale.US, "%d:%02d:%02d.%03d",
+                        item.mDuration / 3600000, item.mDuration / 60000 % 60, item.mDuration / 1000 % 60,
+                        item.mDuration % 1000));
             }
         } else {
             put(metadata, "upnp:class", "object.container");

@@ -523,6 +523,10 @@ public class tm_dms_cp_j {
             if (resolution != null) {
                 xml.append(" resolution=\"").append(escape(resolution)).append('"');
             }
+            String duration = value(metadata, "Resource@Duration", 0);
+            if (duration != null) {
+                xml.append(" duration=\"").append(escape(duration)).append('"');
+            }
             xml.append('>').append(escape(uri)).append("</res>");
         }
         xml.append("</").append(element).append("></DIDL-Lite>");
