@@ -61,6 +61,7 @@ public class tm_dmr_cp_j {
         String mLastState;
         String mLastStatus;
         String mLastVolume;
+        String mLastUri;
 
         Context(int id) {
             mId = id;
@@ -204,6 +205,7 @@ public class tm_dmr_cp_j {
                 c.mLastState = null;
                 c.mLastStatus = null;
                 c.mLastVolume = null;
+                c.mLastUri = null;
             }
         }
     }
@@ -621,13 +623,14 @@ public class tm_dmr_cp_j {
         String level = volume == null || volume.resultCode() != OK ? null : StandInSoap.value(volume.body(), "CurrentVolume");
         String uri = null;
         QueueItem current = c.mCurrent;
-        if (current != null && info != null) {
+        if (info != null) {
             StandInSoap.Response media = renderer.call(AV_TRANSPORT, "GetMediaInfo", "InstanceID", "0");
             uri = media == null ? null : StandInSoap.value(media.body(), "CurrentURI");
         }
         String oldState;
         String oldStatus;
         String oldVolume;
+        String oldUri;
         synchronized (c) {
             if (!renderer.mUdn.equals(c.mRenderer)) {
                 return;
@@ -635,16 +638,21 @@ public class tm_dmr_cp_j {
             oldState = c.mLastState;
             oldStatus = c.mLastStatus;
             oldVolume = c.mLastVolume;
+            oldUri = c.mLastUri;
             c.mLastState = state;
             c.mLastStatus = status;
             c.mLastVolume = level;
+            c.mLastUri = uri;
         }
         if (current != null && uri != null && !uri.equals(current.uri())) {
             // Another control point gave the renderer something else to play.
             c.mCurrent = null;
             fire(c, 64, "0," + c.mQueue.size());
         }
-        if (!state.equals(oldState)) {
+        // A renderer's events tell each transition; between two polls it may have gone from playing
+        // one item through stopped to playing the next, which is seen here as a new URI playing.
+        boolean nextPlaying = state.equals("PLAYING") && uri != null && oldUri != null && !uri.equals(oldUri);
+        if (!state.equals(oldState) || nextPlaying) {
             fire(c, 16, null);
             if (state.equals("PLAYING")) {
                 fire(c, 18, null);
