@@ -78,6 +78,10 @@ public class ArtStoreTest {
         return n;
     }
 
+    private static boolean isEmpty(java.util.List<?> list) {
+        return list == null || list.isEmpty();
+    }
+
     static String text(String id) {
         return ((TextView) Phone.find(id)).getText().toString();
     }
@@ -110,6 +114,8 @@ public class ArtStoreTest {
         assertNotNull(art.getSupportFragmentManager().findFragmentByTag("subscription"));
 
         // An artwork bought before (on the TV) is set; one not bought is to buy, and previewed on the TV
+        Phone.await("the TV's purchased artworks", () -> !isEmpty(FrameTVContentsDataManager.getContentItemList(1,
+                FrameTVContentsDataManager.MY_GALLERY_PURCHASED_ARTWORK_CATEGORY_NAME)));
         openArtwork(art, "STORE-C0001", 0);
         assertEquals(art.getString(R.string.COM_TV_SID_SET_EFL), text("COM_TV_SID_SET_EFL"));
         Phone.tap("COM_TV_SID_SET_EFL");
@@ -125,7 +131,11 @@ public class ArtStoreTest {
         Phone.tap("frametv_preview_cancel_button");
         ArtTv.await("stop_preview", "");
         Phone.settle();
-        Phone.back();
+        // back to the art section (past the notice of the TV's -13, when the app's first stop_preview found none)
+        for (int i = 0; i < 2 && !(Phone.front() instanceof FrameTVActivity); i++) {
+            Phone.back();
+            Phone.settle();
+        }
         Phone.await("the art section", () -> Phone.front() instanceof FrameTVActivity);
 
         // "See all" of a store category
