@@ -35,6 +35,7 @@ import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
 import com.samsung.multiscreen.msf20.fragments.Media.CoachShown;
 import com.samsung.multiscreen.msf20.fragments.Media.MediaMultimediaFragment;
 import com.samsung.multiscreen.msf20.frameTv.FrameTVActivity;
+import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentsDataManager;
 import com.samsung.multiscreen.msf20.models.DeviceDescriptionResponse;
 import com.samsung.multiscreen.msf20.multimedia.queue.DirectCallMessage;
 import com.samsung.multiscreen.msf20.multiscreen.ble.wow.Util;
@@ -261,6 +262,7 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
             DMRProvider.getInstance().openFrameTV(device, new Result<Client>() {
                 @Override
                 public void onSuccess(Client client) {
+                    FrameTVContentsDataManager.generateLocalPhotosMap();
                     startActivityForResult(new Intent(MainActivity.this, FrameTVActivity.class), FRAME_TV_REQUEST);
                 }
 
