@@ -2,11 +2,7 @@ package com.samsung.multiscreen.msf20.frameTv.ui.detailview;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
 
-import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.MediaFolder;
 import com.samsung.multiscreen.msf20.frameTv.ArtTv;
 import com.samsung.multiscreen.msf20.frameTv.db.SQLiteHelper;
@@ -17,9 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.Host;
 import standin.Phone;
@@ -55,7 +48,7 @@ public class PhonePhotoToTvTest {
     public void aPhonePhotoFromItsAlbumIsSavedToTheTv() {
         Phone.tap("My Collection");
         Phone.settle();
-        openAlbumPhoto("Holiday");
+        ArtTv.openPhoneAlbumPhoto("Holiday");
         Phone.tap("more");
         Phone.tap("Save to The Frame");
         String image = ArtTv.await("image", "MY_F0004").what;
@@ -69,34 +62,5 @@ public class PhonePhotoToTvTest {
         row.moveToFirst();
         assertEquals("MY_F0004", row.getString(1));
         assertTrue(row.getString(0), row.getString(0).matches("beach|dunes"));
-    }
-
-    /** Scrolls the my-collection tab down to this album's row and taps its first photo. */
-    static void openAlbumPhoto(String album) {
-        List<View> lists = ArtTv.shownViews("rv_content_body");
-        View list = lists.get(lists.size() - 1);
-        long down = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        for (int i = 0; i <= 10; i++) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                    i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
-                    x, list.getHeight() * (0.9f - 0.08f * i), 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-            Phone.run(16);
-        }
-        Phone.settle();
-        View row = Phone.find(album);
-        while (row.findViewById(R.id.frametv_category_photo) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(R.id.frametv_category_photo).performClick();
-        Phone.await("the photo's detail", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Phone.front() instanceof FrameTVSinglePhotoViewActivity;
-            }
-        });
-        Phone.settle();
     }
 }
