@@ -351,6 +351,8 @@ public final class Utils {
                 return dimension.mWidth >= FrameTVConstants.PANORAMIC_MIN_WIDTH && dimension.mHeight >= FrameTVConstants.PANORAMIC_MIN_HEIGHT;
             case FrameTVConstants.MATTE_TYPE_TRIPTYCH:
                 return dimension.mWidth >= FrameTVConstants.TRIPTYCH_MIN_WIDTH && dimension.mHeight >= FrameTVConstants.TRIPTYCH_MIN_HEIGHT;
+            case FrameTVConstants.MATTE_TYPE_SHADOWBOX:
+                return dimension.mWidth >= FrameTVConstants.SHADOWBOX_MIN_WIDTH && dimension.mHeight >= FrameTVConstants.SHADOWBOX_MIN_HEIGHT;
             default:
                 return dimension.mWidth >= FrameTVConstants.MODERN_MIN_WIDTH && dimension.mHeight >= FrameTVConstants.MODERN_MIN_HEIGHT;
         }
