@@ -21,14 +21,24 @@ public final class TvSession {
     private TvSession() {
     }
 
-    /** Launches the app and connects it to the stand-in TV of this name; returns the home screen. */
-    public static MainActivity connect(final String tvName) throws Exception {
+    /** The phone on Wi-Fi with its own settings, the stand-in TVs and web servers up, nothing recorded yet. */
+    public static void start() throws Exception {
         Host.connectWifi();
         Host.setUpPhone();
         StandInTvs.start();
         Web.start();
         Record.clear();
-        Phone.launch();
+    }
+
+    /**
+     * Launches the app (after {@link #start()}; a test that has launched it already goes on from its screen) and
+     * connects it to the stand-in TV of this name from the device list; returns the home screen, its tip closed.
+     */
+    public static MainActivity connect(final String tvName) throws Exception {
+        if (Phone.front() == null) {
+            start();
+            Phone.launch();
+        }
         final MainActivity main = (MainActivity) Phone.settle();
         Phone.await(tvName + " in the device list", new Callable<Boolean>() {
             @Override
@@ -43,6 +53,10 @@ public final class TvSession {
                 return DeviceManager.getInstance().isConnected() && Phone.find("tab_layout") != null;
             }
         });
+        Phone.settle();
+        if (Phone.find("OK") != null) {
+            Phone.tap("OK");
+        }
         return main;
     }
 

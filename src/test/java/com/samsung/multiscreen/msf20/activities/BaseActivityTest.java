@@ -4,6 +4,7 @@ import android.app.ActivityManager;
 import android.app.NotificationManager;
 import android.content.Context;
 
+import com.samsung.multiscreen.msf20.TvSession;
 import com.samsung.multiscreen.msf20.multimedia.EdenForegroundService;
 import com.samsung.multiscreen.msf20.multiscreen.devices.Device;
 import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
@@ -15,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
@@ -38,9 +38,7 @@ public class BaseActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.connectWifi();
-        StandInTvs.start();
-        Record.clear();
+        TvSession.start();
     }
 
     @After

@@ -38,7 +38,6 @@ public class BillingActivityTest {
     public void theTvsCardRegistrationOpensItsPageAndTheDeclineGoesBackToTheTv() throws Exception {
         TvSession.connect(TV);
         final String ip = TvSession.ip(TV);
-        Phone.settle();
 
         RemoteChannel.billingUpdate(ip);
         Phone.await("the TV told the result", new Callable<Boolean>() {

@@ -52,8 +52,6 @@ public class EdenNotificationActivityTest {
     public void aPushedNotificationIsStoredShownListedAndLaunchedOnTheTv() throws Exception {
         TvSession.connect(TV);
         final String ip = TvSession.ip(TV);
-        Phone.settle();
-        Phone.tap("OK");
         Phone.await("the phone registered with the push server", new Callable<Boolean>() {
             @Override
             public Boolean call() {

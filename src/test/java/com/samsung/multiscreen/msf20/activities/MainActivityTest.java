@@ -3,6 +3,7 @@ package com.samsung.multiscreen.msf20.activities;
 import android.widget.ListView;
 
 import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.TvSession;
 import com.samsung.multiscreen.msf20.fragments.Eden.EdenContentWrapperFragment;
 import com.samsung.multiscreen.msf20.multiscreen.connection.ConnectionListener;
 import com.samsung.multiscreen.msf20.multiscreen.connection.IConnectionManager;
@@ -23,7 +24,6 @@ import java.util.TreeSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
@@ -45,9 +45,7 @@ public class MainActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.connectWifi();
-        StandInTvs.start();
-        Record.clear();
+        TvSession.start();
     }
 
     @After

@@ -3,6 +3,8 @@ package com.samsung.multiscreen.msf20.activities;
 import android.view.View;
 import android.widget.TextView;
 
+import com.samsung.multiscreen.msf20.TvSession;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -11,6 +13,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
@@ -41,7 +44,8 @@ public class MediaSlideShowActivityTest {
         File dunes = media.png("DCIM/Holiday/dunes.png", 60, 40);
         File beach = media.png("DCIM/Holiday/beach.png", 30, 60);
         File clip = media.mp4("Movies/Trips/clip.mp4", 30);
-        ConnectedPhone.connectTo("Living Room TV");
+        Host.setUpMedia();
+        TvSession.connect("Living Room TV");
 
         Phone.tap("My Photos");
         Phone.settle();

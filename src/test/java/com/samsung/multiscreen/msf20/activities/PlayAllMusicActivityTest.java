@@ -3,6 +3,7 @@ package com.samsung.multiscreen.msf20.activities;
 import android.widget.TextView;
 
 import com.samsung.multiscreen.msf20.SmartViewApplication;
+import com.samsung.multiscreen.msf20.TvSession;
 import com.samsung.multiscreen.msf20.multimedia.queue.MultiMediaPlaylist;
 import com.samsung.multiscreen.msf20.multimedia.queue.PlayListRepeatOptions;
 
@@ -14,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
@@ -45,7 +47,8 @@ public class PlayAllMusicActivityTest {
         media.mp3("Music/Aurora/beta.mp3", 21, "Beta", "Ann", "Aurora", "Jazz");
         File gamma = media.mp3("Music/Boreal/gamma.mp3", 22, "Gamma", "Bob", "Boreal", "Rock");
         media.m3u("Music/mix.m3u", "Boreal/gamma.mp3", "Aurora/alpha.mp3");
-        ConnectedPhone.connectTo("Living Room TV");
+        Host.setUpMedia();
+        TvSession.connect("Living Room TV");
 
         Phone.tap("My Music");
         Phone.settle();

@@ -1,5 +1,7 @@
 package com.samsung.multiscreen.msf20.activities;
 
+import com.samsung.multiscreen.msf20.TvSession;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -8,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
@@ -29,7 +32,8 @@ public class PlayAllSongEndsTest {
         media.mp3("Music/alpha.mp3", 2, "Alpha", "Ann", "Aurora", "Jazz");
         final File beta = media.mp3("Music/beta.mp3", 3, "Beta", "Ann", "Aurora", "Jazz");
         media.m3u("Music/mix.m3u", "alpha.mp3", "beta.mp3");
-        ConnectedPhone.connectTo("Living Room TV");
+        Host.setUpMedia();
+        TvSession.connect("Living Room TV");
 
         Phone.tap("My Music");
         Phone.settle();

@@ -41,8 +41,6 @@ public class SearchActivityTest {
     @Test
     public void aSearchShowsItsResultsAndLaunchesAProvidersContentOnTheTv() throws Exception {
         TvSession.connect(TV);
-        Phone.settle();
-        Phone.tap("OK");
         Phone.tap("fab_search");
         Phone.settle();
         assertEquals(SearchActivity.class, Phone.front().getClass());

@@ -33,8 +33,6 @@ public class SettingsTest {
     @Test
     public void theRemotesPadTheTermsTheLicencesAndThePrivacyPolicy() throws Exception {
         TvSession.connect("Living Room TV");
-        Phone.settle();
-        Phone.tap("OK");
 
         Phone.tap("fab_settings");
         Phone.tap("Remote control");

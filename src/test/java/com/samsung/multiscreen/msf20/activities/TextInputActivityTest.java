@@ -3,14 +3,12 @@ package com.samsung.multiscreen.msf20.activities;
 import com.samsung.multiscreen.msf20.fragments.RemoteFragmentTest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.RemoteChannel;
@@ -28,20 +26,13 @@ public class TextInputActivityTest {
 
     private static final String TV = RemoteFragmentTest.TV_2016;
 
-    @Before
-    public void setUp() throws Exception {
-        Host.connectWifi();
-        StandInTvs.start();
-        Record.clear();
-    }
-
     @After
     public void tearDown() {
         StandInTvs.stopAll();
     }
 
     @Test
-    public void theTvsKeyboardOpensTheTextInputWhoseTextReachesTheTvAndClosesWithIt() {
+    public void theTvsKeyboardOpensTheTextInputWhoseTextReachesTheTvAndClosesWithIt() throws Exception {
         RemoteFragmentTest.openRemote("Living Room TV");
 
         RemoteChannel.showKeyboard(TV, false, 64);

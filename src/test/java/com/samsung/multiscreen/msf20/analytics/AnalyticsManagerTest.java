@@ -1,6 +1,7 @@
 package com.samsung.multiscreen.msf20.analytics;
 
 import com.google.android.gms.analytics.Tracker;
+import com.samsung.multiscreen.msf20.TvSession;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -12,12 +13,10 @@ import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
-import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
 import standin.web.EventLog;
-import standin.web.Web;
 
 import static org.junit.Assert.assertEquals;
 
@@ -31,11 +30,7 @@ public class AnalyticsManagerTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.connectWifi();
-        Host.setUpPhone();
-        StandInTvs.start();
-        Web.start();
-        Record.clear();
+        TvSession.start();
     }
 
     @After

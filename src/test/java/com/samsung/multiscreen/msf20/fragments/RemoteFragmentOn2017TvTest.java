@@ -1,14 +1,11 @@
 package com.samsung.multiscreen.msf20.fragments;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Host;
 import standin.Phone;
-import standin.tv.Record;
 import standin.tv.StandInTvs;
 
 /**
@@ -20,20 +17,13 @@ public class RemoteFragmentOn2017TvTest {
 
     private static final String TV_2017 = "127.0.0.3";
 
-    @Before
-    public void setUp() throws Exception {
-        Host.connectWifi();
-        StandInTvs.start();
-        Record.clear();
-    }
-
     @After
     public void tearDown() {
         StandInTvs.stopAll();
     }
 
     @Test
-    public void theColourKeyOfA2017TvsRemoteReachesTheTv() {
+    public void theColourKeyOfA2017TvsRemoteReachesTheTv() throws Exception {
         RemoteFragmentTest.openRemote("Bedroom TV");
 
         Phone.tap("rc_color");

@@ -2,17 +2,16 @@ package com.samsung.multiscreen.msf20.fragments;
 
 import android.view.KeyEvent;
 
+import com.samsung.multiscreen.msf20.TvSession;
 import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
@@ -29,20 +28,13 @@ public class RemoteFragmentTest {
 
     public static final String TV_2016 = "127.0.0.2";
 
-    @Before
-    public void setUp() throws Exception {
-        Host.connectWifi();
-        StandInTvs.start();
-        Record.clear();
-    }
-
     @After
     public void tearDown() {
         StandInTvs.stopAll();
     }
 
     @Test
-    public void everyKeyReachesTheTvAsItsKeyAndThePowerKeyAsksBeforeTurningTheTvOff() {
+    public void everyKeyReachesTheTvAsItsKeyAndThePowerKeyAsksBeforeTurningTheTvOff() throws Exception {
         openRemote("Living Room TV");
         // The remote asks the TV whether it takes the extra key.
         Phone.await("the extra key's check", new Callable<Boolean>() {
@@ -100,26 +92,8 @@ public class RemoteFragmentTest {
     }
 
     /** Connects to the TV of this name from the device list and opens its remote, as the user does (the app launched first, if it isn't yet). */
-    public static void openRemote(final String name) {
-        if (Phone.front() == null) {
-            Phone.launch();
-            Phone.settle();
-        }
-        Phone.await(name + " in the device list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Phone.find(name) != null;
-            }
-        });
-        Phone.tap(name);
-        Phone.await(name + " connected", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return DeviceManager.getInstance().isConnected();
-            }
-        });
-        Phone.settle();
-        Phone.tap("OK");
+    public static void openRemote(String name) throws Exception {
+        TvSession.connect(name);
         Phone.tap("fab_remote");
         Phone.settle();
         assertTrue(Phone.find("rc_mute").isShown());

@@ -1,6 +1,7 @@
 package com.samsung.multiscreen.msf20.kpi;
 
 import com.samsung.multiscreen.msf20.SmartViewApplication;
+import com.samsung.multiscreen.msf20.TvSession;
 import com.samsung.multiscreen.msf20.preferences.CompanionSharedPreferences;
 import com.samsung.multiscreen.msf20.preferences.PreferencesParamNames;
 
@@ -16,13 +17,11 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
 import standin.web.LogPolicy;
 import standin.web.UsageLog;
-import standin.web.Web;
 
 import static org.junit.Assert.assertEquals;
 
@@ -37,11 +36,7 @@ public class KpiServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.connectWifi();
-        Host.setUpPhone();
-        StandInTvs.start();
-        Web.start();
-        Record.clear();
+        TvSession.start();
         // The tests of this class share the app's statics (its preferences): each starts with no policy stored.
         CompanionSharedPreferences.getInstance(RuntimeEnvironment.getApplication())
                 .putString(PreferencesParamNames.KPI_SERVICE_EXPIRE, "");

@@ -1,5 +1,6 @@
 package com.samsung.multiscreen.msf20.views;
 
+import com.samsung.multiscreen.msf20.TvSession;
 import com.samsung.multiscreen.msf20.fragments.DPadTrackPadFragment;
 import com.samsung.multiscreen.msf20.fragments.RemoteFragmentTest;
 
@@ -11,7 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
@@ -29,9 +29,7 @@ public class TPadViewTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.connectWifi();
-        StandInTvs.start();
-        Record.clear();
+        TvSession.start();
     }
 
     @After
@@ -40,7 +38,7 @@ public class TPadViewTest {
     }
 
     @Test
-    public void onTheTrackPadADragMovesTheTvsPointerAndATapClicks() {
+    public void onTheTrackPadADragMovesTheTvsPointerAndATapClicks() throws Exception {
         Phone.launch();
         Phone.settle();
         // The settings' d-pad or track pad choice.

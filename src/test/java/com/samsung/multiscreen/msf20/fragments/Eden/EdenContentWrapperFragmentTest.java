@@ -48,11 +48,9 @@ public class EdenContentWrapperFragmentTest {
     public void theGridShowsTheTvsAppsAndLaunchesWhatIsTapped() throws Exception {
         final MainActivity main = TvSession.connect(TV);
         final String ip = TvSession.ip(TV);
-        Phone.settle();
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tab_layout);
         // Movies, News, Games, Kids, Browser, Apps, then the phone's photos, videos and music.
         assertEquals(9, tabs.getTabCount());
-        Phone.tap("OK");
 
         Phone.tap("The Long Road");
         awaitRecord(ip, "launch", "movie:long-road-3");

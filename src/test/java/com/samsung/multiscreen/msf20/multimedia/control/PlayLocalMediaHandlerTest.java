@@ -1,7 +1,7 @@
 package com.samsung.multiscreen.msf20.multimedia.control;
 
 import com.samsung.multiscreen.msf20.R;
-import com.samsung.multiscreen.msf20.activities.ConnectedPhone;
+import com.samsung.multiscreen.msf20.TvSession;
 import com.samsung.multiscreen.msf20.activities.MediaFolder;
 
 import org.junit.After;
@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.concurrent.Callable;
 
+import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
@@ -38,7 +39,8 @@ public class PlayLocalMediaHandlerTest {
         MediaFolder media = new MediaFolder();
         File cliff = media.png("DCIM/Holiday/cliff.png", 40, 30);
         media.avi("Movies/Trips/clip.avi");
-        ConnectedPhone.connectTo("Living Room TV");
+        Host.setUpMedia();
+        TvSession.connect("Living Room TV");
 
         Phone.tap("My Videos");
         Phone.settle();

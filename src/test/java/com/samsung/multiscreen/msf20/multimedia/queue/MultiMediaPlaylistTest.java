@@ -1,7 +1,7 @@
 package com.samsung.multiscreen.msf20.multimedia.queue;
 
 import com.samsung.multiscreen.msf20.SmartViewApplication;
-import com.samsung.multiscreen.msf20.activities.ConnectedPhone;
+import com.samsung.multiscreen.msf20.TvSession;
 import com.samsung.multiscreen.msf20.activities.MediaFolder;
 import com.samsung.smartview.multimedia.model.util.MusicUtil;
 
@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
@@ -43,7 +44,8 @@ public class MultiMediaPlaylistTest {
         File alpha = media.mp3("Music/alpha.mp3", 60, "Alpha", "Ann", "Aurora", "Jazz");
         File beta = media.mp3("Music/beta.mp3", 61, "Beta", "Ann", "Aurora", "Jazz");
         File gamma = media.mp3("Music/gamma.mp3", 62, "Gamma", "Bob", "Boreal", "Rock");
-        ConnectedPhone.connectTo("Living Room TV");
+        Host.setUpMedia();
+        TvSession.connect("Living Room TV");
         final MultiMediaPlaylist playlist = SmartViewApplication.getInstance().getMultiMediaPlaylist();
         Phone.await("the playlist set up with the TV's renderer", new Callable<Boolean>() {
             @Override

@@ -4,14 +4,12 @@ import com.samsung.multiscreen.msf20.activities.PermissionDenyActivity;
 import com.samsung.multiscreen.msf20.fragments.RemoteFragmentTest;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
@@ -25,20 +23,13 @@ public class VoiceDataProviderTest {
 
     private static final String TV = RemoteFragmentTest.TV_2016;
 
-    @Before
-    public void setUp() throws Exception {
-        Host.connectWifi();
-        StandInTvs.start();
-        Record.clear();
-    }
-
     @After
     public void tearDown() {
         StandInTvs.stopAll();
     }
 
     @Test
-    public void theHeldVoiceKeySendsTheRecordedSoundAndWithoutTheMicrophoneAsksForIt() {
+    public void theHeldVoiceKeySendsTheRecordedSoundAndWithoutTheMicrophoneAsksForIt() throws Exception {
         RemoteFragmentTest.openRemote("Living Room TV");
 
         Phone.press("rc_voice", 1500);
