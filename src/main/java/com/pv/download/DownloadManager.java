@@ -18,9 +18,11 @@ import java.io.File;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -85,6 +87,8 @@ public class DownloadManager {
     private final DownloadQueue[] mQueues = new DownloadQueue[4];
     private final List<DownloadListener> mListeners = new CopyOnWriteArrayList<DownloadListener>();
     private final ExecutorService mAsync = Executors.newSingleThreadExecutor();
+    /** The items made active whose transfer waits to start on {@link #mAsync}. */
+    private final Set<AnyDownloadItem> mStarting = new HashSet<AnyDownloadItem>();
     private boolean mShowNotifications;
     private boolean mStarted;
     private boolean mClosed;
@@ -276,12 +280,34 @@ public class DownloadManager {
                 continue;
             }
             mQueues[0].addItem(item);
-            item.startDownload();
+            startLater(item);
             changed = true;
         }
         if (changed && fireUpdate) {
             fireQueuesUpdated();
         }
+    }
+
+    /**
+     * Starts the transfer of an item just made active on the manager's own thread, so that the call that queued
+     * it returns first (its caller then registers the item's listener, which hears how the transfer ends). An item
+     * stopped or taken off the active queue meanwhile is left as it is.
+     */
+    private void startLater(final AnyDownloadItem item) {
+        if (!mStarting.add(item)) {
+            return;
+        }
+        postAsync(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (DownloadManager.this) {
+                    mStarting.remove(item);
+                    if (!mClosed && item.getQueue() == mQueues[0] && item.getDownloadState() == AnyDownloadItem.PENDING) {
+                        item.startDownload();
+                    }
+                }
+            }
+        });
     }
 
     private boolean blocked(AnyDownloadItem item) {
