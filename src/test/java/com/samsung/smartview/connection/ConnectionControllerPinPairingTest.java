@@ -1,5 +1,6 @@
 package com.samsung.smartview.connection;
 
+import com.samsung.multiscreen.msf20.TvSession;
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 import com.samsung.multiscreen.msf20.activities.TextInputActivity;
 import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
@@ -14,7 +15,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
@@ -33,9 +33,7 @@ public class ConnectionControllerPinPairingTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.connectWifi();
-        StandInTvs.start();
-        Record.clear();
+        TvSession.start();
     }
 
     @After

@@ -2,6 +2,7 @@ package com.samsung.smartview.connection;
 
 import android.widget.TextView;
 
+import com.samsung.multiscreen.msf20.TvSession;
 import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
 
 import org.junit.After;
@@ -10,9 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import standin.Host;
 import standin.Phone;
-import standin.tv.Record;
 import standin.tv.StandInTvs;
 
 import static com.samsung.smartview.connection.ConnectionControllerPinPairingTest.TV_2015;
@@ -30,9 +29,7 @@ public class SecurePairingControllerTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.connectWifi();
-        StandInTvs.start();
-        Record.clear();
+        TvSession.start();
     }
 
     @After

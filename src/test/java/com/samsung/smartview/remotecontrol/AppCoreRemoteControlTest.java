@@ -1,5 +1,6 @@
 package com.samsung.smartview.remotecontrol;
 
+import com.samsung.multiscreen.msf20.TvSession;
 import com.samsung.multiscreen.msf20.activities.TextInputActivity;
 import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
 
@@ -13,7 +14,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
@@ -31,9 +31,7 @@ public class AppCoreRemoteControlTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.connectWifi();
-        StandInTvs.start();
-        Record.clear();
+        TvSession.start();
     }
 
     @After

@@ -1,5 +1,7 @@
 package com.samsung.multiscreen.msf20.fragments;
 
+import com.samsung.multiscreen.msf20.TvSession;
+
 import android.os.Looper;
 
 import org.junit.After;
@@ -12,9 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-import standin.Host;
 import standin.Phone;
-import standin.tv.Record;
 import standin.tv.StandInTvs;
 
 import static com.samsung.smartview.connection.ConnectionControllerPinPairingTest.TV_2015;
@@ -31,9 +31,7 @@ public class PinDialogTest {
 
     @Before
     public void setUp() throws Exception {
-        Host.connectWifi();
-        StandInTvs.start();
-        Record.clear();
+        TvSession.start();
     }
 
     @After
