@@ -78,6 +78,10 @@ public class ArtStoreTest {
         return n;
     }
 
+    private static boolean isEmpty(java.util.List<?> list) {
+        return list == null || list.isEmpty();
+    }
+
     static String text(String id) {
         return ((TextView) Phone.find(id)).getText().toString();
     }
@@ -90,7 +94,7 @@ public class ArtStoreTest {
     }
 
     @Test
-    public void theStoreLoadsForTheTvsCountryAndItsArtworksAreBrowsedAndPreviewed() throws Exception {
+    public void theStoreLoadsForTheTvsCountryAndItsArtworksAreBrowsedPreviewedAndSet() throws Exception {
         FrameTVActivity art = connect("Art TV");
         awaitRequest(STORE, "/frame/store/v1/accessorystore");
         Phone.settle();
@@ -109,7 +113,15 @@ public class ArtStoreTest {
         Phone.settle();
         assertNotNull(art.getSupportFragmentManager().findFragmentByTag("subscription"));
 
-        // An artwork not bought is to buy, and previewed on the TV
+        // An artwork bought before (on the TV) is set; one not bought is to buy, and previewed on the TV
+        Phone.await("the TV's purchased artworks", () -> !isEmpty(FrameTVContentsDataManager.getContentItemList(1,
+                FrameTVContentsDataManager.MY_GALLERY_PURCHASED_ARTWORK_CATEGORY_NAME)));
+        openArtwork(art, "STORE-C0001", 0);
+        assertEquals(art.getString(R.string.COM_TV_SID_SET_EFL), text("COM_TV_SID_SET_EFL"));
+        Phone.tap("COM_TV_SID_SET_EFL");
+        ArtTv.await("select_image", "STORE-A0001");
+        Phone.back();
+        Phone.settle();
         FrameTVArtWorkDetailViewActivity detail = openArtwork(art, "STORE-C0001", 1);
         assertEquals(art.getString(R.string.COM_SID_BUY), text("COM_TV_SID_SET_EFL"));
         Phone.tap("frametv_artwork_preview");

@@ -1029,12 +1029,12 @@ public class FrameTVContentsDataManager {
                 // these items carry only the store matte type.
                 mPurchasedItemMatteInfoMap.put(contentItem.getContentId(), contentItem.getMatteID());
             }
+            // The ids were already copied for the request, so the list is emptied before it is
+            // sent. The type-2 details response refills it with store Content objects that carry
+            // the TV's matte ids.
+            mMyGalleryContentItemListMap.get(MY_GALLERY_PURCHASED_ARTWORK_CATEGORY_NAME).clear();
             mFrameStoreProvider.GetContentDetails(2,
                     MY_GALLERY_PURCHASED_ARTWORK_CATEGORY_NAME, contentIdList, mFrameStoreCallbackIf);
-            // The ids were already copied into the request, so the list is emptied. The type-2
-            // details response refills it with store Content objects that carry the TV's matte
-            // ids.
-            mMyGalleryContentItemListMap.get(MY_GALLERY_PURCHASED_ARTWORK_CATEGORY_NAME).clear();
         }
     }
 
