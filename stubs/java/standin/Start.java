@@ -73,6 +73,9 @@ public class Start {
             } else if (step.startsWith("press:")) {
                 String[] press = step.split(":");
                 Phone.press(press[1], press.length > 2 ? Long.parseLong(press[2]) : 1000);
+            } else if (step.startsWith("touch:")) {
+                String[] touch = step.split(":");
+                Phone.touch(touch[1], Integer.parseInt(touch[2]), touch.length > 3 ? Long.parseLong(touch[3]) : 0);
             } else if (step.startsWith("drag:")) {
                 String[] drag = step.split("[:,]");
                 Phone.drag(drag[1], Float.parseFloat(drag[2]), Float.parseFloat(drag[3]));

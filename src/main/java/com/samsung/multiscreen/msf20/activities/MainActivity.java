@@ -277,6 +277,7 @@ public class MainActivity extends BaseActivity implements EdenProvider.EdenConte
                                         @Override
                                         public void run() {
                                             hideProgressDiaglog();
+                                            FrameTVContentsDataManager.generateLocalPhotosMap();
                                             startActivityForResult(new Intent(MainActivity.this,
                                                     FrameTVActivity.class), FRAME_TV_REQUEST);
                                         }

@@ -1,5 +1,7 @@
 package com.samsung.multiscreen.msf20.frameTv;
 
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -89,5 +91,34 @@ public final class ArtTv {
             }
         });
         return found[0];
+    }
+
+    /** Scrolls the my-collection tab down to this album's row and taps its first photo. */
+    public static void openPhoneAlbumPhoto(String album) {
+        List<View> lists = shownViews("rv_content_body");
+        View list = lists.get(lists.size() - 1);
+        long down = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        for (int i = 0; i <= 10; i++) {
+            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                    i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                    x, list.getHeight() * (0.9f - 0.08f * i), 0);
+            list.dispatchTouchEvent(event);
+            event.recycle();
+            Phone.run(16);
+        }
+        Phone.settle();
+        View row = Phone.find(album);
+        while (row.findViewById(com.samsung.multiscreen.msf20.R.id.frametv_category_photo) == null) {
+            row = (View) row.getParent();
+        }
+        row.findViewById(com.samsung.multiscreen.msf20.R.id.frametv_category_photo).performClick();
+        Phone.await("the photo's detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Phone.front() instanceof com.samsung.multiscreen.msf20.frameTv.ui.detailview.FrameTVSinglePhotoViewActivity;
+            }
+        });
+        Phone.settle();
     }
 }

@@ -1,0 +1,100 @@
+package com.samsung.multiscreen.msf20.frameTv.ui.detailview.matte;
+
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.activities.MediaFolder;
+import com.samsung.multiscreen.msf20.frameTv.ArtTv;
+
+import javax.imageio.ImageIO;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import standin.Host;
+import standin.Phone;
+import standin.tv.ArtApp;
+import standin.tv.StandInTvs;
+
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A matte for a phone photo: chosen, the photo cropped for it, and saved to the TV with that matte.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FrameTVMatteCropActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        new MediaFolder();
+        // A photo large enough for every matte (a plain one: it is sent whole).
+        File photo = new File(Host.mediaFolder(), "DCIM/Holiday/wide.png");
+        photo.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(3600, 2000, BufferedImage.TYPE_INT_RGB), "png", photo);
+        Host.setUpMedia();
+        ArtTv.connect();
+    }
+
+    @After
+    public void tearDown() {
+        StandInTvs.stopAll();
+    }
+
+    @Test
+    public void aPhonePhotoIsCroppedForAMatteAndSaved() {
+        Phone.tap("My Collection");
+        Phone.settle();
+        ArtTv.openPhoneAlbumPhoto("Holiday");
+        Phone.tap("more");
+        Phone.tap("Matte");
+        await("the matte screen", FrameTVMatteActivity.class);
+        // The first matte (panoramic), its first colour, then on to the crop.
+        pick(0);
+        Phone.tap("frametv_next_arrow");
+        Phone.settle();
+        pick(-1);
+        last("frametv_next_arrow").performClick();
+        await("the crop screen", FrameTVMatteCropActivity.class);
+        Phone.drag("photo_detail_collage1", 40, 20);
+        Phone.tap("frametv_send_matte_change");
+        // The crop, composed on the phone at the TV's size, saved with the matte chosen.
+        String image = ArtTv.await("image", "MY_F0004").what;
+        assertTrue(image, image.matches("MY_F0004 panoramic_\\w+ 3840x2160 PNG \\d+ bytes"));
+        ArtTv.await("send_image", "\"matte_id\":\"" + ArtApp.matte(ArtTv.IP, "MY_F0004") + "\"");
+    }
+
+    private static void await(String what, final Class<?> screen) {
+        Phone.await(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isInstance(Phone.front());
+            }
+        });
+        Phone.settle();
+    }
+
+    private static View last(String idName) {
+        List<View> views = ArtTv.shownViews(idName);
+        return views.get(views.size() - 1);
+    }
+
+    /** Taps the item at this position (-1: the first it shows) of the strip of the matte screen's step in front. */
+    private static void pick(int position) {
+        ViewGroup strip = (ViewGroup) last("frametv_matte_color_recycler");
+        View item = position < 0 ? strip.getChildAt(0).findViewById(R.id.photo_detail_bottom)
+                : strip.findViewWithTag(String.valueOf(position));
+        item.performClick();
+        Phone.settle();
+    }
+}
