@@ -300,7 +300,17 @@ public final class Phone {
             found.add(view);
         } else if (view.isShown() && view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
+            // A shown child that covers the whole group and takes touches (a screen laid over others) hides the
+            // children before it.
+            int first = 0;
+            for (int i = group.getChildCount() - 1; i > 0 && first == 0; i--) {
+                View child = group.getChildAt(i);
+                if (child.isShown() && child.isClickable() && child.getLeft() <= 0 && child.getTop() <= 0
+                        && child.getRight() >= group.getWidth() && child.getBottom() >= group.getHeight()) {
+                    first = i;
+                }
+            }
+            for (int i = first; i < group.getChildCount(); i++) {
                 findAll(group.getChildAt(i), label, found);
             }
         }

@@ -1,6 +1,7 @@
 package com.samsung.multiscreen.msf20.frameTv;
 
 import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
+import standin.web.Web;
 
 /**
  * For the art section's tests: the phone connects to the stand-in art TV from the app's start, and its art
@@ -25,9 +27,14 @@ public final class ArtTv {
     private ArtTv() {
     }
 
-    /** Starts the stand-in TVs and the app, and picks the art TV in the device list; returns the art section. */
+    /**
+     * Starts the phone, the stand-in TVs, the store's servers (the app checks the TV's country with them before the
+     * section opens) and the app, and picks the art TV in the device list; returns the art section.
+     */
     public static FrameTVActivity connect() throws Exception {
         Host.connectWifi();
+        Host.setUpPhone();
+        Web.start();
         StandInTvs.start();
         Record.clear();
         Phone.launch();
@@ -95,24 +102,7 @@ public final class ArtTv {
 
     /** Scrolls the my-collection tab down to this album's row and taps its first photo. */
     public static void openPhoneAlbumPhoto(String album) {
-        List<View> lists = shownViews("rv_content_body");
-        View list = lists.get(lists.size() - 1);
-        long down = SystemClock.uptimeMillis();
-        float x = list.getWidth() / 2f;
-        for (int i = 0; i <= 10; i++) {
-            MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(),
-                    i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
-                    x, list.getHeight() * (0.9f - 0.08f * i), 0);
-            list.dispatchTouchEvent(event);
-            event.recycle();
-            Phone.run(16);
-        }
-        Phone.settle();
-        View row = Phone.find(album);
-        while (row.findViewById(com.samsung.multiscreen.msf20.R.id.frametv_category_photo) == null) {
-            row = (View) row.getParent();
-        }
-        row.findViewById(com.samsung.multiscreen.msf20.R.id.frametv_category_photo).performClick();
+        row(album).findViewById(com.samsung.multiscreen.msf20.R.id.frametv_category_photo).performClick();
         Phone.await("the photo's detail", new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -120,5 +110,45 @@ public final class ArtTv {
             }
         });
         Phone.settle();
+    }
+
+    /** Scrolls the tab in front to the row with this title and taps its "see all". */
+    public static void seeAll(String category) {
+        row(category).findViewById(com.samsung.multiscreen.msf20.R.id.frametv_see_all).performClick();
+        Phone.settle();
+    }
+
+    /** Swipes the list of the tab in front (the pager's current page) down, then up, until a row has this title. */
+    private static View row(String title) {
+        View list = null;
+        for (View shown : shownViews("rv_content_body")) {
+            View page = shown;
+            while (!(page.getParent() instanceof ViewPager)) {
+                page = (View) page.getParent();
+            }
+            ViewPager pager = (ViewPager) page.getParent();
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                list = shown;
+            }
+        }
+        float x = list.getWidth() / 2f;
+        for (int swipe = 0; swipe < 10 && Phone.find(title) == null; swipe++) {
+            long down = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 10; i++) {
+                float y = 0.9f - 0.08f * (swipe < 5 ? i : 10 - i);
+                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                        i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                        x, list.getHeight() * y, 0);
+                list.dispatchTouchEvent(event);
+                event.recycle();
+                Phone.run(16);
+            }
+            Phone.settle();
+        }
+        View row = Phone.find(title);
+        while (row.findViewById(com.samsung.multiscreen.msf20.R.id.frametv_recycler_viewHorizontal) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 }

@@ -1,6 +1,7 @@
 package com.samsung.multiscreen.msf20.frameTv.ui.detailview;
 
 import com.samsung.multiscreen.msf20.frameTv.ArtTv;
+import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentsDataManager;
 import com.samsung.multiscreen.msf20.frameTv.FrameTVActivity;
 
 import org.junit.After;
@@ -67,13 +68,13 @@ public class FrameTVSinglePhotoViewActivityTest {
 
         Phone.back();
         await("the home screen", FrameTVActivity.class);
-        Phone.tap("frametv_see_all");
-        Phone.settle();
+        ArtTv.seeAll(FrameTVContentsDataManager.MY_GALLERY_PHOTOS_ON_TV_CATEGORY_NAME);
         Phone.touch("iv_eden_content", 0, 1000);
         Phone.touch("iv_eden_content", 0, 0);
         Phone.touch("iv_eden_content", 1, 0);
-        // The grid's own TV icon (the home screen's is under it), a delete icon in the manage mode.
-        Phone.touch("eden_tv_icon", 1, 0);
+        // The grid's own TV icon (the only one shown: the grid covers the home screen), a delete icon in the manage
+        // mode.
+        Phone.touch("eden_tv_icon", 0, 0);
         Phone.settle();
         // The confirmation's button (its title says "Delete" too).
         Phone.touch("Delete", 1, 0);

@@ -5,6 +5,7 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.samsung.multiscreen.msf20.activities.MediaFolder;
 import com.samsung.multiscreen.msf20.frameTv.ArtTv;
+import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentsDataManager;
 import com.samsung.multiscreen.msf20.frameTv.db.SQLiteHelper;
 
 import org.junit.After;
@@ -64,8 +65,7 @@ public class PhonePhotoToTvTest {
         // The other two from the album's grid, in its manage mode.
         Phone.back();
         Phone.settle();
-        Phone.tap("frametv_see_all");
-        Phone.settle();
+        ArtTv.seeAll(FrameTVContentsDataManager.MY_GALLERY_PHOTOS_ON_TV_CATEGORY_NAME);
         Phone.tap("frametv_category_spinner");
         Phone.tap("Holiday");
         Phone.settle();
@@ -73,7 +73,7 @@ public class PhonePhotoToTvTest {
         Phone.touch("iv_eden_content", 1, 0);
         Phone.touch("iv_eden_content", 2, 0);
         // The grid's save icon in the manage mode, then the confirmation's button.
-        Phone.touch("eden_tv_icon", 1, 0);
+        Phone.touch("eden_tv_icon", 0, 0);
         Phone.settle();
         Phone.tap("Save");
         ArtTv.await("image", "MY_F0005 shadowbox_antique 360x480 PNG");
