@@ -271,10 +271,7 @@ public final class Phone {
      * more is a long press), and up.
      */
     public static void touch(String label, int nth, long holdMs) {
-        List<View> found = new ArrayList<>();
-        for (View window : windows()) {
-            findAll(window, label, found);
-        }
+        List<View> found = findAll(label);
         if (found.size() <= nth) {
             throw new AssertionError("only " + found.size() + " views show \"" + label + "\" on "
                     + front().getClass().getSimpleName());
@@ -293,6 +290,18 @@ public final class Phone {
                 view.getWidth() / 2f, view.getHeight() / 2f, 0);
         view.dispatchTouchEvent(event);
         event.recycle();
+    }
+
+    /**
+     * The shown views (in the screen or a dialog over it) that show this text or whose id has this name, in the
+     * order of their view trees, but those under a screen laid over them.
+     */
+    public static List<View> findAll(String label) {
+        List<View> found = new ArrayList<>();
+        for (View window : windows()) {
+            findAll(window, label, found);
+        }
+        return found;
     }
 
     private static void findAll(View view, String label, List<View> found) {

@@ -4,9 +4,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -63,23 +61,7 @@ public final class ArtTv {
 
     /** The views whose id has this name that the screen in front shows, in the order of its view tree. */
     public static List<View> shownViews(String idName) {
-        List<View> found = new ArrayList<>();
-        shown(Phone.front().getWindow().getDecorView(), idName, found);
-        return found;
-    }
-
-    private static void shown(View view, String idName, List<View> found) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view.getId() > 0 && idName.equals(view.getResources().getResourceEntryName(view.getId()))) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                shown(((ViewGroup) view).getChildAt(i), idName, found);
-            }
-        }
+        return Phone.findAll(idName);
     }
 
     /** Waits until the art TV has received a request with this name whose record holds this text; returns it. */
@@ -118,8 +100,8 @@ public final class ArtTv {
         Phone.settle();
     }
 
-    /** Swipes the list of the tab in front (the pager's current page) down, then up, until a row has this title. */
-    private static View row(String title) {
+    /** Swipes the list of the tab in front (the pager's current page) down, then up, until a row has this title; returns the row, or null. */
+    static View row(String title) {
         View list = null;
         for (View shown : shownViews("rv_content_body")) {
             View page = shown;
@@ -146,7 +128,7 @@ public final class ArtTv {
             Phone.settle();
         }
         View row = Phone.find(title);
-        while (row.findViewById(com.samsung.multiscreen.msf20.R.id.frametv_recycler_viewHorizontal) == null) {
+        while (row != null && row.findViewById(com.samsung.multiscreen.msf20.R.id.frametv_recycler_viewHorizontal) == null) {
             row = (View) row.getParent();
         }
         return row;

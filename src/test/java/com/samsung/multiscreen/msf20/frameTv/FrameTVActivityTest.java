@@ -35,11 +35,10 @@ public class FrameTVActivityTest {
         ArtTv.await("get_content_list", "\"category_id\":null");
         Phone.tap("My Collection");
         Phone.settle();
-        assertNotNull(Phone.find("Photos on The Frame"));
-        assertNotNull(Phone.find("Recently Set"));
+        assertNotNull(ArtTv.row("Recently Set"));
+        assertNotNull(ArtTv.row("Photos on The Frame"));
 
-        Phone.tap("frametv_see_all");
-        Phone.settle();
+        ArtTv.seeAll("Photos on The Frame");
         assertEquals(3, ArtTv.shown("iv_eden_content"));
         ArtTv.await("get_thumbnail", "MY_F0003");
     }
