@@ -5,6 +5,9 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.frameTv.ui.detailview.FrameTVSinglePhotoViewActivity;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -84,11 +87,11 @@ public final class ArtTv {
 
     /** Scrolls the my-collection tab down to this album's row and taps its first photo. */
     public static void openPhoneAlbumPhoto(String album) {
-        row(album).findViewById(com.samsung.multiscreen.msf20.R.id.frametv_category_photo).performClick();
+        row(album).findViewById(R.id.frametv_category_photo).performClick();
         Phone.await("the photo's detail", new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return Phone.front() instanceof com.samsung.multiscreen.msf20.frameTv.ui.detailview.FrameTVSinglePhotoViewActivity;
+                return Phone.front() instanceof FrameTVSinglePhotoViewActivity;
             }
         });
         Phone.settle();
@@ -96,11 +99,14 @@ public final class ArtTv {
 
     /** Scrolls the tab in front to the row with this title and taps its "see all". */
     public static void seeAll(String category) {
-        row(category).findViewById(com.samsung.multiscreen.msf20.R.id.frametv_see_all).performClick();
+        row(category).findViewById(R.id.frametv_see_all).performClick();
         Phone.settle();
     }
 
-    /** Swipes the list of the tab in front (the pager's current page) down, then up, until a row has this title; returns the row, or null. */
+    /**
+     * Swipes the list of the tab in front (the pager's current page) down, then up, until a row has this title;
+     * returns the row, or null.
+     */
     static View row(String title) {
         View list = null;
         for (View shown : shownViews("rv_content_body")) {
@@ -128,7 +134,7 @@ public final class ArtTv {
             Phone.settle();
         }
         View row = Phone.find(title);
-        while (row != null && row.findViewById(com.samsung.multiscreen.msf20.R.id.frametv_recycler_viewHorizontal) == null) {
+        while (row != null && row.findViewById(R.id.frametv_recycler_viewHorizontal) == null) {
             row = (View) row.getParent();
         }
         return row;

@@ -1,8 +1,8 @@
 package com.samsung.multiscreen.msf20.frameTv.ui.detailview;
 
 import com.samsung.multiscreen.msf20.frameTv.ArtTv;
-import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentsDataManager;
 import com.samsung.multiscreen.msf20.frameTv.FrameTVActivity;
+import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentsDataManager;
 
 import org.junit.After;
 import org.junit.Before;

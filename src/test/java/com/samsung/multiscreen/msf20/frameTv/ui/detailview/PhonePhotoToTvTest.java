@@ -85,9 +85,9 @@ public class PhonePhotoToTvTest {
     /** The app's phone-to-TV table: each photo's name and the TV item it became. */
     private static List<String> imageMap() {
         List<String> rows = new ArrayList<>();
-        try (Cursor row = SQLiteDatabase.openDatabase(Phone.front().getDatabasePath(SQLiteHelper.DATABASE_NAME)
-                .getPath(), null, SQLiteDatabase.OPEN_READONLY).rawQuery(
-                "select LOCAL_ID, CONTENT_ID from IMAGE_MAP order by LOCAL_ID", null)) {
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(Phone.front().getDatabasePath(SQLiteHelper.DATABASE_NAME)
+                .getPath(), null, SQLiteDatabase.OPEN_READONLY);
+                Cursor row = db.rawQuery("select LOCAL_ID, CONTENT_ID from IMAGE_MAP order by LOCAL_ID", null)) {
             while (row.moveToNext()) {
                 rows.add(row.getString(0) + "=" + row.getString(1));
             }
