@@ -271,10 +271,7 @@ public final class Phone {
      * more is a long press), and up.
      */
     public static void touch(String label, int nth, long holdMs) {
-        List<View> found = new ArrayList<>();
-        for (View window : windows()) {
-            findAll(window, label, found);
-        }
+        List<View> found = findAll(label);
         if (found.size() <= nth) {
             throw new AssertionError("only " + found.size() + " views show \"" + label + "\" on "
                     + front().getClass().getSimpleName());
@@ -295,12 +292,34 @@ public final class Phone {
         event.recycle();
     }
 
+    /**
+     * The shown views (in the screen or a dialog over it) that show this text or whose id has this name, in the
+     * order of their view trees, but those under a screen laid over them.
+     */
+    public static List<View> findAll(String label) {
+        List<View> found = new ArrayList<>();
+        for (View window : windows()) {
+            findAll(window, label, found);
+        }
+        return found;
+    }
+
     private static void findAll(View view, String label, List<View> found) {
         if (view.isShown() && find(view, label, false) == view) {
             found.add(view);
         } else if (view.isShown() && view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
+            // A shown child that covers the whole group and takes touches (a screen laid over others) hides the
+            // children before it.
+            int first = 0;
+            for (int i = group.getChildCount() - 1; i > 0 && first == 0; i--) {
+                View child = group.getChildAt(i);
+                if (child.isShown() && child.isClickable() && child.getLeft() <= 0 && child.getTop() <= 0
+                        && child.getRight() >= group.getWidth() && child.getBottom() >= group.getHeight()) {
+                    first = i;
+                }
+            }
+            for (int i = first; i < group.getChildCount(); i++) {
                 findAll(group.getChildAt(i), label, found);
             }
         }

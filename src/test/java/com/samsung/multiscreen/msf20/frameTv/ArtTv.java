@@ -1,9 +1,13 @@
 package com.samsung.multiscreen.msf20.frameTv;
 
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import java.util.ArrayList;
+import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.frameTv.ui.detailview.FrameTVSinglePhotoViewActivity;
+
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -11,6 +15,7 @@ import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
+import standin.web.Web;
 
 /**
  * For the art section's tests: the phone connects to the stand-in art TV from the app's start, and its art
@@ -23,9 +28,14 @@ public final class ArtTv {
     private ArtTv() {
     }
 
-    /** Starts the stand-in TVs and the app, and picks the art TV in the device list; returns the art section. */
+    /**
+     * Starts the phone, the stand-in TVs, the store's servers (the app checks the TV's country with them before the
+     * section opens) and the app, and picks the art TV in the device list; returns the art section.
+     */
     public static FrameTVActivity connect() throws Exception {
         Host.connectWifi();
+        Host.setUpPhone();
+        Web.start();
         StandInTvs.start();
         Record.clear();
         Phone.launch();
@@ -54,23 +64,7 @@ public final class ArtTv {
 
     /** The views whose id has this name that the screen in front shows, in the order of its view tree. */
     public static List<View> shownViews(String idName) {
-        List<View> found = new ArrayList<>();
-        shown(Phone.front().getWindow().getDecorView(), idName, found);
-        return found;
-    }
-
-    private static void shown(View view, String idName, List<View> found) {
-        if (!view.isShown()) {
-            return;
-        }
-        if (view.getId() > 0 && idName.equals(view.getResources().getResourceEntryName(view.getId()))) {
-            found.add(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                shown(((ViewGroup) view).getChildAt(i), idName, found);
-            }
-        }
+        return Phone.findAll(idName);
     }
 
     /** Waits until the art TV has received a request with this name whose record holds this text; returns it. */
@@ -89,5 +83,60 @@ public final class ArtTv {
             }
         });
         return found[0];
+    }
+
+    /** Scrolls the my-collection tab down to this album's row and taps its first photo. */
+    public static void openPhoneAlbumPhoto(String album) {
+        row(album).findViewById(R.id.frametv_category_photo).performClick();
+        Phone.await("the photo's detail", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Phone.front() instanceof FrameTVSinglePhotoViewActivity;
+            }
+        });
+        Phone.settle();
+    }
+
+    /** Scrolls the tab in front to the row with this title and taps its "see all". */
+    public static void seeAll(String category) {
+        row(category).findViewById(R.id.frametv_see_all).performClick();
+        Phone.settle();
+    }
+
+    /**
+     * Swipes the list of the tab in front (the pager's current page) down, then up, until a row has this title;
+     * returns the row, or null.
+     */
+    static View row(String title) {
+        View list = null;
+        for (View shown : shownViews("rv_content_body")) {
+            View page = shown;
+            while (!(page.getParent() instanceof ViewPager)) {
+                page = (View) page.getParent();
+            }
+            ViewPager pager = (ViewPager) page.getParent();
+            if (page.getLeft() == pager.getCurrentItem() * pager.getWidth()) {
+                list = shown;
+            }
+        }
+        float x = list.getWidth() / 2f;
+        for (int swipe = 0; swipe < 10 && Phone.find(title) == null; swipe++) {
+            long down = SystemClock.uptimeMillis();
+            for (int i = 0; i <= 10; i++) {
+                float y = 0.9f - 0.08f * (swipe < 5 ? i : 10 - i);
+                MotionEvent event = MotionEvent.obtain(down, SystemClock.uptimeMillis(),
+                        i == 0 ? MotionEvent.ACTION_DOWN : i == 10 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE,
+                        x, list.getHeight() * y, 0);
+                list.dispatchTouchEvent(event);
+                event.recycle();
+                Phone.run(16);
+            }
+            Phone.settle();
+        }
+        View row = Phone.find(title);
+        while (row != null && row.findViewById(R.id.frametv_recycler_viewHorizontal) == null) {
+            row = (View) row.getParent();
+        }
+        return row;
     }
 }
