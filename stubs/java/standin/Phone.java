@@ -559,16 +559,27 @@ public final class Phone {
      * (a clickable picture under a title, say).
      */
     private static void touch(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        float x = at[0] + view.getWidth() / 2f;
-        float y = at[1] + view.getHeight() / 2f;
+        // First what lies under it in its own group (a pager's page scrolled in by a tab is placed as it is shown
+        // only when the screen is drawn), else what the whole screen has there.
+        View group = view.getParent() instanceof View ? (View) view.getParent() : view;
+        float x = view.getLeft() + view.getWidth() / 2f;
+        float y = view.getTop() + view.getHeight() / 2f;
+        if (!touch(group, x, y)) {
+            int[] at = new int[2];
+            view.getLocationInWindow(at);
+            touch(view.getRootView(), at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f);
+        }
+    }
+
+    private static boolean touch(View target, float x, float y) {
         long time = SystemClock.uptimeMillis();
+        boolean taken = false;
         for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
             MotionEvent event = MotionEvent.obtain(time, SystemClock.uptimeMillis(), action, x, y, 0);
-            view.getRootView().dispatchTouchEvent(event);
+            taken |= target.dispatchTouchEvent(event);
             event.recycle();
         }
+        return taken;
     }
 
     /**
