@@ -7,6 +7,7 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.TvSession;
 import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentsDataManager;
 import com.samsung.multiscreen.msf20.frameTv.ui.accessories.FrameTVConstants;
 import com.samsung.multiscreen.msf20.frameTv.ui.detailview.FrameTVArtWorkDetailViewActivity;
@@ -19,13 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.Callable;
 
-import standin.Host;
 import standin.Phone;
 import standin.tv.ArtCheckout;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
 import standin.web.ArtStore;
-import standin.web.Web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,11 +50,7 @@ public class ArtStoreTest {
 
     /** Starts the phone, the TVs and the store's servers, and connects to the named art TV; returns its section. */
     static FrameTVActivity connect(String tvName) throws Exception {
-        Host.connectWifi();
-        Host.setUpPhone();
-        Web.start();
-        StandInTvs.start();
-        Record.clear();
+        TvSession.start();
         Phone.launch();
         Phone.settle();
         Phone.await("the art TV in the device list", () -> Phone.find(tvName) != null);

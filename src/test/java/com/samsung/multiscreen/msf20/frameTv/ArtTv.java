@@ -11,11 +11,8 @@ import com.samsung.multiscreen.msf20.frameTv.ui.detailview.FrameTVSinglePhotoVie
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
-import standin.tv.StandInTvs;
-import standin.web.Web;
 
 /**
  * For the art section's tests: the phone connects to the stand-in art TV from the app's start, and its art
@@ -33,28 +30,9 @@ public final class ArtTv {
      * section opens) and the app, and picks the art TV in the device list; returns the art section.
      */
     public static FrameTVActivity connect() throws Exception {
-        Host.connectWifi();
-        Host.setUpPhone();
-        Web.start();
-        StandInTvs.start();
-        Record.clear();
-        Phone.launch();
+        FrameTVActivity art = ArtStoreTest.connect("Art TV");
         Phone.settle();
-        Phone.await("the art TV in the device list", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Phone.find("Art TV") != null;
-            }
-        });
-        Phone.tap("Art TV");
-        Phone.await("the art section", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return Phone.front() instanceof FrameTVActivity;
-            }
-        });
-        Phone.settle();
-        return (FrameTVActivity) Phone.front();
+        return art;
     }
 
     /** How many views whose id has this name the screen in front shows. */
