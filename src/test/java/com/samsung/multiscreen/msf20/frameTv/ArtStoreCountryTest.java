@@ -36,9 +36,6 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class ArtStoreCountryTest {
 
-    private static final String STORE = "store.frame-auth.example";
-    private static final String AUTH = "auth.frame-auth.example";
-
     @After
     public void tearDown() {
         StandInTvs.stopAll();

@@ -6,11 +6,13 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import com.samsung.multiscreen.msf20.R;
+import com.samsung.multiscreen.msf20.activities.MediaFolder;
 import com.samsung.multiscreen.msf20.frameTv.ui.detailview.FrameTVSinglePhotoViewActivity;
 
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import standin.Host;
 import standin.Phone;
 import standin.tv.Record;
 
@@ -33,6 +35,16 @@ public final class ArtTv {
         FrameTVActivity art = ArtStoreTest.connect("Art TV");
         Phone.settle();
         return art;
+    }
+
+    /** Fills the phone's Holiday album with three small photos, then connects as {@link #connect()} does. */
+    public static FrameTVActivity connectWithHolidayAlbum() throws Exception {
+        MediaFolder media = new MediaFolder();
+        media.png("DCIM/Holiday/beach.png", 400, 300);
+        media.png("DCIM/Holiday/dunes.png", 360, 480);
+        media.png("DCIM/Holiday/pier.png", 480, 360);
+        Host.setUpMedia();
+        return connect();
     }
 
     /** How many views whose id has this name the screen in front shows. */

@@ -2,7 +2,6 @@ package com.samsung.multiscreen.msf20.frameTv.ui.collageview;
 
 import android.view.View;
 
-import com.samsung.multiscreen.msf20.activities.MediaFolder;
 import com.samsung.multiscreen.msf20.frameTv.ArtTv;
 
 import org.junit.After;
@@ -15,7 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import standin.Host;
 import standin.Phone;
 import standin.tv.ArtApp;
 import standin.tv.StandInTvs;
@@ -32,12 +30,7 @@ public class FrameTVCollageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MediaFolder media = new MediaFolder();
-        media.png("DCIM/Holiday/beach.png", 400, 300);
-        media.png("DCIM/Holiday/dunes.png", 360, 480);
-        media.png("DCIM/Holiday/pier.png", 480, 360);
-        Host.setUpMedia();
-        ArtTv.connect();
+        ArtTv.connectWithHolidayAlbum();
     }
 
     @After

@@ -3,7 +3,6 @@ package com.samsung.multiscreen.msf20.frameTv.ui.detailview;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.samsung.multiscreen.msf20.activities.MediaFolder;
 import com.samsung.multiscreen.msf20.frameTv.ArtTv;
 import com.samsung.multiscreen.msf20.frameTv.data.FrameTVContentsDataManager;
 import com.samsung.multiscreen.msf20.frameTv.db.SQLiteHelper;
@@ -19,7 +18,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import standin.Host;
 import standin.Phone;
 import standin.tv.StandInTvs;
 
@@ -36,12 +34,7 @@ public class PhonePhotoToTvTest {
 
     @Before
     public void setUp() throws Exception {
-        MediaFolder media = new MediaFolder();
-        media.png("DCIM/Holiday/beach.png", 400, 300);
-        media.png("DCIM/Holiday/dunes.png", 360, 480);
-        media.png("DCIM/Holiday/pier.png", 480, 360);
-        Host.setUpMedia();
-        ArtTv.connect();
+        ArtTv.connectWithHolidayAlbum();
     }
 
     @After
