@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.MediaFolder;
@@ -45,6 +46,32 @@ public final class ArtTv {
         media.png("DCIM/Holiday/pier.png", 480, 360);
         Host.setUpMedia();
         return connect();
+    }
+
+    /** Runs the app until this screen is in front, and then until it is quiet. */
+    public static void awaitScreen(String what, final Class<?> screen) {
+        Phone.await(what, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isInstance(Phone.front());
+            }
+        });
+        Phone.settle();
+    }
+
+    /** The last of the shown views whose id has this name (the one of the screen or step laid over the others). */
+    public static View lastShown(String idName) {
+        List<View> views = shownViews(idName);
+        return views.get(views.size() - 1);
+    }
+
+    /** Taps the item at this position (-1: the first it shows) of the strip of the matte screen's step in front. */
+    public static void pickMatteItem(int position) {
+        ViewGroup strip = (ViewGroup) lastShown("frametv_matte_color_recycler");
+        View item = position < 0 ? strip.getChildAt(0).findViewById(R.id.photo_detail_bottom)
+                : strip.findViewWithTag(String.valueOf(position));
+        item.performClick();
+        Phone.settle();
     }
 
     /** How many views whose id has this name the screen in front shows. */

@@ -42,7 +42,7 @@ public class FrameTVSinglePhotoViewActivityTest {
         Phone.tap("My Collection");
         Phone.settle();
         Phone.tap("frametv_category_photo");
-        await("the photo's detail", FrameTVSinglePhotoViewActivity.class);
+        ArtTv.awaitScreen("the photo's detail", FrameTVSinglePhotoViewActivity.class);
         Phone.tap("frametv_single_photo_set");
         ArtTv.await("select_image", "\"content_id\":\"MY_F0001\"");
         Phone.tap("frametv_single_photo_preview");
@@ -67,7 +67,7 @@ public class FrameTVSinglePhotoViewActivityTest {
         assertEquals(Arrays.asList("MY_F0002", "MY_F0003"), ArtApp.photos(ArtTv.IP));
 
         Phone.back();
-        await("the home screen", FrameTVActivity.class);
+        ArtTv.awaitScreen("the home screen", FrameTVActivity.class);
         ArtTv.seeAll(FrameTVContentsDataManager.MY_GALLERY_PHOTOS_ON_TV_CATEGORY_NAME);
         Phone.touch("iv_eden_content", 0, 1000);
         Phone.touch("iv_eden_content", 0, 0);
@@ -82,15 +82,5 @@ public class FrameTVSinglePhotoViewActivityTest {
         ArtTv.await("delete_image_list", "[{\"content_id\":\"MY_F0002\"},{\"content_id\":\"MY_F0003\"}]");
         Phone.settle();
         assertEquals(Collections.emptyList(), ArtApp.photos(ArtTv.IP));
-    }
-
-    private static void await(String what, final Class<?> screen) {
-        Phone.await(what, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isInstance(Phone.front());
-            }
-        });
-        Phone.settle();
     }
 }

@@ -1,9 +1,6 @@
 package com.samsung.multiscreen.msf20.frameTv.ui.detailview.matte;
 
-import android.view.View;
-import android.view.ViewGroup;
 
-import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.frameTv.ArtTv;
 
 import org.junit.After;
@@ -12,7 +9,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.List;
 import java.util.concurrent.Callable;
 
 import standin.Phone;
@@ -56,11 +52,11 @@ public class FrameTVMatteActivityTest {
         Phone.settle();
         // The matte step's third matte, then on the colour step the first colour it shows, previewed on the TV
         // and saved.
-        pick(2);
+        ArtTv.pickMatteItem(2);
         Phone.tap("frametv_next_arrow");
         Phone.settle();
-        pick(-1);
-        last("frametv_matte_preview").performClick();
+        ArtTv.pickMatteItem(-1);
+        ArtTv.lastShown("frametv_matte_preview").performClick();
         String shown = ArtTv.await("show_image", "MY_F0001").what.replaceAll(".*\"matte_id\":\"([a-z_]+)\".*", "$1");
         Phone.settle();
         Phone.tap("frametv_send_matte_change");
@@ -79,19 +75,5 @@ public class FrameTVMatteActivityTest {
                 return Phone.find("Temporarily unavailable") != null;
             }
         });
-    }
-
-    /** Taps the item at this position (-1: the first it shows) of the strip of the matte screen's step in front. */
-    private static void pick(int position) {
-        ViewGroup strip = (ViewGroup) last("frametv_matte_color_recycler");
-        View item = position < 0 ? strip.getChildAt(0).findViewById(R.id.photo_detail_bottom)
-                : strip.findViewWithTag(String.valueOf(position));
-        item.performClick();
-        Phone.settle();
-    }
-
-    private static View last(String idName) {
-        List<View> views = ArtTv.shownViews(idName);
-        return views.get(views.size() - 1);
     }
 }

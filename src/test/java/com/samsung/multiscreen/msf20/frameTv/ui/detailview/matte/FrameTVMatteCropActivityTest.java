@@ -1,9 +1,5 @@
 package com.samsung.multiscreen.msf20.frameTv.ui.detailview.matte;
 
-import android.view.View;
-import android.view.ViewGroup;
-
-import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.activities.MediaFolder;
 import com.samsung.multiscreen.msf20.frameTv.ArtTv;
 
@@ -18,8 +14,6 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.List;
-import java.util.concurrent.Callable;
 
 import standin.Host;
 import standin.Phone;
@@ -58,43 +52,19 @@ public class FrameTVMatteCropActivityTest {
         ArtTv.openPhoneAlbumPhoto("Holiday");
         Phone.tap("more");
         Phone.tap("Matte");
-        await("the matte screen", FrameTVMatteActivity.class);
+        ArtTv.awaitScreen("the matte screen", FrameTVMatteActivity.class);
         // The first matte (panoramic), its first colour, then on to the crop.
-        pick(0);
+        ArtTv.pickMatteItem(0);
         Phone.tap("frametv_next_arrow");
         Phone.settle();
-        pick(-1);
-        last("frametv_next_arrow").performClick();
-        await("the crop screen", FrameTVMatteCropActivity.class);
+        ArtTv.pickMatteItem(-1);
+        ArtTv.lastShown("frametv_next_arrow").performClick();
+        ArtTv.awaitScreen("the crop screen", FrameTVMatteCropActivity.class);
         Phone.drag("photo_detail_collage1", 40, 20);
         Phone.tap("frametv_send_matte_change");
         // The crop, composed on the phone at the TV's size, saved with the matte chosen.
         String image = ArtTv.await("image", "MY_F0004").what;
         assertTrue(image, image.matches("MY_F0004 panoramic_\\w+ 3840x2160 PNG \\d+ bytes"));
         ArtTv.await("send_image", "\"matte_id\":\"" + ArtApp.matte(ArtTv.IP, "MY_F0004") + "\"");
-    }
-
-    private static void await(String what, final Class<?> screen) {
-        Phone.await(what, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return screen.isInstance(Phone.front());
-            }
-        });
-        Phone.settle();
-    }
-
-    private static View last(String idName) {
-        List<View> views = ArtTv.shownViews(idName);
-        return views.get(views.size() - 1);
-    }
-
-    /** Taps the item at this position (-1: the first it shows) of the strip of the matte screen's step in front. */
-    private static void pick(int position) {
-        ViewGroup strip = (ViewGroup) last("frametv_matte_color_recycler");
-        View item = position < 0 ? strip.getChildAt(0).findViewById(R.id.photo_detail_bottom)
-                : strip.findViewWithTag(String.valueOf(position));
-        item.performClick();
-        Phone.settle();
     }
 }
