@@ -1,5 +1,7 @@
 package com.samsung.multiscreen.msf20;
 
+import android.view.View;
+
 import com.samsung.multiscreen.msf20.activities.MainActivity;
 import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
 
@@ -58,6 +60,22 @@ public final class TvSession {
             Phone.tap("OK");
         }
         return main;
+    }
+
+    /**
+     * Taps a content tile of the TV's apps by its title once its picture shows: the picture, which the TV sends
+     * after the grid, is what takes the touch.
+     */
+    public static void tapTile(final String title) {
+        Phone.await("the picture of " + title, new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                View shown = Phone.find(title);
+                return shown != null
+                        && ((View) shown.getParent()).findViewById(R.id.iv_eden_content).getHeight() > 0;
+            }
+        });
+        Phone.tap(title);
     }
 
     /** The address of the stand-in TV of this name. */

@@ -83,10 +83,16 @@ public class PlayAllMusicActivityTest {
         awaitFetched(alpha);
         Phone.tap("img_rwd");
         awaitRecords(gamma.length() + " bytes", 2);
-        MultiMediaPlaylist playlist = SmartViewApplication.getInstance().getMultiMediaPlaylist();
+        final MultiMediaPlaylist playlist = SmartViewApplication.getInstance().getMultiMediaPlaylist();
         Phone.tap("img_shuffle");
         Phone.tap("img_repeat");
-        assertTrue(playlist.isShuffleOn());
+        // The shuffle reaches the playlist on the screen's own worker thread.
+        Phone.await("shuffle on", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return playlist.isShuffleOn();
+            }
+        });
         assertEquals(PlayListRepeatOptions.REPEAT_ALL, playlist.getRepeatOptions());
 
         Phone.tap("playall_music_playlist");

@@ -49,7 +49,7 @@ public class AnalyticsManagerTest {
         Phone.settle();
         Phone.tap("OK");
         Phone.settle();
-        Phone.tap("The Long Road");
+        TvSession.tapTile("The Long Road");
         awaitHit("ea=TV_CONTENT_LAUNCH, ec=Eden, el=AppName=Movies&Title=The Long Road&Timestamp=");
         awaitHit("ea=TV_APP_LAUNCH, ec=Eden, el=AppName=Movies&Timestamp=");
         Phone.await("the launch at the event log server", new Callable<Boolean>() {

@@ -59,7 +59,7 @@ public class KpiServiceTest {
         Phone.settle();
         Phone.tap("OK");
         Phone.settle();
-        Phone.tap("The Long Road");
+        TvSession.tapTile("The Long Road");
         awaitLogged("TV_CONTENT_LAUNCH");
     }
 

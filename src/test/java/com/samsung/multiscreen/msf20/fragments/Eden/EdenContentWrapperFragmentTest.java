@@ -52,7 +52,7 @@ public class EdenContentWrapperFragmentTest {
         // Movies, News, Games, Kids, Browser, Apps, then the phone's photos, videos and music.
         assertEquals(9, tabs.getTabCount());
 
-        Phone.tap("The Long Road");
+        TvSession.tapTile("The Long Road");
         awaitRecord(ip, "launch", "movie:long-road-3");
         assertTrue(main.findViewById(R.id.remote_fragment).isShown());
         Phone.back();
