@@ -14,16 +14,19 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.concurrent.Callable;
 
 import standin.Host;
 import standin.Phone;
 import standin.tv.ArtApp;
 import standin.tv.StandInTvs;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * A matte for a phone photo: chosen, the photo cropped for it, and saved to the TV with that matte.
+ * A matte for a phone photo: one too small for any matte gets the code's alert, and no matte screen; one large
+ * enough is given a matte, cropped for it, and saved to the TV with that matte.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -31,7 +34,8 @@ public class FrameTVMatteCropActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        new MediaFolder();
+        // A photo under every matte's minimum size (older than the large one, so second in the album).
+        new MediaFolder().png("DCIM/Holiday/ball.png", 640, 480);
         // A photo large enough for every matte (a plain one: it is sent whole).
         File photo = new File(Host.mediaFolder(), "DCIM/Holiday/wide.png");
         photo.getParentFile().mkdirs();
@@ -46,10 +50,25 @@ public class FrameTVMatteCropActivityTest {
     }
 
     @Test
-    public void aPhonePhotoIsCroppedForAMatteAndSaved() {
+    public void aSmallPhonePhotoGetsNoMatteAndALargeOneIsCroppedForAMatteAndSaved() {
         Phone.tap("My Collection");
         Phone.settle();
         ArtTv.openPhoneAlbumPhoto("Holiday");
+        // The small photo, picked in the strip below: its Matte shows the alert and opens no matte screen.
+        Phone.touch("photo_detail_bottom", 1, 0);
+        Phone.settle();
+        Phone.tap("more");
+        Phone.tap("Matte");
+        Phone.await("the too-small alert", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return Phone.find("This image is too small for a matte.") != null;
+            }
+        });
+        assertFalse(Phone.front() instanceof FrameTVMatteActivity);
+        Phone.tap("OK");
+        Phone.touch("photo_detail_bottom", 0, 0);
+        Phone.settle();
         Phone.tap("more");
         Phone.tap("Matte");
         ArtTv.awaitScreen("the matte screen", FrameTVMatteActivity.class);
