@@ -169,7 +169,7 @@ public abstract class AnyDownloadItem implements Runnable {
                 } else if (file.contains(".ts") || file.contains(".m2t")) {
                     contentType = "video/mpeg";
                 } else if (file.contains(".mkv")) {
-                    contentType = "video/video/x-matroska";
+                    contentType = "video/x-matroska";
                 }
             }
         }
