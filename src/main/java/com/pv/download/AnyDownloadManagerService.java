@@ -73,9 +73,11 @@ public abstract class AnyDownloadManagerService extends Service {
         // The close is posted to the manager's own async runner, keeping it off the UI thread.
         // Clearing the static field makes the next getDownloadManagerInstance call build a fresh
         // manager.
-        if (downloadManager != null) {
-            downloadManager.postAsync(new DownloadManagerClose(downloadManager));
-            downloadManager = null;
+        synchronized (AnyDownloadManagerService.class) {
+            if (downloadManager != null) {
+                downloadManager.postAsync(new DownloadManagerClose(downloadManager));
+                downloadManager = null;
+            }
         }
     }
 
