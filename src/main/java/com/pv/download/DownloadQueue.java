@@ -107,7 +107,7 @@ public class DownloadQueue implements Iterable<AnyDownloadItem>
 
         for (int i = 0; i < storeCount; ++i)
         {
-            if (saveDownloadItem(this.items.get(i), editor, prefix + KEY_ITEM + i))
+            if (saveDownloadItem(this.items.get(i), editor, prefix + KEY_ITEM + count))
             {
                 count++;
             }
