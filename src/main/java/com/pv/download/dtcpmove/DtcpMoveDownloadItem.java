@@ -309,8 +309,22 @@ public class DtcpMoveDownloadItem extends AnyDownloadItem
         // the session runs outside the lock so the update thread can report progress
         int result = dtcpSession.start();
         // Clearing this ends the update thread's loop, which runs only while updateThread points
-        // to it.
+        // to it. The thread is then woken and awaited so its last progress and notification are
+        // settled before the result is handled.
+        Thread poller = updateThread;
         updateThread = null;
+        if (poller != null)
+        {
+            poller.interrupt();
+            try
+            {
+                poller.join();
+            }
+            catch (InterruptedException e)
+            {
+                // Ignore exception, don't care
+            }
+        }
 
         synchronized (this.downloadManager)
         {
