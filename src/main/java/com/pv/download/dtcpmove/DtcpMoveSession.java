@@ -76,7 +76,7 @@ public class DtcpMoveSession
                 // The name is cut at the first dot, not the last, so "a.b.mp4" is cut after "a".
                 int idx = name.indexOf(".");
                 if (idx >= 0)
-                    name = name.substring(0, idx-1);
+                    name = name.substring(0, idx);
                 finalBookmark = getPersistentBookmark(path, name);
             }
         }
@@ -492,7 +492,8 @@ public class DtcpMoveSession
             }
         }
         tm_dms_cp_j.tm_dmscp_delete_context_jni(contextObj.Value);
-        bookmark = bookmarkObj.Value;
+        if (bookmarkObj.Value != null && bookmarkObj.Value.length() > 0)
+            bookmark = bookmarkObj.Value;
         return bookmark;
     }
 }
