@@ -149,7 +149,7 @@ public class HttpDownloadItem extends AnyDownloadItem {
     @Override
     @WorkerThread
     protected void performSyncDownload() {
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
         File part;
         synchronized (downloadManager) {
             if (downloadState == DOWNLOADING || url == null) {
@@ -224,6 +224,9 @@ public class HttpDownloadItem extends AnyDownloadItem {
                 connection.disconnect();
             }
         } catch (IOException e) {
+            if (connection != null) {
+                connection.disconnect();
+            }
             handleDownloadError(e);
             return;
         }
