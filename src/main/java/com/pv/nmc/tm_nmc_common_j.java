@@ -278,7 +278,9 @@ public class tm_nmc_common_j {
 	}
 	
 	public static void onContextsInvalid() {
-		progressListeners.clear();
+		synchronized (progressListeners) {
+			progressListeners.clear();
+		}
 	}
 	
 	static void registerProgressListener(int context, tm_nmc_progressListenerInterface l) {
