@@ -112,6 +112,9 @@ public class DMHelperImpl implements DMHelper,
     Log.d(TAG, "DownloadMediaItem : bookmark: " + bookmark + " filename: " + itemKey + " preferredItem=" + resource);
     ServerContext sContext = MediaControl.createServerContext();
     if (bookmark == null || sContext == null || !sContext.goBookmark(bookmark)) {
+      if (sContext != null) {
+        sContext.close();
+      }
       throw new DMDownloadQueueFailureException("Bookmark or server context is null, error downloading");
     }
 
@@ -212,6 +215,9 @@ public class DMHelperImpl implements DMHelper,
   @Override
   @WorkerThread
   public String downloadItem(AnyDownloadItem anyItem, DMItemProgressListener listener) throws DMException {
+    if (!mIsInitialized) {
+      throw new DMException("Cannot continue, session not initialized");
+    }
     AnyDownloadItem downloadItem = anyItem;
     // The manager must be attached before addDownload, which sets the item's error code.
     downloadItem.setDownloadManager(mDownloadManager);
@@ -286,7 +292,7 @@ public class DMHelperImpl implements DMHelper,
           // Queue ids: 0 active, 1 pending, 2 failed, 3 completed
           DownloadQueue pendingQueue = mDownloadManager.getQueue(1);
           // Items in the pending queue are deleted before start(), so start() never sees them.
-          for (int n = 0; n < pendingQueue.count(); n++)
+          for (int n = pendingQueue.count() - 1; n >= 0; n--)
             pendingQueue.getItemAt(n).delete();
           mDownloadManager.start();
           mDownloadManager.addDownloadListener(new DownloadListenerImpl());
@@ -496,6 +502,9 @@ public class DMHelperImpl implements DMHelper,
   @Override
   public List<AnyDownloadItem> getActiveDownloads() {
     List<AnyDownloadItem> list = new ArrayList<AnyDownloadItem>();
+    if (mDownloadManager == null) {
+      return list;
+    }
     synchronized (mDownloadManager) {
       addItemsFromQueue(list, mDownloadQueue, false);
     }
@@ -505,6 +514,9 @@ public class DMHelperImpl implements DMHelper,
   @Override
   public List<AnyDownloadItem> getPendingDownloads() {
     List<AnyDownloadItem> list = new ArrayList<AnyDownloadItem>();
+    if (mDownloadManager == null) {
+      return list;
+    }
     synchronized (mDownloadManager) {
       addItemsFromQueue(list, mPendingQueue, false);
     }
@@ -544,6 +556,9 @@ public class DMHelperImpl implements DMHelper,
   @Override
   public List<AnyDownloadItem> getFailedDownloads() {
     List<AnyDownloadItem> list = new ArrayList<AnyDownloadItem>();
+    if (mDownloadManager == null) {
+      return list;
+    }
     synchronized (mDownloadManager) {
       addItemsFromQueue(list, mFailedQueue, false);
     }
@@ -587,6 +602,9 @@ public class DMHelperImpl implements DMHelper,
   @Override
   public List<AnyDownloadItem> getCompletedDownloads() {
     List<AnyDownloadItem> list = new ArrayList<AnyDownloadItem>();
+    if (mDownloadManager == null) {
+      return list;
+    }
     synchronized (mDownloadManager) {
       addItemsFromQueue(list, mCompletedQueue, false);
     }
@@ -669,7 +687,7 @@ public class DMHelperImpl implements DMHelper,
         }
       } else if (eventCode == 7) {
         Log.d(TAG, "Item download is cancelled/removed");
-        DMItemProgressListener l = mProgressListeners.get(item);
+        DMItemProgressListener l = mProgressListeners.remove(item);
         if (l != null) {
           l.onCancel(item.getUniqueKey());
         }
