@@ -167,6 +167,7 @@ public class FileTransferQueueImpl implements FileTransferQueue {
     public void addFileTransferQueueListener(FileTransferQueueListener listener) {
         
         if (!sSetAsListener) {
+            sSetAsListener = true;
             MediaControl.ioCtl(null);
             tm_nmc_file_transfer_queue_cp_j.setTansferQueueListener(
                     new tm_nmc_tansferQueueListener() {
