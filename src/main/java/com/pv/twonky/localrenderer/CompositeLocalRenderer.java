@@ -1,6 +1,7 @@
 package com.pv.twonky.localrenderer;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.annotation.Nullable;
 
 import com.pv.twonky.mediacontrol.MediaControlResult;
@@ -257,6 +258,11 @@ public class CompositeLocalRenderer extends LocalRenderer {
     }
 
     MediaResource curRendererNextItem = curRendererState.getNextItem();
+    for (LocalRenderer r : mRenderers) {
+      if (curRendererNextItem == null && r.getState() != null) {
+        curRendererNextItem = r.getState().getNextItem();
+      }
+    }
     if (!changed && ObjectUtils.equal(outState.getNextItem(), curRendererNextItem))
       ;
     else {
@@ -352,15 +358,16 @@ public class CompositeLocalRenderer extends LocalRenderer {
 
   private boolean isLocalHostedUrl(String url) {
       try {
-          // URL matching is by substring of each IPv4 address text. A SocketException ends the
+          // The URL's host must equal the text of an IPv4 address. A SocketException ends the
           // scan and yields false.
+          String host = Uri.parse(url).getHost();
           for (Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces(); en.hasMoreElements(); ) {
             NetworkInterface intf = en.nextElement();
             for (Enumeration<InetAddress> ipEnum = intf.getInetAddresses(); ipEnum.hasMoreElements(); ) {
               InetAddress inetAddress = ipEnum.nextElement();
               if (inetAddress instanceof Inet4Address) {
                 String hostAddress = inetAddress.getHostAddress();
-                if (url.contains(hostAddress))
+                if (hostAddress.equals(host))
                   return true;
               }
             }
