@@ -484,6 +484,7 @@ public abstract class LocalRenderer {
         private final List<IconInfo> mIcons = new ArrayList<>(1);
         private final Object mLock = new Object();
         private LocalRenderer mRenderer;
+        private LocalRendererListener mRendererListener;
         private StateManager<LocalRendererState, LocalRendererListener> mStateManager;
         private RegistrationState mActualRegState;
         private RegistrationState mDesiredRegState;
@@ -578,14 +579,15 @@ public abstract class LocalRenderer {
             mRenderer = renderer;
             mStateManager = new LocalRendererStateManager(renderer, AbstractStateManager.NotificationScheme.LATEST, LocalRendererState.NullState);
 
-            mRenderer.addRendererListener(new LocalRendererAdapter() {
+            mRendererListener = new LocalRendererAdapter() {
                 @Override
                 public void onStateChanged(LocalRenderer renderer, LocalRendererState oldState, LocalRendererState newState) {
                     synchronized (mLock) {
                         mLock.notifyAll();
                     }
                 }
-            });
+            };
+            mRenderer.addRendererListener(mRendererListener);
         }
 
         private void startStateMonitor() {
@@ -697,6 +699,7 @@ public abstract class LocalRenderer {
                     mNative = null;
                     break;
                 case DESTROYED:
+                    mRenderer.removeRendererListener(mRendererListener);
                     mRenderer.onDestroyed();
                     break;
                 default:
@@ -1048,8 +1051,9 @@ public abstract class LocalRenderer {
 
                 final ByteArrayOutputStream baos = new ByteArrayOutputStream();
 
+                FileInputStream iStream = null;
                 try {
-                    final FileInputStream iStream = new FileInputStream(new File(icon.url));
+                    iStream = new FileInputStream(new File(icon.url));
                     final byte[] buffer = new byte[1024];
 
                     int len;
@@ -1062,6 +1066,13 @@ public abstract class LocalRenderer {
                     Log.e(TAG, "RendererProxy icon path invalid.");
                 } catch (IOException ex) {
                     Log.e(TAG, "Unable to read RendererProxy icon file.");
+                } finally {
+                    if (iStream != null) {
+                        try {
+                            iStream.close();
+                        } catch (IOException ignored) {
+                        }
+                    }
                 }
 
                 return retBuf;
@@ -1138,7 +1149,11 @@ public abstract class LocalRenderer {
                 // names, with no trailing comma. An empty set gives "". All other GUIDs are read
                 // from the renderer's properties.
                 if (guid.equals("DmrPropCurrentTransportActions")) {
-                    Set<RendererAction> availableActions = mRenderer.mutableState().getAvailableActions();
+                    final MutableState state = mRenderer.mutableState();
+                    final Set<RendererAction> availableActions;
+                    synchronized (state.mLock) {
+                        availableActions = new LinkedHashSet<>(state.getAvailableActions());
+                    }
                     int actionsIndex = 0;
                     int actionsSize = availableActions.size();
                     StringBuilder mediaControlString = new StringBuilder();
