@@ -214,7 +214,7 @@ public class AndroidLocalRenderers extends CompositeLocalRenderer
 			MediaObjectMetadata md = item.getMediaObjectMetadata();
 			MediaResource m = md.getDirectMediaItem();
 			// A direct item counts as supported only when it would be routed to exoLdmr.
-			if (m != null && exoLdmr == getRendererForItem(m))
+			if (m != null && exoLdmr != null && exoLdmr == getRendererForItem(m))
 				return true;
 		}
 		return false;
@@ -227,7 +227,7 @@ public class AndroidLocalRenderers extends CompositeLocalRenderer
 			String p = item.getProtocolInfo();
 			String url = item.getUrl();
 			// A DTCP protocol always routes to exoLdmr, even before the exoLdmr null check below.
-			if (p.contains("application/x-dtcp1")) {
+			if (p != null && p.contains("application/x-dtcp1")) {
 				return exoLdmr;
 			}
 						
