@@ -18,11 +18,13 @@ import com.pv.util.FileUtils;
 import com.pv.util.Log;
 import com.pv.util.ThreadUtils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -106,7 +108,7 @@ class AndroidRenderer extends LocalRendererVolumeEx implements
 			protocols().add("http-get:*:video/mp4:*");
 			protocols().add("http-get:*:video/3gpp:*");
 			protocols().add("http-get:*:video/x-ms-asf:*");
-			protocols().add("http-get:*:video/x-msvideo/:*");
+			protocols().add("http-get:*:video/x-msvideo:*");
 			protocols().add("http-get:*:video/x-ms-wmv:*");
 			protocols().add("http-get:*:video/x-ms-wvx:*");
 			protocols().add("http-get:*:video/x-motion-jpeg:*");
@@ -141,7 +143,8 @@ class AndroidRenderer extends LocalRendererVolumeEx implements
 	}
 
 	private final MediaPlayer.OnPreparedListener mPreparedListener = new MediaPlayer.OnPreparedListener() {
-		public synchronized void onPrepared(MediaPlayer mp) {
+		public void onPrepared(MediaPlayer mp) {
+			synchronized (AndroidRenderer.this) {
 			Log.d(TAG, "onPrepared()");
 
 			mVideoWidth = mp.getVideoWidth();
@@ -178,6 +181,7 @@ class AndroidRenderer extends LocalRendererVolumeEx implements
 				}
 			}
 
+			}
 		}
 	};
 
@@ -196,7 +200,8 @@ class AndroidRenderer extends LocalRendererVolumeEx implements
 	};
 
 	private final MediaPlayer.OnCompletionListener mCompletionListener = new MediaPlayer.OnCompletionListener() {
-		public synchronized void onCompletion(MediaPlayer mp) {
+		public void onCompletion(MediaPlayer mp) {
+			synchronized (AndroidRenderer.this) {
 			Log.d(TAG, "onCompletion()");
 
 			// A queued next item becomes current and the queue is cleared; with none queued, the
@@ -208,11 +213,12 @@ class AndroidRenderer extends LocalRendererVolumeEx implements
 			} else {
 				releaseMediaPlayer(mp, false);
 			}
+			}
 		}
 	};
 
 	private final MediaPlayer.OnErrorListener mErrorListener = new MediaPlayer.OnErrorListener() {
-		public synchronized boolean onError(MediaPlayer mp, int what, int extra) {
+		public boolean onError(MediaPlayer mp, int what, int extra) {
 			Log.v(TAG, "onError() what=" + what + ", extra=" + extra);
 			onMediaPlayerError(mp);
 			// Returning true marks the error as handled, so MediaPlayer does not go on to call the
@@ -499,9 +505,8 @@ class AndroidRenderer extends LocalRendererVolumeEx implements
 
 	@Override
 	public MediaControlResult setNextMediaItem(MediaResource item) {
-		// Only a change between null and non-null notifies listeners; swapping one next item for
-		// another does not.
-		boolean changed = (item == null) != (mutableState().getNextItem() == null);
+		// Any change of the next item, including swapping one for another, notifies listeners.
+		boolean changed = item != mutableState().getNextItem();
 		mutableState().setNextItem(item);
 		if (changed) {
 			stateChanged();
@@ -676,7 +681,7 @@ class AndroidRenderer extends LocalRendererVolumeEx implements
 					mSurface.setFixedSize(maxWidth, maxHeight);
 				}
 
-				synchronized (this) {
+				synchronized (AndroidRenderer.this) {
 					try {
 						MediaPlayer mediaPlayer = mPlayerAtomicReference
 								.get();
@@ -752,7 +757,7 @@ class AndroidRenderer extends LocalRendererVolumeEx implements
 							"PlayMonitor monitoring "
 									+ (System.currentTimeMillis() - start)
 									+ " vs " + timeOutTime);
-					synchronized (this) {
+					synchronized (AndroidRenderer.this) {
 						final MediaPlayer mediaPlayer = mPlayerAtomicReference
 								.get();
 						// A replaced or cleared player, a cancel, or a caller no longer wanting
@@ -917,13 +922,14 @@ class AndroidRenderer extends LocalRendererVolumeEx implements
 		Thread t = new Thread(){
 			public void run() {
 				if (extension.equalsIgnoreCase("kar")) {
-					FileOutputStream writer;
+					FileOutputStream writer = null;
+					InputStream is = null;
 					try {
 						String file = getTempFile(".mid");
 
 						URL url = new URL(item.getUrl());
 
-						InputStream is = url.openStream();
+						is = url.openStream();
 						writer = new FileOutputStream(file);
 						int n;
 						byte[] buf = new byte[4096];
@@ -943,6 +949,9 @@ class AndroidRenderer extends LocalRendererVolumeEx implements
 
 					} catch (IOException e) {
 						e.printStackTrace();
+					} finally {
+						closeQuietly(writer);
+						closeQuietly(is);
 					}
 				}
 			}
@@ -950,11 +959,20 @@ class AndroidRenderer extends LocalRendererVolumeEx implements
 		t.start();
 	}
 
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				Log.w(TAG, "Was not able to close stream");
+			}
+		}
+	}
+
 	private String getTempFile(String extension) {
-		// The name depends only on this renderer's hashCode, so every download by this renderer
-		// uses the same file, for example "<temp>/twonky/12345.mid".
+		// Each download gets its own file, for example "<temp>/twonky/12345_<unique id>.mid".
 		return FileUtils.getTempDirectory(mContext, "twonky")
-				+ File.separator + hashCode() + extension;
+				+ File.separator + hashCode() + "_" + UUID.randomUUID() + extension;
 	}
 
 	/**
