@@ -264,6 +264,7 @@ public class ExoLdmr extends LocalRendererVolumeEx {
             String url = item.getUrl();
 
             if( item.isDtcpResource() ) {
+                registerReceivers();
                 // DTCP content is refused while HDMI, Wi-Fi P2P or capturable screen output is
                 // active. On this path mCurrentItem keeps its previous value, although the state
                 // already holds the new item.
@@ -321,11 +322,12 @@ public class ExoLdmr extends LocalRendererVolumeEx {
             mCurrentItem = item;
             mVideoWidth  = 0;
             mVideoHeight = 0;
+            mWidthToHeight = 0;
         } else {
             mutableState().setStatus( RendererStatus.NO_MEDIA_PRESENT );
             mCurrentItem = item;
             // Receivers are registered in the constructor. Clearing the item removes them, and
-            // only registerReceivers adds them again.
+            // setting a DTCP item adds them again.
             unregisterReceivers();
         }
 
