@@ -620,6 +620,7 @@ public class GoogleCastLdmr extends LocalRenderer {
         } catch (IOException e) {
             Log.e(TAG, "Exception while creating media channel", e);
             disconnectChromeCast();
+            return;
         }
 
         // Asks the receiver for its current status so that the status listener fires once right
@@ -846,7 +847,9 @@ public class GoogleCastLdmr extends LocalRenderer {
 
             Log.v(TAG, "load:  block");
             try {
-                countDownLatch.await(DEFAULT_UPNP_TIMEOUT, TimeUnit.SECONDS);
+                if (!countDownLatch.await(DEFAULT_UPNP_TIMEOUT, TimeUnit.SECONDS)) {
+                    result.set(MediaControlResult.FAILED);
+                }
             } catch (InterruptedException e) {
                 result.set(MediaControlResult.CANCELED);
             }
@@ -1165,7 +1168,9 @@ public class GoogleCastLdmr extends LocalRenderer {
 
                     Log.v(TAG, "setPaused:  block");
                     try {
-                        countDownLatch.await(DEFAULT_UPNP_TIMEOUT, TimeUnit.SECONDS);
+                        if (!countDownLatch.await(DEFAULT_UPNP_TIMEOUT, TimeUnit.SECONDS)) {
+                            result.set(MediaControlResult.FAILED);
+                        }
                     } catch (InterruptedException e) {
                         result.set(MediaControlResult.CANCELED);
                     }
@@ -1272,7 +1277,9 @@ public class GoogleCastLdmr extends LocalRenderer {
 
                             Log.v(TAG, "stop: block");
                             try {
-                                mStopCountDownLatch.await(DEFAULT_UPNP_TIMEOUT, TimeUnit.SECONDS);
+                                if (!mStopCountDownLatch.await(DEFAULT_UPNP_TIMEOUT, TimeUnit.SECONDS)) {
+                                    result.set(MediaControlResult.FAILED);
+                                }
                             } catch (InterruptedException e) {
                                 result.set(MediaControlResult.CANCELED);
                             }
