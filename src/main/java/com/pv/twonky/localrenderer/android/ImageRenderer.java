@@ -196,9 +196,9 @@ class ImageRenderer extends LocalRenderer implements ImageViewManager.DownloadLi
     public MediaControlResult setNextMediaItem(MediaResource newItem)
     {
         Log.d(TAG, "setNextMediaItem()");
-        // True only when the next item goes from null to set or from set to null. Replacing one
-        // non-null next item with another neither preloads it nor fires stateChanged.
-        final boolean        nextWasCleared = (newItem == null) != (mutableState().getNextItem() == null);
+        // True whenever the next item is replaced by a different one, including null to set and
+        // set to null.
+        final boolean        nextWasCleared = newItem != mutableState().getNextItem();
         mutableState().setNextItem( newItem );
         if (nextWasCleared)
         {
@@ -425,8 +425,8 @@ class ImageRenderer extends LocalRenderer implements ImageViewManager.DownloadLi
                 {
                     // set this image to the ImageView
                     mImageManager.show(imgBitmap);
-                    // PLAYING is reported whether the target was PLAYING or PAUSED_PLAYBACK.
-                    notifyChanged(RendererStatus.PLAYING, false);
+                    // The target state, PLAYING or PAUSED_PLAYBACK, is reported.
+                    notifyChanged(mDesiredStatus, false);
                 }
                 else
                 {
