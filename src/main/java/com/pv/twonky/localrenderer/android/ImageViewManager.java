@@ -351,7 +351,11 @@ class ImageViewManager {
 
 						// Saved to disk first because the image is read twice, once for its bounds
 						// and once for its pixels.
-						writeFile(http.getInputStream(), getTempFile(), this);
+						try {
+							writeFile(http.getInputStream(), getTempFile(), this);
+						} finally {
+							http.disconnect();
+						}
 						filename = getTempFile();
 					}
 					
@@ -430,7 +434,9 @@ class ImageViewManager {
 					mImgBitmap = null;
 				} catch (IOException e) {
 					Log.e(TAG, e.toString());
-					mError = ImageLoadFailure.IO_ERROR;
+					if (mError != ImageLoadFailure.BAD_IMAGE_DIMENSIONS) {
+						mError = ImageLoadFailure.IO_ERROR;
+					}
 					mImgBitmap = null;
 				} catch (OutOfMemoryError e) {
 					Log.e(TAG, e.toString());
