@@ -114,6 +114,8 @@ public class SecureStorageWrapper
 				totalCount = -1;
                 break;
             }
+			if (r == 0)
+				break;
 			System.arraycopy(buffer, 0, buf, offset, r);
 			offset += r;
 			length -= r;
