@@ -592,7 +592,13 @@ public abstract class TwonkyLocalServer implements LocalServer
         discoveredDevices = new ArrayList<ClientDevice.DiscoveredDevice>();
         // Records are separated by a line of ten '#' characters followed by a newline. Records
         // that DiscoveredDeviceImpl rejects are logged and skipped.
-        String[] devices = invokeRpc(RpcCommand.DISCOVERED_DEVICES).split("##########\n");
+        String discovered = invokeRpc(RpcCommand.DISCOVERED_DEVICES);
+        if (discovered == null)
+        {
+            setError(MediaControlResult.FAILED, "Error invoking RPC command \"" + RpcCommand.DISCOVERED_DEVICES + "\".");
+            return discoveredDevices;
+        }
+        String[] devices = discovered.split("##########\n");
         for (String device : devices)
         {
             Log.v(TAG, "device: " + device);
@@ -621,10 +627,20 @@ public abstract class TwonkyLocalServer implements LocalServer
 
         supportedDevices = new ArrayList<ClientDevice.SupportedDevice>();
         // One device per line, given as two comma-separated fields that are trimmed.
-        String[] devices = invokeRpc(RpcCommand.SUPPORTED_DEVICES).split("\n");
+        String supported = invokeRpc(RpcCommand.SUPPORTED_DEVICES);
+        if (supported == null)
+        {
+            setError(MediaControlResult.FAILED, "Error invoking RPC command \"" + RpcCommand.SUPPORTED_DEVICES + "\".");
+            return supportedDevices;
+        }
+        String[] devices = supported.split("\n");
         for (String device : devices)
         {
             String[] properties = device.split(",");
+            if (properties.length < 2)
+            {
+                continue;
+            }
             supportedDevices.add(new SupportedDeviceImpl(properties[0].trim(), properties[1].trim()));
         }
 
@@ -952,6 +968,7 @@ public abstract class TwonkyLocalServer implements LocalServer
             // The flag is set before the wake-up so that the waiting loop sees it as soon as it
             // wakes.
             mCancelled = true;
+            MediaControl.removeStateListener(this);
             synchronized (this)
             {
                 notifyAll();
@@ -1111,6 +1128,11 @@ public abstract class TwonkyLocalServer implements LocalServer
                     Log.i(TAG, "notify server stopping");
                     mObservers.proxy().onLocalServerStopping(mThis);
                 }
+            }
+
+            synchronized (this)
+            {
+                cancelRetry();
             }
         }
 
