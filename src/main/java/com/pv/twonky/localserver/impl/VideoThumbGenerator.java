@@ -266,6 +266,7 @@ public class VideoThumbGenerator implements tm_nmc_thumbnailGeneratorInterface {
 			if (thumb == null) {
 				Log.i(TAG,
 						"generateThumbnailFromVideo, ThumbnailUtils.createVideoThumbnail returned null");
+				retval = 14;
 			}
 		}
 
