@@ -561,7 +561,7 @@ public class MediaControl
         /**
          * Built on the first toRunState call and reused afterwards.
          */
-        private static Map<String, RunState> sMap;
+        private static volatile Map<String, RunState> sMap;
         private String mString;
 
         RunState(String string)
@@ -573,12 +573,13 @@ public class MediaControl
         {
             if (sMap == null)
             {
-                sMap = new HashMap<>();
+                Map<String, RunState> map = new HashMap<>();
                 RunState[] vals = RunState.values();
                 for (RunState val : vals)
                 {
-                    sMap.put(val.mString, val);
+                    map.put(val.mString, val);
                 }
+                sMap = map;
             }
 
             // A null string or any text not listed, e.g. "running" in lower case, finds nothing
