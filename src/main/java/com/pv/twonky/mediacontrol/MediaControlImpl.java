@@ -653,6 +653,9 @@ class MediaControlImpl implements MediaControlDelegate {
                 PlatformUtils.instance().startWifiMonitor(mSavedContext);
 
                 mGoogleCastService.startService();
+                registerDialDevicesChangedListener();
+            } else {
+                mStopped = true;
             }
             return mStarted;
         }
