@@ -217,10 +217,9 @@ public class MediaControlSettings
     private MediaFusionReporting mReporting = null;
 
     /**
-     * Static: one map is shared by every MediaControlSettings instance, so addSetting on one is
-     * seen through extraProperties of all, and Java serialization does not carry it.
+     * Each MediaControlSettings instance holds its own map, and Java serialization carries it.
      */
-    private static final Map<String, String> mExtras = new HashMap<>();
+    private final Map<String, String> mExtras = new HashMap<>();
 
     /**
      * Settings to apply to MediaControl.  The default settings are {@code LogLevel.DEBUG} and
