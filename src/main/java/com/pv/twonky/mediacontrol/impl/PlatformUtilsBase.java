@@ -225,11 +225,14 @@ public abstract class PlatformUtilsBase<CONTEXT> {
             createDir(dirName);
             Log.v(TAG, "Creating file: " + path);
             OutputStream os = new FileOutputStream(path);
-            int len = -1;
-            while ((len = is.read(buffer)) > 0) {
-                os.write(buffer, 0, len);
+            try {
+                int len = -1;
+                while ((len = is.read(buffer)) > 0) {
+                    os.write(buffer, 0, len);
+                }
+            } finally {
+                os.close();
             }
-            os.close();
         } else {
             // folder
             Log.v(TAG, "Creating directory: " + path);
