@@ -97,17 +97,18 @@ public class BeamingSession {
             end();
             return;
         }
+        context.addRendererStatusListener(mRendererListener);
         synchronized (this) {
             if (mEnded) {
+                context.removeRendererStatusListener(mRendererListener);
                 context.close();
                 return;
             }
             mContext = context;
-        }
-        context.addRendererStatusListener(mRendererListener);
-        BeamingSessionListener listener = mListener;
-        if (listener != null) {
-            listener.onBeamingSessionStarted(mBookmark);
+            BeamingSessionListener listener = mListener;
+            if (listener != null) {
+                listener.onBeamingSessionStarted(mBookmark);
+            }
         }
     }
 
