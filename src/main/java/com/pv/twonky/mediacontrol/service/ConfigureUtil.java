@@ -73,6 +73,12 @@ public final class ConfigureUtil {
         if (type == Long.class || type == long.class) {
             return value instanceof Number ? ((Number) value).longValue() : Long.valueOf(value.toString().trim());
         }
+        if (type == Float.class || type == float.class) {
+            return value instanceof Number ? ((Number) value).floatValue() : Float.valueOf(value.toString().trim());
+        }
+        if (type == Double.class || type == double.class) {
+            return value instanceof Number ? ((Number) value).doubleValue() : Double.valueOf(value.toString().trim());
+        }
         return type.isInstance(value) ? value : null;
     }
 }
