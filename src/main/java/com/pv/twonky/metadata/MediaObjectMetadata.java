@@ -45,7 +45,7 @@ public abstract class MediaObjectMetadata extends Metadata
      * it.
      */
     private static final DateFormat sDateFormatter = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-    private static Map<String, String> sMediaTypeMap = new HashMap<String, String>();
+    private static Map<String, String> sMediaTypeMap = new LinkedHashMap<String, String>();
     
     private static final Object mLock = new Object();
 
@@ -237,6 +237,8 @@ public abstract class MediaObjectMetadata extends Metadata
         mAlbumArtUris = null;
         mDateSet = false;
         mMediaItems = null;
+        mDirectMediaItem = null;
+        mDefaultMediaItem = null;
 
         // protocolInfo has the form "protocol:network:contentFormat:additionalInfo", e.g.
         // "http-get:*:audio/mpeg:DLNA.ORG_OP=01;DLNA.ORG_FLAGS=01700000...".
