@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -64,7 +65,7 @@ public abstract class Metadata
     /** The names of the properties that have values. */
     public synchronized Set<String> keySet()
     {
-        return Collections.unmodifiableSet(mValues.keySet());
+        return Collections.unmodifiableSet(new LinkedHashSet<String>(mValues.keySet()));
     }
 
     /** The value of the property at the index, or null. */
@@ -78,7 +79,7 @@ public abstract class Metadata
     public synchronized List<String> getValues(String key)
     {
         List<String> values = mValues.get(key);
-        return values == null ? null : Collections.unmodifiableList(values);
+        return values == null ? null : Collections.unmodifiableList(new ArrayList<String>(values));
     }
 
     /** Sets the value of the property at the index; the values before it that aren't set are null. */
