@@ -12,6 +12,7 @@ import com.pv.twonky.metadata.MediaResource;
 import com.pv.util.Log;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
@@ -157,6 +158,9 @@ public class MediaTypeUtil {
 					protocol = String.format("http-get:*:%s:*", mimeType);
 				}
 			}
+		}
+		if (urlConnection instanceof HttpURLConnection) {
+			((HttpURLConnection) urlConnection).disconnect();
 		}
 		Log.v(TAG, "protocol from header: " + protocol);
 		return protocol;
