@@ -3,6 +3,7 @@ package com.pv.util;
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -88,7 +89,11 @@ public abstract class DynamicProxy {
 			@Override
 			public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
 				// Every call, equals, hashCode and toString included, goes to the wrapped object.
-				return method.invoke(object, args);
+				try {
+					return method.invoke(object, args);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
 			}
 		});
 	}
@@ -444,7 +449,14 @@ public abstract class DynamicProxy {
 	 */
 	protected Object doInvoke(Method method, Object[] args) throws Throwable {
 		// Going through the next layer's handler keeps that layer's interceptions active.
-		return next == null ? method.invoke(source, args) : next.handler.invoke(next.proxy, method, args);
+		if (next == null) {
+			try {
+				return method.invoke(source, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		}
+		return next.handler.invoke(next.proxy, method, args);
 	}
 
 	/**
