@@ -60,6 +60,7 @@ public final class ThreadUtils {
             Thread.sleep(millis);
         } catch (InterruptedException e) {
             Log.v(TAG, "sleep interrupted");
+            Thread.currentThread().interrupt();
         }
     }
 
