@@ -295,7 +295,7 @@ public class PVWifiManager {
                             // "\"home\"" becomes "home". Repeating this inside the loop changes
                             // nothing after the first pass.
                             ssid = ssid.replaceAll("\"", "");
-                            if (TextUtils.equals(ssid, conf.SSID)) {
+                            if (TextUtils.equals(ssid, conf.SSID) || TextUtils.equals("\"" + ssid + "\"", conf.SSID)) {
                                 bssid = conf.BSSID;
                                 break;
                             }
@@ -521,6 +521,7 @@ public class PVWifiManager {
         intentFilter.addAction(android.net.ConnectivityManager.CONNECTIVITY_ACTION);
         intentFilter.addAction(android.net.wifi.WifiManager.WIFI_STATE_CHANGED_ACTION);
         intentFilter.addAction(android.net.wifi.WifiManager.SUPPLICANT_CONNECTION_CHANGE_ACTION);
+        intentFilter.addAction(android.net.wifi.WifiManager.SUPPLICANT_STATE_CHANGED_ACTION);
         // The filter is registered on every call. The receiver object is created only once.
         getContext().registerReceiver(mWifiReceiver, intentFilter);
 
