@@ -241,9 +241,7 @@ public class SamsungAccount implements ISamsungAccount {
         if (mSamsungAccountTimeoutHandler != null) {
             mSamsungAccountTimeoutHandler.removeCallbacks(mSamsungAccountTimeout);
         }
-        if (mSigninReceiver != null) {
-            mLoginCallBackDelegator.removeAllListeners();
-        }
+        mLoginCallBackDelegator.removeAllListeners();
         sInstance = null;
     }
 
@@ -532,7 +530,7 @@ public class SamsungAccount implements ISamsungAccount {
                         writer.close();
                         os.close();
 
-                        InputStream input = httpsURLConnection.getInputStream();
+                        InputStream input = httpsURLConnection.getResponseCode() >= 400 ? httpsURLConnection.getErrorStream() : httpsURLConnection.getInputStream();
                         BufferedReader br = new BufferedReader(new InputStreamReader(input));
 
                         StringBuffer sb = new StringBuffer();
