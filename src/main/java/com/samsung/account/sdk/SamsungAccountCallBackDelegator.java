@@ -9,6 +9,7 @@ import com.samsung.account.sdk.util.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Process-wide fan-out of SDK callbacks. Each on* method forwards its arguments unchanged to every
@@ -128,6 +129,6 @@ public class SamsungAccountCallBackDelegator {
     /**
      * Its own monitor guards add, remove and clear.
      */
-    private List<SamsungAccountListener> mLoginListener = new ArrayList<SamsungAccountListener>();
+    private List<SamsungAccountListener> mLoginListener = new CopyOnWriteArrayList<SamsungAccountListener>();
     
 }
