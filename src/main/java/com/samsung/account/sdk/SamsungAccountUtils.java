@@ -162,7 +162,7 @@ import java.util.Locale;
 	        
 
 	        intent.setAction(signInIntent);
-	        intent.putExtra(SAMSUNG_PACKAGE_KEY, "com.samsung.mdl.radio");
+	        intent.putExtra(SAMSUNG_PACKAGE_KEY, packageName);
 	        intent.putExtra(SAMSUNG_OSP_KEY, SAMSUNG_OSP_VER);
 	        // forceForeground overrides MODE for both actions, but the action itself still follows
 	        // background.
