@@ -64,8 +64,9 @@ public class SamsungLoginActivity extends Activity {
                 Intent loginIntent = SamsungAccountUtils.getSamsungLoginIntent(this, false, mForceForeground, mSamsungAccount.getClientKey(), mSamsungAccount.getClientSecret());
                 startActivityForResult(loginIntent, mRequestCode);
             } catch (ActivityNotFoundException e){
-                // Only a missing handler is caught, and in that case the activity stays open.
+                // Only a missing handler is caught, and in that case the activity is closed.
                 mLoginCallBackDelegator.onError(111);
+                finish();
             }
         }
     }
