@@ -189,7 +189,7 @@ public class SamsungWebviewFragment extends Fragment {
                 mLoginCallBackDelegator.onLoginFailure(-1, 1, errorCode, errorDescription, 102);
             } else {
                 // Every key read below must be present, and getLong also accepts numeric strings.
-                // A missing key jumps to the catch, where it is only logged and no callback fires.
+                // A missing key jumps to the catch, where it is logged and the failure callback fires.
                 String close = jsonObject.getString("close");
                 String closedAction = jsonObject.getString("closedAction");
                 String guid = jsonObject.getString("userId");
@@ -221,6 +221,7 @@ public class SamsungWebviewFragment extends Fragment {
 
         } catch (JSONException e) {
             Logger.e(LOG_TAG, e.getMessage(), e);
+            mLoginCallBackDelegator.onLoginFailure(-1, 1, "", e.getMessage(), 102);
         } finally {
             // Runs on success, error and parse failure alike, so the host activity always closes
             // after a nativedata response.
