@@ -25,4 +25,16 @@ public class Event {
 	public void setException(Exception exception) {
 		this.mException = exception;
 	}
+
+	public int getType() {
+		return this.mType;
+	}
+
+	public String getMessage() {
+		return this.mMessage;
+	}
+
+	public Exception getException() {
+		return this.mException;
+	}
 }
