@@ -568,7 +568,7 @@ public class RemoteControl {
             }
             // The mask value is dropped here, so it is never sent as text. On the first call it
             // still triggers the broadcast above.
-            if (string.equals(PASSWORD_MASK)) {
+            if (string == null || string.equals(PASSWORD_MASK)) {
                 // do nothing
             } else {
                 if (isDebug()) {
