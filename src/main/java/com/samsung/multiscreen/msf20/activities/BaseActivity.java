@@ -380,6 +380,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
             // Only one "image set" dialog exists at a time. A hidden old instance is dismissed and
             // removed in the same transaction.
             if (mFrameTVBroadcastDialogFragment == null || !mFrameTVBroadcastDialogFragment.isVisible()) {
+                if (mImageSetDialogDismissHandler != null) {
+                    handleImageSetDialogDismissAction(false, false);
+                }
                 FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
                 if (mFrameTVBroadcastDialogFragment != null) {
                     mFrameTVBroadcastDialogFragment.dismiss();
@@ -421,10 +424,9 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
         Log.i(TAG, "handleImageSetDialogDismissAction: userAction - " + stopDismiss + ", showImage - " + showImage);
         if (mImageSetDialogDismissHandler != null) {
 
-            // Only a user press removes the pending timeout. On the timeout path the runnable has
-            // already run, and after onPause it stays posted but ends in the null-handler branch.
-            if (stopDismiss)
-                mImageSetDialogDismissHandler.cancel();
+            // The pending timeout is removed on every path. On the timeout path the runnable has
+            // already run, so removing it has no effect.
+            mImageSetDialogDismissHandler.cancel();
             mImageSetDialogDismissHandler.sendSelectImageToTV(Utils.getRandomUUID(), mFrameTVBroadcastDialogFragment.getFrameContentItem().getContentId(), showImage, null);
 
             mFrameTVBroadcastDialogFragment.dismiss();
