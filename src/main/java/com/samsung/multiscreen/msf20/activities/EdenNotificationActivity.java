@@ -274,6 +274,10 @@ public class EdenNotificationActivity extends BaseActivity
         // Handles the user coming back from settings with notifications now enabled.
         if (NotificationsUtils.isNotificationEnabled() && !initialized) {
             init();
+        }
+
+        if (initialized) {
+            // Reload, since notifications stored while paused were not received here.
             populateNotifications();
         }
 
