@@ -108,7 +108,7 @@ public class GamepadActivity extends BaseActivity
 									GamepadControl.keyValue.ABS_HAT0Y,
 									GamepadControl.keyEventTypes.gamepad_abs,
 									-1);
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					mGamepadControlHelper
 							.sendGamepadKey(
 									GamepadControl.keyValue.ABS_HAT0Y,
@@ -130,7 +130,7 @@ public class GamepadActivity extends BaseActivity
 									GamepadControl.keyValue.ABS_HAT0Y,
 									GamepadControl.keyEventTypes.gamepad_abs,
 									1);
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					mGamepadControlHelper
 							.sendGamepadKey(
 									GamepadControl.keyValue.ABS_HAT0Y,
@@ -150,7 +150,7 @@ public class GamepadActivity extends BaseActivity
 									GamepadControl.keyValue.ABS_HAT0X,
 									GamepadControl.keyEventTypes.gamepad_abs,
 									1);
-				}else if(MotionEvent.ACTION_UP == event.getAction()){
+				}else if(MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()){
 					mGamepadControlHelper
 							.sendGamepadKey(
 									GamepadControl.keyValue.ABS_HAT0X,
@@ -170,7 +170,7 @@ public class GamepadActivity extends BaseActivity
 									GamepadControl.keyValue.ABS_HAT0X,
 									GamepadControl.keyEventTypes.gamepad_abs,
 									-1);
-				}else if(MotionEvent.ACTION_UP == event.getAction()){
+				}else if(MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()){
 					mGamepadControlHelper
 							.sendGamepadKey(
 									GamepadControl.keyValue.ABS_HAT0X,
@@ -191,7 +191,7 @@ public class GamepadActivity extends BaseActivity
 									GamepadControl.keyValue.BTN_A,
 									GamepadControl.keyEventTypes.gamepad_key,
 									1);
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					mGamepadControlHelper
 							.sendGamepadKey(
 									GamepadControl.keyValue.BTN_A,
@@ -211,7 +211,7 @@ public class GamepadActivity extends BaseActivity
 									GamepadControl.keyValue.BTN_B,
 									GamepadControl.keyEventTypes.gamepad_key,
 									1);
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					mGamepadControlHelper
 							.sendGamepadKey(
 									GamepadControl.keyValue.BTN_B,
@@ -231,7 +231,7 @@ public class GamepadActivity extends BaseActivity
 									GamepadControl.keyValue.BTN_X,
 									GamepadControl.keyEventTypes.gamepad_key,
 									1);
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					mGamepadControlHelper
 							.sendGamepadKey(
 									GamepadControl.keyValue.BTN_X,
@@ -251,7 +251,7 @@ public class GamepadActivity extends BaseActivity
 									GamepadControl.keyValue.BTN_Y,
 									GamepadControl.keyEventTypes.gamepad_key,
 									1);
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					mGamepadControlHelper
 							.sendGamepadKey(
 									GamepadControl.keyValue.BTN_Y,
@@ -273,7 +273,7 @@ public class GamepadActivity extends BaseActivity
 									GamepadControl.keyValue.BTN_L1,
 									GamepadControl.keyEventTypes.gamepad_abs,
 									255);
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					mGamepadControlHelper
 							.sendGamepadKey(
 									GamepadControl.keyValue.BTN_L1,
@@ -293,7 +293,7 @@ public class GamepadActivity extends BaseActivity
 									GamepadControl.keyValue.BTN_LT,
 									GamepadControl.keyEventTypes.gamepad_abs,
 									255);
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					mGamepadControlHelper
 							.sendGamepadKey(
 									GamepadControl.keyValue.BTN_LT,
@@ -313,7 +313,7 @@ public class GamepadActivity extends BaseActivity
 									GamepadControl.keyValue.BTN_R1,
 									GamepadControl.keyEventTypes.gamepad_abs,
 									255);
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					mGamepadControlHelper
 							.sendGamepadKey(
 									GamepadControl.keyValue.BTN_R1,
@@ -334,7 +334,7 @@ public class GamepadActivity extends BaseActivity
 									GamepadControl.keyValue.BTN_RT,
 									GamepadControl.keyEventTypes.gamepad_abs,
 									255);
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					mGamepadControlHelper
 							.sendGamepadKey(
 									GamepadControl.keyValue.BTN_RT,
@@ -355,7 +355,7 @@ public class GamepadActivity extends BaseActivity
 									GamepadControl.keyValue.BTN_START,
 									GamepadControl.keyEventTypes.gamepad_key,
 									1);
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					mGamepadControlHelper
 							.sendGamepadKey(
 									GamepadControl.keyValue.BTN_START,
@@ -375,7 +375,7 @@ public class GamepadActivity extends BaseActivity
 									GamepadControl.keyValue.BTN_SELECT,
 									GamepadControl.keyEventTypes.gamepad_key,
 									1);
-				} else if (MotionEvent.ACTION_UP == event.getAction()) {
+				} else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction()) {
 					mGamepadControlHelper
 							.sendGamepadKey(
 									GamepadControl.keyValue.BTN_SELECT,
@@ -389,9 +389,9 @@ public class GamepadActivity extends BaseActivity
 		ImageButton btnSmartHub = (ImageButton) findViewById(R.id.btnSmartHub);
 		btnSmartHub.setOnTouchListener(new View.OnTouchListener() {
 			public boolean onTouch(View v, MotionEvent event) {
-				// Reacts to any touch action, not just ACTION_DOWN. Nothing is sent unless a
+				// Reacts to ACTION_DOWN only. Nothing is sent unless a
 				// device is connected and has a DMRProvider.
-				if (deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(DMRProvider.class)) {
+				if (event.getAction() == MotionEvent.ACTION_DOWN && deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(DMRProvider.class)) {
 					RemoteProvider remoteProvider = deviceManager.getConnectedDevice().getProvider(RemoteProvider.class);
 					remoteProvider.sendRemoteCommand(RemoteControlEventHelper.createSendRemoteKeyEvent(R.id.rc_smart_hub, KeyOperation.CLICK, false));
 
