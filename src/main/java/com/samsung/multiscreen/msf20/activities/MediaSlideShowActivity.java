@@ -67,7 +67,7 @@ public class MediaSlideShowActivity extends BaseActivity implements MediaCasting
         } else {
             bucketName = MediaUtils.getVideosAlbumList(contentResolver);
         }
-        if (mMediaType == MediaType.VIDEO) {
+        if (mMediaType == MediaType.VIDEO && !MediaUtils.getVideosListByDate(contentResolver).isEmpty()) {
             // The "all videos" entry is built from the newest video, renamed
             Media allVideosMedia = (Media) MediaUtils.getVideosListByDate(contentResolver).get(0);
             // The id must equal ALL_VIDEOS because returnAlbumToDisplay recognises this entry only
@@ -198,6 +198,7 @@ public class MediaSlideShowActivity extends BaseActivity implements MediaCasting
 
         if (showKeyPad) {
             if (mRemoteFragment != null) {
+                getSupportFragmentManager().executePendingTransactions();
                 Switch switchKeyPad = (Switch) mRemoteFragment.getView().findViewById(R.id.rc_switch);
                 switchKeyPad.setChecked(true);
             }
