@@ -122,6 +122,12 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        multiMediaPlaylist.registerForDirectCalls(this);
+    }
+
+    @Override
     protected void onStop() {
         super.onStop();
         Log.d(TAG,"onStop called");
@@ -177,7 +183,7 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
 
     /**
      * The remote fragment is added once in onCreate, so this only shows the container. Fullscreen
-     * is added 50 ms before the slide-up ends, with no check that the remote is still showing.
+     * is added 50 ms before the slide-up ends, if the remote is still showing.
      */
     public void showRemote() {
 
@@ -193,14 +199,17 @@ public class MusicListActivity extends BaseActivity implements View.OnClickListe
         remoteFragmentLayout.postDelayed(new Runnable() {
             @Override
             public void run() {
-                MusicListActivity.this.getWindow().addFlags(
-                        WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                if (showingRemoteFragmentinMusic) {
+                    MusicListActivity.this.getWindow().addFlags(
+                            WindowManager.LayoutParams.FLAG_FULLSCREEN);
+                }
             }
         }, getResources().getInteger(R.integer.slide_up_animation_time) - 50);
     }
 
     private void hideRemote(boolean animation) {
         showingRemoteFragmentinMusic = false;
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         Animation slide_down = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.slide_down);
         if (animation) {
             // The listener is attached in the same UI-thread pass, before the animation first runs
