@@ -33,6 +33,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.ResponseBody;
 
@@ -204,7 +205,7 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                     // past the edge computed from its width clears the text and consumes the
                     // touch. Other touches return false so the EditText still places the cursor
                     // normally.
-                    if (event.getRawX() >= (searchBarEditText.getRight() - searchBarEditText.getCompoundDrawables()[2].getBounds().width())) {
+                    if (event.getX() >= (searchBarEditText.getWidth() - searchBarEditText.getCompoundDrawables()[2].getBounds().width())) {
                         searchBarEditText.setText("");
                         if (searchBarEditText.hasFocus() == false) {
                             searchBarEditText.requestFocus();
@@ -363,6 +364,7 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Log.d(TAG, "fails");
+                        getSearchResultsInfo(null, null, text);
                     }
                 });
             }
@@ -471,6 +473,7 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                     @Override
                     public void onFailure(Call<ResponseBody> call, Throwable t) {
                         Log.d(TAG, "fails");
+                        getSearchResultsInfo(null, null, text);
                     }
                 });
             }
@@ -499,6 +502,7 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                     lang = lang.substring(0, lang.indexOf('.'));
                 }
                 String modelId = searchInfo.getModelid();
+                final AtomicInteger completed = new AtomicInteger();
                 for (int i = 0; i < programIds.size(); i++) {
                     final int finalI = i;
                     // Reuses smartTvClient built in performSearchV3/V4. This path is reached with
@@ -518,10 +522,10 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                                     programImageUrls.add(imageUrls.get(finalI));
                                 }
                             }
-                            // Results are shown only from the callback whose index is the last id
-                            // in programIds. The detail and image lists hold whatever entries had
-                            // arrived by then, and an empty detail list is passed as null.
-                            if(finalI + 1 == programIds.size()) {
+                            // Results are shown only from the last callback to complete, once
+                            // every id in programIds has replied. The detail and image lists hold
+                            // every entry that arrived, and an empty detail list is passed as null.
+                            if(completed.incrementAndGet() == programIds.size()) {
                                 if(programDetailsList.size() > 0) {
                                     showSearchResultsFragment(text, programDetailsList, programImageUrls);
                                 } else {
@@ -533,6 +537,13 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
                         @Override
                         public void onFailure(Call<ProgramDetails> call, Throwable t) {
                             Log.d(TAG, "fail");
+                            if(completed.incrementAndGet() == programIds.size()) {
+                                if(programDetailsList.size() > 0) {
+                                    showSearchResultsFragment(text, programDetailsList, programImageUrls);
+                                } else {
+                                    showSearchResultsFragment(text, null, null);
+                                }
+                            }
                         }
                     });
                 }
@@ -558,7 +569,7 @@ public class SearchActivity extends BaseActivity implements View.OnTouchListener
             } else {
                 // The previous results fragment is detached before a new one is added under the
                 // same tag, so findFragmentByTag returns the newest results.
-                searchResultsFragment.getFragmentManager().beginTransaction().detach(searchResultsFragment).commit();
+                searchResultsFragment.getFragmentManager().beginTransaction().detach(searchResultsFragment).commitAllowingStateLoss();
                 searchResultsFragment = SearchResultsFragment.newInstance(text, programDetailsList, programImageUrls);
                 ft.add(searchResultsFragment, "SearchResultsFragment").commitAllowingStateLoss();
             }
