@@ -186,7 +186,11 @@ public class MediaGridImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                         // Uses the holder's current adapter position rather than the bound one,
                         // because items may have moved since binding. The rebind then switches
                         // this row to the preview view type.
+                        int oldPreviewPosition = mPreviewPosition;
                         mPreviewPosition = holder.getAdapterPosition();
+                        if (oldPreviewPosition != INVALID_POSITION) {
+                            notifyItemChanged(oldPreviewPosition);
+                        }
                         notifyItemChanged(mPreviewPosition);
                     }
                 });
@@ -407,15 +411,14 @@ public class MediaGridImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
         @Override
         public void onClick(final View v) {
-            // Runs on the calling thread. The haptic feedback and the activity launch run on a new
-            // thread.
+            // Runs on the calling thread. The activity launch runs on a new thread.
             DMRProvider.getInstance().checkArtMode();
+            // Clears the preview slot without notifying, just before the slideshow opens.
+            mPreviewPosition = INVALID_POSITION;
+            v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Clears the preview slot without notifying, just before the slideshow opens.
-                    mPreviewPosition = INVALID_POSITION;
-                    v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
                     launchMediaInSlideShow(getMediaList(), position);
                 }
             }).start();
