@@ -100,7 +100,10 @@ public class SearchResultProviderListAdapter extends RecyclerView.Adapter {
 
     private void launchContent(Provider provider) {
         // The name is lower-cased, so the match below ignores case. Only the first link's content
-        // id is used, and the provider must have at least one link.
+        // id is used, and a provider without links launches nothing.
+        if (provider.getLinks() == null || provider.getLinks().isEmpty()) {
+            return;
+        }
         String appName = provider.getName().toLowerCase();
         StringBuilder actionPlayUrl = new StringBuilder();
         String contentId = provider.getLinks().get(0).getContentId();
