@@ -25,13 +25,13 @@ import java.util.List;
  */
 public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
-     * These fields are static so the static ViewHolder can read them. Creating another adapter
-     * replaces them for every instance.
+     * These fields belong to each adapter instance, and the inner ViewHolder reads them from its
+     * adapter.
      */
-    private static List<ProgramDetails> programDetailsList;
-    private static Context context;
+    private List<ProgramDetails> programDetailsList;
+    private Context context;
     private final OnItemClickListener onItemClickListener;
-    private static List<String> programImageUrls;
+    private List<String> programImageUrls;
 
     public SearchResultsAdapter(Context activitycontext, List<ProgramDetails> programDetailses, List<String> programImageUrls, OnItemClickListener click) {
         this.programImageUrls = programImageUrls;
@@ -64,7 +64,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
 
-    private static class ViewHolder extends RecyclerView.ViewHolder {
+    private class ViewHolder extends RecyclerView.ViewHolder {
 
         private ImageView imageView;
         private TextView400 contentName, contentGenre, contentProvider;
@@ -126,7 +126,7 @@ public class SearchResultsAdapter extends RecyclerView.Adapter<RecyclerView.View
                     String provider = Util.convertFirstLetterToUpperCase(program.getProviders().get(i).getName());
                     tempString.append(provider + " | ");
                 }
-                providerList = providerList.append(tempString.substring(0, tempString.length() - 2));
+                providerList = providerList.append(tempString.substring(0, tempString.length() - 3));
 
             } else if (program.getProviders().size() > 0) {
                 String provider = Util.convertFirstLetterToUpperCase(program.getProviders().get(0).getName());
