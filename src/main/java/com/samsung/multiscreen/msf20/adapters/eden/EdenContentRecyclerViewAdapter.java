@@ -202,6 +202,8 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             // The overlay gradient is set only for tiles with a non-empty title.
             if (tile.getTitle() != null && !tile.getTitle().isEmpty()) {
                 ((ViewHolderImage) holder).gradientView.setBackground(ResourceUtils.getDrawable(R.drawable.eden_content_overlay_gradient));
+            } else {
+                ((ViewHolderImage) holder).gradientView.setBackground(null);
             }
 
             iconHelper.loadImage(tile, ((ViewHolderImage) holder).imageView, true);
@@ -349,10 +351,10 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             }
             count++;
             for (EdenTile tile : section.getSection()) {
-                if (count == position) {
-                    if (!tile.getAppType().equalsIgnoreCase(TC_TAG)) {
-                        return tile;
-                    }
+                if (tile.getAppType().equals(TC_TAG)) {
+                    continue;
+                } else if (count == position) {
+                    return tile;
                 } else {
                     count++;
                 }
@@ -373,7 +375,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
         Iterator<EdenSection> iterator = edenApp.getApp().getAccelerators().iterator();
         while (iterator.hasNext()) {
             section = iterator.next();
-            if (section.getTitle().isEmpty() && section.getSection().get(0) != null && ((EdenTile) section.getSection().get(0)).getAppType().equalsIgnoreCase(TC_TAG)) {
+            if (section.getTitle() == null || (section.getTitle().isEmpty() && section.getSection().get(0) != null && ((EdenTile) section.getSection().get(0)).getAppType().equalsIgnoreCase(TC_TAG))) {
                 continue;
             } else if (count == position) {
                 //Subheading
@@ -383,7 +385,9 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             count++;
             //SubHead
             for (EdenTile tile : section.getSection()) {
-                if (count == position) {
+                if (tile.getAppType().equals(TC_TAG)) {
+                    continue;
+                } else if (count == position) {
                     return section;
                 } else {
                     count++;
