@@ -154,7 +154,7 @@ public class EdenMyAppsRecyclerViewAdapter extends RecyclerView.Adapter<EdenMyAp
                             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         }
 
-                        return false;
+                        return true;
                     }
                 });
                 ((ViewHolderImage) holder).imageView.setTag(app);
