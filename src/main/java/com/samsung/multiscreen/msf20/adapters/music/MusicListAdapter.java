@@ -149,7 +149,8 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case VIEW_TYPE_MUSIC_ALBUM_PLAYLIST:
                 // Album and playlist rows start at position 2, after the cover (0) and the Play
                 // All row (1). With 5 tracks, positions 2..6 map to indexes 0..4.
-                final Music music = mMusicList.get(position - 2);
+                final Music music = mMusicList.get((mCategory == MusicSortCategory.ALBUMS
+                        || mCategory == MusicSortCategory.PLAYLISTS) ? position - 2 : position);
                 ((MusicViewHolder) viewHolder).title.setText(music.getTitle());
                 ((MusicViewHolder) viewHolder).artist.setText(music.getArtist());
                 // Duration is a millisecond count stored as a string and must parse as a long. A
@@ -180,6 +181,7 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 Album album = mAlbums.get(item.getAlbumId());
                 // The default art is set before any load, so a recycled row never keeps a previous
                 // album's art when this album has none. The same drawable is the error fallback.
+                Glide.clear(mImgThumb);
                 mImgThumb.setImageResource(R.drawable.music_1_1_list);
 
                 if (album != null && album.getArt() != null && !album.getArt().isEmpty()) {
@@ -493,9 +495,10 @@ public class MusicListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         playAllClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // Reads the first track, so nothing is done when the list is empty.
+                if (mMusicList.isEmpty())
+                    return;
                 TVStateListener.getInstance().setUpdateMiniPlayer(true);
-                // Reads the first track, so the list must hold at least one item when Play All is
-                // pressed.
                 Log.d(TAG, "Album id: "+ mMusicList.get(0).getAlbumId());
                 Log.d(TAG, "category: "+ mCategory);
                 Log.d(TAG, "Album name: "+ mMusicList.get(0).getAlbumName());
