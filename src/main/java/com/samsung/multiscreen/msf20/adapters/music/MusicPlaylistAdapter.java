@@ -239,6 +239,7 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
         loadImage(holder.caseFourImagesSecondImage, secondItem, true);
         Music thirdItem = genreMusics.get(2);
         loadImage(holder.caseFourImagesThirdImage, thirdItem, true);
+        clearTile(holder.caseFourImagesFourthImage);
     }
 
     private void showTwoItemsGrid(ViewHolder holder, List<Music> genreMusics) {
@@ -256,6 +257,13 @@ public class MusicPlaylistAdapter extends RecyclerView.Adapter<MusicPlaylistAdap
         else {
             holder.caseFourImagesSecondImage.setImageResource(R.drawable.dummy_img);
         }
+        clearTile(holder.caseFourImagesThirdImage);
+        clearTile(holder.caseFourImagesFourthImage);
+    }
+
+    private void clearTile(ImageView imageView) {
+        Glide.clear(imageView);
+        imageView.setImageDrawable(null);
     }
 
     private void showSingleItemGird(ViewHolder holder, List<Music> genreMusics) {
