@@ -148,7 +148,7 @@ public class AnalyticsManager {
      */
     public void sendContentLaunchEvent(String packageName, String name, String metaTag, String deepLink, boolean isThirdParty) {
         if (name != null && deepLink != null && !name.isEmpty() && !deepLink.isEmpty()) {
-            if (!packageName.isEmpty() && !name.isEmpty() && !metaTag.isEmpty() && !deepLink.isEmpty() && isThirdParty) {
+            if (packageName != null && metaTag != null && !packageName.isEmpty() && !name.isEmpty() && !metaTag.isEmpty() && !deepLink.isEmpty() && isThirdParty) {
                 logContentLaunchEvent(packageName, name, metaTag, deepLink);
             }
             googleAnalyticsTracker.sendContentLaunchEvent(name, deepLink);
