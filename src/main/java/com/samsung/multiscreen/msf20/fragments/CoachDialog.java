@@ -19,15 +19,18 @@ import com.samsung.multiscreen.msf20.views.TextView600;
 public class CoachDialog extends DialogFragment {
 
     /**
-     * Static, not stored in the arguments, so every CoachDialog sees the type from the most recent
-     * newInstance call, and a freshly created process sees NO_COACH_SHOWN.
+     * Static and also stored in the arguments; onCreate reloads it from the arguments, so a
+     * recreated dialog sees the type it was created with.
      */
     private static CoachShown coachType = CoachShown.NO_COACH_SHOWN;
+
+    private static final String ARG_COACH_TYPE = "coach_type";
 
     public static CoachDialog newInstance(CoachShown type) {
         CoachDialog f = new CoachDialog();
         Bundle args = new Bundle();
-        // The arguments bundle is left empty; the coach type lives only in the static field.
+        // The coach type is kept in the arguments so it survives recreation of the dialog.
+        args.putSerializable(ARG_COACH_TYPE, type);
         f.setArguments(args);
         coachType = type;
         return f;
@@ -36,6 +39,7 @@ public class CoachDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable  Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
+            coachType = (CoachShown) getArguments().getSerializable(ARG_COACH_TYPE);
             // No frame on top of the full-screen platform theme, so the coach layout covers the
             // whole screen.
             setStyle(DialogFragment.STYLE_NO_FRAME, android.R.style.Theme);
