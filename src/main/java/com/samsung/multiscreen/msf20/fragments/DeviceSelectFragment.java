@@ -31,6 +31,7 @@ import com.samsung.multiscreen.msf20.views.TextView400;
 import com.samsung.multiscreen.msf20.views.TextView600;
 import com.samsung.smartview.SmartViewShare;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -154,13 +155,15 @@ public class DeviceSelectFragment extends DialogFragment implements View.OnClick
                     Log.d(TAG, "Calling SmartView refreshDiscovery");
                     // Discovery refresh and BLE scanning run on a new single-thread executor, so
                     // the click handler returns without waiting for them.
-                    Executors.newSingleThreadExecutor().submit(new Runnable() {
+                    ExecutorService refreshExecutor = Executors.newSingleThreadExecutor();
+                    refreshExecutor.submit(new Runnable() {
                         @Override
                         public void run() {
                             smartViewShare.refreshDiscovery();
                             BTProvider.getInstance().startBLEScanning();
                         }
                     });
+                    refreshExecutor.shutdown();
                 }
                 // The spinner is shown even when SmartViewShare is not initialized and no
                 // discovery starts.
