@@ -309,11 +309,11 @@ public class EdenContentWrapperFragment extends Fragment implements ClearableFra
     public void resetFragment() {
         if (viewPagerBody != null) {
 
-            edenContentBodyAdapter = new EdenContentBodyAdapter(getActivity().getSupportFragmentManager(), edenDataManager, edenProvider);
             // This falls back to the activity's manager when the static reference has been lost.
             if (edenDataManager == null) {
                 edenDataManager = ((MainActivity) getActivity()).getEdenDataManager();
             }
+            edenContentBodyAdapter = new EdenContentBodyAdapter(getActivity().getSupportFragmentManager(), edenDataManager, edenProvider);
 
             // app_count is refreshed so the tab-to-app mapping matches the current app list.
             app_count = edenDataManager.getEdenApps().size();
