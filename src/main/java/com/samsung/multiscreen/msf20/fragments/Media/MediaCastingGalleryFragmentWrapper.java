@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -601,7 +602,11 @@ public class MediaCastingGalleryFragmentWrapper extends Fragment implements Medi
      */
     private void stopPlayListToTV() {
         shouldPlayPlayList = false;
-        getActivity().runOnUiThread(new Runnable() {
+        final FragmentActivity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 Log.i(TAG, "Media Sending" + " set Slide show button in stopPlayListToTV");
@@ -805,7 +810,7 @@ public class MediaCastingGalleryFragmentWrapper extends Fragment implements Medi
 
     /**
      * Only non-image renders move the gallery, because the slideshow position drives images. The
-     * media must be in localMedia: indexOf returns -1 otherwise, and get(-1) throws.
+     * media must be in localMedia: indexOf returns -1 otherwise, and the gallery is left as it is.
      */
     @Override
     public void onRendererPlaying(final Media media) {
@@ -816,6 +821,10 @@ public class MediaCastingGalleryFragmentWrapper extends Fragment implements Medi
             int position = localMedia.indexOf(media);
 
             Log.d(TAG, "Media Sending onRendererPlaying : Media Position position : " + position);
+
+            if (position < 0) {
+                return;
+            }
 
             imagePosition = position;
 
