@@ -287,9 +287,9 @@ public class MediaCastingGallerySingleItemFragment extends Fragment implements V
     @Override
     public void onRendererPlaying(Media media) {
         Log.d(TAG, "onRendererPlaying");
-        // The media argument is not compared with localMedia, so every registered instance reacts.
+        // Only the video page whose media is playing shows pause. Other video pages show play.
         // Photos just hide the play and pause controls.
-        if (localMedia.getType().equals(MediaType.VIDEO)) {
+        if (localMedia.getType().equals(MediaType.VIDEO) && media != null && localMedia.getPath().equals(media.getPath())) {
             isPlaying = true;
             // The callback may come off the UI thread, so the view changes are posted.
             getActivity().runOnUiThread(new Runnable() {
@@ -299,6 +299,8 @@ public class MediaCastingGallerySingleItemFragment extends Fragment implements V
                     pauseView.setVisibility(View.VISIBLE);
                 }
             });
+        } else if (localMedia.getType().equals(MediaType.VIDEO)) {
+            updateUIForOnPause();
         } else {
             hidePlayPause();
         }
