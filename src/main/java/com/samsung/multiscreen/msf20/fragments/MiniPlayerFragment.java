@@ -89,8 +89,11 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
 
         Media media = mediaItems.getMedia();
 
-        // The media duration must be a numeric millisecond string here; unlike updateMiniPlayerUI
-        // there is no empty check before parsing.
+        // The media duration must be a numeric millisecond string here; as in updateMiniPlayerUI
+        // an empty or missing duration is skipped.
+        if (TextUtils.isEmpty(media.getDuration())) {
+          return;
+        }
         long mediaDuration = Long.parseLong(media.getDuration());
 
         // Seek bar units are whole seconds (see updateMiniPlayerUI), so this recomputes the same
@@ -549,10 +552,10 @@ public class MiniPlayerFragment extends Fragment implements View.OnClickListener
     Pattern mediaLocalPattern = Pattern.compile(mediaLocalDurationRegex);
     Matcher m = mediaLocalPattern.matcher(duration);
     long millis = 0;
-    // find() accepts the pattern anywhere, but split works on the whole string, so the text must
-    // begin with the hours field or parsing fails. A string without the pattern returns 0.
+    // find() accepts the pattern anywhere, and the fields come from the match. A string without
+    // the pattern returns 0.
     if (m.find()) {
-      String[] tokens = duration.split(":");
+      String[] tokens = m.group().split(":");
       int hours = Integer.parseInt(tokens[0]);
       int minutes = Integer.parseInt(tokens[1]);
       int sec = Integer.parseInt(tokens[2]);
