@@ -1,6 +1,7 @@
 package com.samsung.multiscreen.msf20.fragments;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -780,7 +781,8 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
             }
 
             KeyOperation keyOperation = null;
-            if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+            if (motionEvent.getAction() == MotionEvent.ACTION_UP
+                    || motionEvent.getAction() == MotionEvent.ACTION_CANCEL) {
                 keyOperation = KeyOperation.RELEASE;
                 DMRProvider.getInstance().stopVoice();
                 // Any lift handled here stops voice and clears voiceClicked, not only a lift of
@@ -843,7 +845,11 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
     public void extraButtonSupport(final boolean extraButtonCompatible) {
 
         //Must be run on UI thread
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (extraButtonCompatible) {
