@@ -68,7 +68,7 @@ public class SearchSelectedResultFragment extends DialogFragment {
                 public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
                     // Returning false lets the dialog also handle back normally after the extra
                     // pops.
-                    if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK && keyEvent.getAction() == KeyEvent.ACTION_UP) {
                         returnToSearchResults();
                     }
                     return false;
