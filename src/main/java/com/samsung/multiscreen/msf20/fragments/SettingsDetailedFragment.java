@@ -17,7 +17,7 @@ import java.io.InputStreamReader;
 public class SettingsDetailedFragment extends Fragment {
     private TextView settingsDetailedFragmentTextView;
     /**
-     * Static, so the most recent newInstance call decides the text for every instance.
+     * Static fallback; an instance created by newInstance reads its position from its arguments.
      */
     private static int position;
 
@@ -26,7 +26,8 @@ public class SettingsDetailedFragment extends Fragment {
         View v = inflater.inflate(R.layout.settings_detailed_fragment, container, false);
         settingsDetailedFragmentTextView = (TextView) v.findViewById(R.id.settings_detailed_fragment_text_view);
 
-        readTextFile(position);
+        Bundle args = getArguments();
+        readTextFile(args != null ? args.getInt("position", position) : position);
         return v;
     }
 
@@ -69,6 +70,9 @@ public class SettingsDetailedFragment extends Fragment {
     public static SettingsDetailedFragment newInstance(int pos) {
         SettingsDetailedFragment frag = new SettingsDetailedFragment();
         position = pos;
+        Bundle args = new Bundle();
+        args.putInt("position", pos);
+        frag.setArguments(args);
         return frag;
     }
 }
