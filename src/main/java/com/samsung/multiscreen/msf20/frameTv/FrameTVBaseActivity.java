@@ -164,13 +164,17 @@ public abstract class FrameTVBaseActivity extends BaseActivity implements FrameP
                 case "stop_preview":
                     if (error.equals("Preview Not Started")) {
                         resendTVCommand();
+                    } else {
+                        mTVCommandHolder = null;
                     }
                     break;
                 case "exception":
                     mTVCommandHolder.mFrameBaseResponse.onError(requestId, eventName, error);
+                    mTVCommandHolder = null;
                     break;
                 case "Request Timeout Error":
                     mTVCommandHolder.mFrameBaseResponse.onError(requestId, eventName, error);
+                    mTVCommandHolder = null;
                     break;
                 default:
                     break;
