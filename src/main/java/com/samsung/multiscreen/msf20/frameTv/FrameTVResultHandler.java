@@ -131,13 +131,11 @@ public class FrameTVResultHandler {
 					break;
 			}
 
-			// A dialog with the same title and message is not created again until its OK button
-			// resets both ids. Dismissing it any other way leaves them set.
+			// A dialog with the same title and message is not created again until it is dismissed,
+			// which resets both ids.
 			if ((mErrorTitleSID == errorTitleSID) && (mErrorMessageSID == errorMessageSID)) {
 				Log.i(TAG, "Same Error Message is already active. Don't create Dialog");
 			} else {
-				mErrorTitleSID = errorTitleSID;
-				mErrorMessageSID = errorMessageSID;
 				errorTitle = r.getString(errorTitleSID);
 				errorMessage = r.getString(errorMessageSID);
 
@@ -154,7 +152,16 @@ public class FrameTVResultHandler {
 
 				builder.setTitle(errorTitle);
 				AlertDialog errorMessageDialog = builder.create();
+				errorMessageDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+					@Override
+					public void onDismiss(DialogInterface dialog) {
+						mErrorTitleSID = 0;
+						mErrorMessageSID = 0;
+					}
+				});
 				errorMessageDialog.show();
+				mErrorTitleSID = errorTitleSID;
+				mErrorMessageSID = errorMessageSID;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
