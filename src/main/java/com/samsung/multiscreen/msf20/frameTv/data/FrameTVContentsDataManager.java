@@ -286,6 +286,7 @@ public class FrameTVContentsDataManager {
                     if (mStoreContentRequest != null && mStoreContentRequest.contains(categoryId)) {
                         mStoreContentRequest.remove(categoryId);
                         notifyStoreErrorToClients(1, validation);
+                        checkStoreContentRequestDone();
                     }
                     return;
                 }
@@ -548,6 +549,7 @@ public class FrameTVContentsDataManager {
                 FrameTVResult validation = checkResponse(result, resp, false);
                 if (validation != FrameTVResult.ERROR_NONE) {
                     Log.e(TAG, "onGetContentDetails: Details are null or err : " + result.getMsg());
+                    checkStoreContentRequestDone();
                     return;
                 }
 
@@ -567,6 +569,7 @@ public class FrameTVContentsDataManager {
 
                 if (resp.count == 0 || resp.list.isEmpty()) {
                     Log.e(TAG, "onGetContentDetails: List Empty");
+                    checkStoreContentRequestDone();
                     return;
                 }
 
@@ -634,7 +637,9 @@ public class FrameTVContentsDataManager {
                         }
 
                         //Add to artist map
-                        mArtistNameIDMap.put(artist_id, artist_name);
+                        if (artist_name != null) {
+                            mArtistNameIDMap.put(artist_id, artist_name);
+                        }
                     }
                 }
 
@@ -653,10 +658,14 @@ public class FrameTVContentsDataManager {
                     }
                 }
 
-                // The pending set is empty only once every category from GetCategories has had its
-                // details answered. This is the only place that requests promotions and
-                // accessories, sorts the artist rows and applies the stored matte ids, so those
-                // steps wait for the full store load.
+                checkStoreContentRequestDone();
+            }
+
+            // The pending set is empty only once every category from GetCategories has had its
+            // details answered or its content-id request failed. This is the only place that
+            // requests promotions and accessories, sorts the artist rows and applies the stored
+            // matte ids, so those steps wait for the full store load.
+            private void checkStoreContentRequestDone() {
                 if ((mStoreContentRequest != null) && (mStoreContentRequest.isEmpty())) {
                     Log.i(TAG, "onGetContentDetails: sending GetPromotions request. "
                             +"size(mStoreContentRequest) - "+ mStoreContentRequest.size());
@@ -722,7 +731,9 @@ public class FrameTVContentsDataManager {
                 String response = mGon.toJson(resp);
                 Log.i(TAG, "Server response : onGetArtists : " + response);
                 for (FrameStoreProvider.Artist a : resp.artist) {
-                    mArtistNameIDMap.put(a.artist_id, a.artist_name);
+                    if (a.artist_name != null) {
+                        mArtistNameIDMap.put(a.artist_id, a.artist_name);
+                    }
                     mFrameStoreProvider.GetArtistContentIDs(a.artist_id, mFrameStoreCallbackIf);
                 }
             }
@@ -1222,21 +1233,22 @@ public class FrameTVContentsDataManager {
             return null;
         }
         List<String> validCategoryList = new ArrayList<>();
-        Map<String, String> artistNameIdMap = new HashMap<>();
         List<String> names = new ArrayList<>();
         for (Map.Entry<String, List<FrameContentItem>> e : itemMaps.entrySet()) {
             if ((e.getValue() != null) && !e.getValue().isEmpty()) {
                 Log.d(TAG, "My collection categories name : " + e.getKey() + ", " + "name : " + e.getValue());
-                // Ids are put in order by artist display name, case-insensitive, and each id is
-                // looked up again through its name.
-                artistNameIdMap.put(mArtistNameIDMap.get(e.getKey()), e.getKey());
-                names.add(mArtistNameIDMap.get(e.getKey()));
+                // Ids are put in order by artist display name, case-insensitive.
+                names.add(e.getKey());
             }
         }
-        Collections.sort(names, String.CASE_INSENSITIVE_ORDER);
-        for (String name : names) {
-            validCategoryList.add(artistNameIdMap.get(name));
-        }
+        Collections.sort(names, new Comparator<String>() {
+            @Override
+            public int compare(String lhs, String rhs) {
+                String l = mArtistNameIDMap.get(lhs), r = mArtistNameIDMap.get(rhs);
+                return String.CASE_INSENSITIVE_ORDER.compare(l == null ? "" : l, r == null ? "" : r);
+            }
+        });
+        validCategoryList.addAll(names);
 
 
         //Populate array of categories
