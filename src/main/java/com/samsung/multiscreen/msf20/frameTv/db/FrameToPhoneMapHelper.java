@@ -170,7 +170,7 @@ public class FrameToPhoneMapHelper {
 
 			if (!match) {
 				Log.i(TAG, "resetMap - key not matched");
-				if (key.startsWith(deviceId)) {
+				if (key.startsWith(deviceId + "::")) {
 					Log.i(TAG, "resetMap - this photo was deleted thru other means");
 					// This deletes a database row, not a list entry, so the iteration over dbKeys
 					// is not disturbed.
@@ -212,7 +212,7 @@ public class FrameToPhoneMapHelper {
 				String contentID = cursor.getString(2);
 				String recID = cursor.getString(0);
 				Log.i(TAG, "Record content id - " + contentID + ", Rec Id - " + recID);
-				if (recID.startsWith(mDeviceId)) {
+				if (recID.startsWith(mDeviceId + "::")) {
 					Log.i(TAG, "containsImage key found");
 					containsImage = true;
 					// Set only on a hit, so getContentId keeps the previous value after a miss.
