@@ -176,7 +176,7 @@ public class FrameAuthenticator {
             Log.d(TAG, "getAuthToken:Adding cb to List");
             addToPendingRequests(cb);
 
-            synchronized (lock) {
+            synchronized (this) {
                 if (!isAuthInProgress()) {
                     Log.d(TAG, "getAuthToken:isAuthInProgress() is false. Starting thread");
 
