@@ -305,6 +305,9 @@ public class FrameTVAlert
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			
+			// A dialog that could not be shown is not returned, matching show() on failure.
+			dialog = null;
 		}
 		
 		return dialog;
