@@ -82,10 +82,10 @@ public class FrameTVBrowserViewAdapter extends RecyclerView.Adapter<FrameTVBrows
     public FrameTVBrowserViewAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 		ViewHolder ev;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        // The layout depends on mViewType, not on the viewType argument. Every holder in one
-        // adapter therefore has the same class, and the ViewArtWorkHolder cast in onBindViewHolder
-        // relies on this.
-        if(mViewType != 3)
+        // The layout follows the viewType argument reported by getItemViewType. Holders are
+        // pooled per type, so each bound holder matches mViewType, and the ViewArtWorkHolder cast
+        // in onBindViewHolder relies on this.
+        if(viewType != 3)
 		{
 			View view = inflater.inflate(R.layout.frametv_myphoto_grid_item, parent, false);
 			ev = new ViewHolder(view);
@@ -215,6 +215,11 @@ public class FrameTVBrowserViewAdapter extends RecyclerView.Adapter<FrameTVBrows
 		}
 		return count;
     }
+
+	@Override
+	public int getItemViewType(int position) {
+		return mViewType;
+	}
 
 	/**
 	 * Only the type changes here. The lists are not reloaded and the grid is not refreshed until
