@@ -92,6 +92,7 @@ public class FrameTVCategorySpinnerAdapter  extends ArrayAdapter<String> {
 
 
 		viewHolder.icon.setScaleType(ImageView.ScaleType.CENTER_CROP);
+		viewHolder.icon.setImageDrawable(null);
 		// Photos on TV uses the first TV content item as its thumbnail, and only when that list is
 		// not empty.
 		if(category.equals(FrameTVContentsDataManager.MY_GALLERY_PHOTOS_ON_TV_CATEGORY_NAME))
