@@ -68,6 +68,10 @@ public class FrameTVContentRecyclerViewAdapter extends RecyclerView.Adapter<Fram
 
         if(category == null){
             Log.i(TAG, "Display category name is null - category id : " + getCategoryId(position));
+            ((ViewCategory) holder).textCagtory.setText("");
+            ((ViewCategory) holder).imgSeeAll.setVisibility(View.INVISIBLE);
+            ((ViewCategory) holder).imgSeeAll.setTag(null);
+            ((ViewCategory) holder).setLists(null);
         }else {
             String mCategory = Utils.filterCategoryName(category);
             Log.d(TAG, "Check Category name : " + category + ", category id : " + getCategoryId(position));
