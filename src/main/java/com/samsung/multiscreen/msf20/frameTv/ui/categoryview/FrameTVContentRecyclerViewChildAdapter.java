@@ -180,14 +180,14 @@ public class FrameTVContentRecyclerViewChildAdapter extends RecyclerView.Adapter
         FrameTVImageLoader.loadTVImages(mContentsLists.get(pos), holderImage.imageView);
       }
       else {
-        holderImage.imageView.getLayoutParams().height = DEVICE_PHOTOS_DEFAULT_HEIGHT;
+        holderImage.imageView.getLayoutParams().height = Utils.getAdaptiveHeightValue(DEVICE_PHOTOS_DEFAULT_HEIGHT);
         // Local photos take their dimensions from the file at the media path, so a portrait image
         // yields a narrow tile. For example, 1080x1920 at height 486 gives a width of 273.
         int width = Utils.getCameraPhotoOrientation(mMedia.get(pos).getPath()).mWidth;
         int height = Utils.getCameraPhotoOrientation(mMedia.get(pos).getPath()).mHeight;
         newWidth = (width * Utils.getAdaptiveHeightValue(DEVICE_PHOTOS_DEFAULT_HEIGHT)) / height;
         holderImage.imageView.getLayoutParams().width = newWidth;
-        FrameTVImageLoader.setImageWithPicasso(holderImage.imageView.getContext(), holderImage.imageView, newWidth, DEVICE_PHOTOS_DEFAULT_HEIGHT, mMedia.get(pos));
+        FrameTVImageLoader.setImageWithPicasso(holderImage.imageView.getContext(), holderImage.imageView, newWidth, Utils.getAdaptiveHeightValue(DEVICE_PHOTOS_DEFAULT_HEIGHT), mMedia.get(pos));
       }
     }
   }
