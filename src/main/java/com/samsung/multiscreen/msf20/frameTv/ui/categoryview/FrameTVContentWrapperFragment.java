@@ -340,7 +340,7 @@ public class FrameTVContentWrapperFragment extends Fragment implements Clearable
         parentParams.setMargins(marginLeft, 0, marginRight, 0);
         view.setBackgroundColor(Color.BLACK);
         view.setLayoutParams(parentParams);
-        view.setGravity(RelativeLayout.CENTER_IN_PARENT);
+        view.setGravity(Gravity.CENTER);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             view.setElevation(0);
         }
