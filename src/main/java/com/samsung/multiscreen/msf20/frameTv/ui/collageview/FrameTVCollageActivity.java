@@ -234,15 +234,20 @@ public class FrameTVCollageActivity extends FrameTVBaseActivity implements View.
         @Override
         public void onError(final String requestId, final String eventName, final String error) {
             Log.d(TAG, "error saving collage on TV"+error);
-            if (mFrameTVCollagePreviewFragment != null && mFrameTVCollagePreviewFragment.isVisible()) {
-                previewDone();
-            }
-            displayTVError(BaseActivity.getActivity(), requestId, eventName, error);
-            if (isProgressDiaglogShown()) {
-                hideProgressDiaglog();
-            }
-            // Save is enabled again so the request can be repeated after an error.
-            mSave.setEnabled(true);
+            FrameTVCollageActivity.this.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (mFrameTVCollagePreviewFragment != null && mFrameTVCollagePreviewFragment.isVisible()) {
+                        previewDone();
+                    }
+                    displayTVError(BaseActivity.getActivity(), requestId, eventName, error);
+                    if (isProgressDiaglogShown()) {
+                        hideProgressDiaglog();
+                    }
+                    // Save is enabled again so the request can be repeated after an error.
+                    mSave.setEnabled(true);
+                }
+            });
         }
 
     };
