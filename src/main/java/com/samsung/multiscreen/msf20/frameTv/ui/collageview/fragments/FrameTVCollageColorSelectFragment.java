@@ -133,7 +133,7 @@ public class FrameTVCollageColorSelectFragment extends Fragment implements View.
         /** initializing and loading the selected matte**/
         mFinalMatte = (RelativeLayout) view.findViewById(R.id.frametv_color_main_view);
         ViewTreeObserver vto = mFinalMatte.getViewTreeObserver();
-        // The listener stays registered, so this runs on every layout pass. Capture waits for
+        // The listener is removed after the first capture. Capture waits for
         // layout because measured sizes are zero before it, and Bitmap.createBitmap rejects zero
         // sizes.
         vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -141,6 +141,7 @@ public class FrameTVCollageColorSelectFragment extends Fragment implements View.
             public void onGlobalLayout() {
                 Log.d(TAG, "mFinalMatte onGlobalLayout ");
                 if (!SmartViewApplication.getInstance().hasShownCollageCropCoach()) {
+                    mFinalMatte.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     sendBitmap();
                 }
             }
