@@ -63,6 +63,8 @@ public class FrameTVCollageImageCropFragment extends Fragment {
     private final int IMAGE_SIZE_THREE = 3;
     private List<SimpleTarget> targets = new ArrayList<SimpleTarget>();
     private FrameTVBaseActivity mActivity;
+    private final Handler mLandscapeHandler = new Handler();
+    private Runnable mFirstLandscapeRunnable;
 
     private static final int LAND_SQ_IMG = Utils.getAdaptiveWidthValue(577);
     private static final int LAND_TR_IMG_W = Utils.getAdaptiveWidthValue(615);
@@ -223,15 +225,19 @@ public class FrameTVCollageImageCropFragment extends Fragment {
         // the progress dialog. Later rotations show the landscape shell at once.
         if (mIsFirstLandscapeDrawing) {
             mActivity.showProgressDiaglog();
-            Handler h = new Handler();
-            h.postDelayed(new Runnable() {
+            if (mFirstLandscapeRunnable != null) {
+                mLandscapeHandler.removeCallbacks(mFirstLandscapeRunnable);
+            }
+            mFirstLandscapeRunnable = new Runnable() {
                 @Override
                 public void run() {
+                    mFirstLandscapeRunnable = null;
                     mActivity.hideProgressDiaglog();
                     viewLandScapeView();
                     mIsFirstLandscapeDrawing = false;
                 }
-            }, 500);
+            };
+            mLandscapeHandler.postDelayed(mFirstLandscapeRunnable, 500);
         } else {
             viewLandScapeView();
         }
@@ -304,6 +310,11 @@ public class FrameTVCollageImageCropFragment extends Fragment {
 
     private void setUpPortraitView() {
         Log.d(TAG, "Orientation: portrait");
+        if (mFirstLandscapeRunnable != null) {
+            mLandscapeHandler.removeCallbacks(mFirstLandscapeRunnable);
+            mFirstLandscapeRunnable = null;
+            mActivity.hideProgressDiaglog();
+        }
         if (mSelectedImages.size() == 2) {
             mThirdImageLayout.setVisibility(View.GONE);
             // The copy back from landscape runs only if the landscape shell was actually shown. On
