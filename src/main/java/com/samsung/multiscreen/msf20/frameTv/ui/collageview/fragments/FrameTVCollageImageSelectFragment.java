@@ -228,6 +228,9 @@ public class FrameTVCollageImageSelectFragment extends Fragment {
      */
     private int findAlbumIndex(String albumName){
         List<String> albumLists = FrameTVContentsDataManager.getDevicePhotosCategoryNames();
+        if (albumLists == null) {
+            return FrameTVConstants.INT_ZERO;
+        }
         for(int i = 0; i < albumLists.size(); i++){
             if(albumLists.get(i).equals(albumName)){
                 return i;
