@@ -211,6 +211,7 @@ public class FrameTVCollageMatteItemFragment extends Fragment {
             // views, and later images fall through the switch unused. Each target size is bounded
             // by 400 x 400.
             for (int i = 0; i < mSelectedImages.size(); i++) {
+                try {
                 int index = i;
                 String mPath = mSelectedImages.get(i).getPath();
                 Log.d(TAG, "loading "+mPath);
@@ -230,6 +231,10 @@ public class FrameTVCollageMatteItemFragment extends Fragment {
                     case 2:
                         setImageWithGlide(getContext(), mSelectedImages.get(i), mSelectedImageThird, calculatedTargetWidth, calculatedTargetHeight);
                         break;
+                }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.e(TAG,"Local Image Loading Exception : "+ e.getMessage());
                 }
             }
         } catch (Exception e) {
