@@ -138,12 +138,12 @@ public class FrameTVArtWorkDetailFragment extends Fragment {
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
             }
         } else {
-            // The matte size is still set in landscape, but the matte stays hidden.
+            // The image takes the landscape size in landscape, and the matte stays hidden.
             imageView.getLayoutParams().width = FrameTVConstants.PORTAIT_VIEW_IMAGE_WIDTH;
             imageView.getLayoutParams().height = FrameTVConstants.PORTAIT_VIEW_IMAGE_HEIGHT;
             if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-                matteImage.getLayoutParams().height = height;
-                matteImage.getLayoutParams().width = width;
+                imageView.getLayoutParams().height = height;
+                imageView.getLayoutParams().width = width;
             }
             matteImage.setVisibility(View.GONE);
         }
