@@ -299,7 +299,8 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
             // is one less than its index in the data manager's list. For example, a list of 5
             // items shows 4, and position 0 here is entry 1 there. subList returns a view, so
             // later changes to the backing list show through.
-            mContentsLists = spotlightList.subList(1, spotlightList.size());
+            mContentsLists = (spotlightList == null || spotlightList.isEmpty()) ? spotlightList
+                    : spotlightList.subList(1, spotlightList.size());
         } else {
             mContentsLists = FrameTVContentsDataManager.getContentItemList(mTabPosition,
                     mCategoryName);
@@ -646,8 +647,9 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                 // Bytes are shown as decimal megabytes, truncated to four characters rather than
                 // rounded. For example, 2,345,678 bytes becomes 2.345678, which shows as "2.34
                 // MB".
-                final String sSize = Float.toString
-                        (Integer.valueOf(media.getSize()).intValue() / 1000000f).substring(0, 4);
+                final String sFullSize = Float.toString
+                        (Integer.valueOf(media.getSize()).intValue() / 1000000f);
+                final String sSize = sFullSize.substring(0, Math.min(4, sFullSize.length()));
                 mPhotoSize = getString(R.string.COM_SID_SIZE_KR_SIZE) + ": " + sSize + " MB";
                 mPhotoResolution = getString(R.string.COM_SID_RESOLUTION)
                         + ": " + op.outWidth + " X " + op.outHeight;
@@ -1204,10 +1206,16 @@ public class FrameTVSinglePhotoViewActivity extends FrameTVBaseActivity implemen
                     if (type == 102) {
                         mSelectedPosition = mSelectedPosition + FrameTVConstants.INT_ONE;
                     }
-                    mContentsLists = FrameTVContentsDataManager.getContentItemList(mTabPosition,
-                            mCategoryName);
+                    List<FrameContentItem> refreshedList = FrameTVContentsDataManager.getContentItemList(
+                            mTabPosition, mCategoryName);
+                    // The spotlight list is shown without its first entry, as in initView.
+                    if (refreshedList != null && !refreshedList.isEmpty() && mCategoryName
+                            .equalsIgnoreCase(FrameTVContentsDataManager.SPOTLIGHT_CATEGORY_NAME)) {
+                        refreshedList = refreshedList.subList(1, refreshedList.size());
+                    }
+                    mContentsLists = refreshedList;
                     // Keep the selection inside the bounds of the refreshed list
-                    if (mSelectedPosition >= mContentsLists.size()) {
+                    if (mContentsLists != null && mSelectedPosition >= mContentsLists.size()) {
                         mSelectedPosition = mContentsLists.size() - FrameTVConstants.INT_ONE;
                     }
                     mImageViewPagerAdapter.notifyDataSetChanged();
