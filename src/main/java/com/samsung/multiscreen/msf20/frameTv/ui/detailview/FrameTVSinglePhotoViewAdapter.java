@@ -280,7 +280,7 @@ public class FrameTVSinglePhotoViewAdapter extends RecyclerView.Adapter<FrameTVS
             if (mViewType == 4 || mViewType == 5 || mViewType == 6) {
                 unSelectedLayoutParams.height = FrameTVMatteActivity.UNSELECTED_MATTE_COLOR_HEIGHT;
                 unSelectedLayoutParams.width = FrameTVMatteActivity.UNSELECTED_MATTE_COLOR_WIDTH;
-                paddding = FrameTVMatteActivity.SELECTED_MATTE_COLOR_HEIGHT - FrameTVSinglePhotoViewActivity.UNSELECTED_IMAGE_HEIGHT;
+                paddding = FrameTVMatteActivity.SELECTED_MATTE_COLOR_HEIGHT - FrameTVMatteActivity.UNSELECTED_MATTE_COLOR_HEIGHT;
                 leftMargin = Utils.convertWidthPixelValue(R.dimen.dimen_2dp_w);
             }
             unSelectedLayoutParams.setMargins(leftMargin, topMargin + paddding, FrameTVConstants.INT_ZERO, FrameTVConstants.INT_ZERO);
