@@ -1017,14 +1017,15 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
                     Log.e(TAG, " Bitmap is null");
                 } else {
                     // The matte is read from the current selection when the load finishes, not
-                    // from the id given to previewSelectedImage. Modern and shadowbox are sent
-                    // without holes.
+                    // from the id given to previewSelectedImage. None, modern and shadowbox are
+                    // sent without holes.
                     String selectedMatteId = mAvailableMatteType.get(mSelectedMatte);
                     if (selectedMatteId.contains("panoramic")) {
                         sendPreviewRequest(getPanoramicBitmap(mBitmap));
                     } else if (selectedMatteId.contains("triptych")) {
                         sendPreviewRequest(getTriptychBitmap(mBitmap));
-                    } else if (selectedMatteId.startsWith("modern") || selectedMatteId.startsWith("shadowbox")) {
+                    } else if (selectedMatteId.startsWith("modern") || selectedMatteId.startsWith("shadowbox")
+                            || selectedMatteId.startsWith("none")) {
                         sendPreviewRequest(getModernMatteBitmap(mBitmap));
                     }
                     if (mBitmap != null) {
@@ -1037,6 +1038,9 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
             @Override
             public void onLoadFailed(Exception e, Drawable errorDrawable) {
                 Log.i(TAG, "Image not loaded successfully");
+                mPreviewPrepare = false;
+                hidePreviewPage();
+                hideProgressDiaglog();
             }
         };
 
