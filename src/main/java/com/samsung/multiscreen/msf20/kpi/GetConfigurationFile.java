@@ -39,7 +39,7 @@ public class GetConfigurationFile {
      * Null until fetchXML is first called. It is IN_PROGRESS while the fetch runs, then SUCCESS or
      * FAILURE.
      */
-    private ParsingState isParsing;
+    private volatile ParsingState isParsing;
     /**
      * Starts true. Only an exception on the fetch thread sets it false, and nothing here sets it
      * back.
@@ -77,8 +77,7 @@ public class GetConfigurationFile {
             boolean isOwnService = false;
             event = myParser.getEventType();
             while (event != XmlPullParser.END_DOCUMENT) {
-                // getName() is null for text events; only the START_TAG and END_TAG branches use
-                // it.
+                // getName() is null for text events; only the START_TAG branch uses it.
                 String name = myParser.getName();
 
                 switch (event) {
@@ -106,9 +105,7 @@ public class GetConfigurationFile {
                                 }
                             }
                         }
-                        break;
 
-                    case XmlPullParser.END_TAG:
                         // Each level is stored under "SmartViewConstants" plus the event name.
                         // KpiService resets and reads that same key.
                         if (name.equals("event") && isOwnService) {
@@ -175,8 +172,9 @@ public class GetConfigurationFile {
                         } else {
                             conn = (HttpURLConnection) url.openConnection();
                         }
-                        // Only the connect timeout, 2000 ms, is set here.
+                        // The connect and read timeouts, 2000 ms each, are set here.
                         conn.setConnectTimeout(FETCH_XML_TIMEOUT);
+                        conn.setReadTimeout(FETCH_XML_TIMEOUT);
                         conn.setRequestProperty("CountryCode", "KR");
                         conn.setRequestMethod("GET");
                         conn.setDoInput(true);
