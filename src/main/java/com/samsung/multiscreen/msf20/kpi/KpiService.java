@@ -71,9 +71,11 @@ public class KpiService implements ServiceRegistryItem {
         this.serviceName = serviceName;
         sharedPreferences = SmartViewApplication.getInstance().getSharedPreferences();
         trustAllHosts();
-        // Sets every event level to -1. Only parseXMLAndStoreIt writes them again, so loading the
-        // stored config without a fetch allows no events.
-        resetLogLevels();
+        // Sets every event level to -1 when the stored config has expired. Only parseXMLAndStoreIt
+        // writes them again, so stored levels are kept while the stored config is still valid.
+        if (isExpired()) {
+            resetLogLevels();
+        }
         configurationFile = new GetConfigurationFile(serviceName, context);
     }
 
