@@ -187,7 +187,7 @@ public class LogSender {
      * Only an exact match with logSize triggers a flush, so a logSize of zero or less leaves
      * flushing to the timer alone.
      */
-    public void addLog(String msg) {
+    public synchronized void addLog(String msg) {
         logCount++;
         logMsg.append(msg);
         if (logCount == logSize) {
@@ -202,7 +202,7 @@ public class LogSender {
      * The buffer is cleared in both branches, so messages added while offline are dropped rather
      * than kept for the next attempt.
      */
-    public void flushLog() {
+    public synchronized void flushLog() {
         if (logCount != 0) {
             Log.i("kpi", "sending log to server" + logHeader.toString() + logMsg.toString());
             if (isConnected()) {
