@@ -96,6 +96,22 @@ public class ServiceInfo implements Parcelable {
         dest.writeInt(logLevel);
     }
 
+    public static final Parcelable.Creator<ServiceInfo> CREATOR = new Parcelable.Creator<ServiceInfo>() {
+        @Override
+        public ServiceInfo createFromParcel(Parcel in) {
+            String url = in.readString();
+            int qSize = in.readInt();
+            int expiration = in.readInt();
+            int logLevel = in.readInt();
+            return new ServiceInfo(url, qSize, expiration, logLevel);
+        }
+
+        @Override
+        public ServiceInfo[] newArray(int size) {
+            return new ServiceInfo[size];
+        }
+    };
+
     /**
      * These keys are shared by the JSON constructor and toJsonString, so changing one changes both
      * formats.
