@@ -53,8 +53,8 @@ public class MediaUtils {
         @Override
         public int compare(Media lhs, Media rhs) {
 
-            // Stays -1 when lhs has no date or is earlier than rhs.
-            int result = -1;
+            // Both dates null gives 0; otherwise stays -1 when lhs has no date or is earlier than rhs.
+            int result = lhs.getDate() == null && rhs.getDate() == null ? 0 : -1;
 
             if (lhs.getDate() != null) {
                 if (rhs.getDate() == null) {
@@ -372,12 +372,11 @@ public class MediaUtils {
             String pathAlbumID = musicCursor.getString(musicCursor
                     .getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
 
-            try {
-                InputStream fileStream = context.getContentResolver().openInputStream(uriAlbumCover);
+            try (InputStream fileStream = context.getContentResolver().openInputStream(uriAlbumCover)) {
                 Bitmap albumCoverArt = BitmapFactory.decodeStream(fileStream);
 
                 addBitmap(pathAlbumID, albumCoverArt, true);
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.getMessage();
             }
         }
@@ -592,7 +591,7 @@ public class MediaUtils {
             Matcher m = mediaLocalPattern.matcher(normalizedTime);
 
             if (m.find()) {
-                String[] array = normalizedTime.split(":");
+                String[] array = m.group().split(":");
                 int hours = Integer.parseInt(array[0]);
                 int minutes = Integer.parseInt(array[1]);
                 int seconds = Integer.parseInt(array[2]);
