@@ -26,10 +26,11 @@ public class PlayLocalMediaHandler implements MultiMediaControlHandler<PlayMedia
     private View view = null;
 
     /**
-     * Sets only the activity; the media item, shared render info and progress view stay null.
+     * Sets the activity and the shared render info; the media item and progress view stay null.
      */
     public PlayLocalMediaHandler(Activity activity) {
         mActivity = activity;
+        mRenderedMediaInfo = RenderedMediaInfo.getInstance();
     }
 
     /**
