@@ -446,19 +446,22 @@ public class MultiMediaPlaylist implements RenderingStatusListener {
             mMultiMediaWrapper = MultiMediaWrapper.getInstance();
         }
 
-        // The send runs off the calling thread. The runnable reads mNextItemIndex when it runs,
-        // not when playMedia was called.
+        // The send runs off the calling thread. The index is taken when playMedia is called,
+        // not when the runnable runs.
+        final int itemIndex = mNextItemIndex;
         new Thread(new Runnable() {
             @Override
             public void run() {
 
-                if (mNextItemIndex > mMusicList.size()) {
-                    /* Index is past the end of the list, move on to the next item */
-                    playNextItem();
+                if (itemIndex < 0 || itemIndex >= mMusicList.size()) {
+                    /* Index is outside the list, move on to the next item */
+                    if (!mMusicList.isEmpty()) {
+                        playNextItem();
+                    }
                 } else {
                     // Items are always sent in QUEUE_MODE. onRendererPlaying only tracks
                     // queue-mode audio as part of this playlist.
-                    final MediaItem mediaItem = new MediaItem(mMusicList.get(mNextItemIndex),
+                    final MediaItem mediaItem = new MediaItem(mMusicList.get(itemIndex),
                             MediaItem.PlayMode.QUEUE_MODE);
 
                     mMultiMediaWrapper.sendMedia(mediaItem, new PlayLocalMediaHandler(mediaItem, mActivity, null) {
@@ -613,7 +616,7 @@ public class MultiMediaPlaylist implements RenderingStatusListener {
         // shuffle on, it wraps to 0. Otherwise it stays at 4 and the method returns false.
         mNextItemIndex++;
 
-        if(mNextItemIndex == totalItems) {
+        if(mNextItemIndex >= totalItems) {
             // Shuffle does not reorder anything here. It only makes the end of the list wrap, the
             // same as REPEAT_ALL.
             if((mRepeatOptions == PlayListRepeatOptions.REPEAT_ALL) || (mShuffleOn)) {
