@@ -17,9 +17,9 @@ public class AdParser {
         for (int index=0; (index+1) < data.length; ) {
             int pos = index;
             int length = data[index++] & 0xFF;
-            // A zero length, or a length reaching past data.length from the record start, stops
-            // parsing and returns the records read so far.
-            if (length == 0 || pos + length > data.length ) {
+            // A zero length, or a length reaching past data.length from the byte after the length
+            // byte, stops parsing and returns the records read so far.
+            if (length == 0 || pos + 1 + length > data.length ) {
                 return elements;
             }
 
