@@ -280,7 +280,7 @@ public class Util {
             Matcher matcher = mediaLocalPattern.matcher(dateDuration);
             // "01:02:03" gives 3,723,000 ms. A null, empty or non-matching string gives 0.
             if (matcher.find()) {
-                String[] fields = dateDuration.split(":");
+                String[] fields = matcher.group().split(":");
                 int hours = Integer.parseInt(fields[0]);
                 int mins = Integer.parseInt(fields[1]);
                 int secs = Integer.parseInt(fields[2]);
