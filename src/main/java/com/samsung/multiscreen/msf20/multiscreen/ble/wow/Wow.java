@@ -58,8 +58,10 @@ public class Wow {
             prepareMacInfo();
             try {
                 InetAddress ad = InetAddress.getByName(System.getProperty(BROADCAST_ADDRESS_PROPERTY, "255.255.255.255"));
-                wakePacket =
-                        new DatagramPacket(wakeMessage, wakeMessage.length, ad, BROADCAST_PORT);
+                if (wakeMessage != null) {
+                    wakePacket =
+                            new DatagramPacket(wakeMessage, wakeMessage.length, ad, BROADCAST_PORT);
+                }
             } catch (IOException e) {
                 Log.e(TAG, e.getStackTrace().toString());
             }
