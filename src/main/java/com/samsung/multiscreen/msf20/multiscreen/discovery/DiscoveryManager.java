@@ -408,7 +408,7 @@ public class DiscoveryManager implements IDiscoveryManager,
         if ((provider instanceof DMRProvider)
                 && (null != deviceIpAddress) && (!deviceIpAddress.isEmpty())) {
             ScheduledExecutorService scheduledExecutorService =
-                    Executors.newSingleThreadScheduledExecutor();
+                    executorService;
 
             Log.d(TAG, "Schedule onLost to process. deviceIpAddress " + deviceIpAddress);
             ScheduledFuture scheduledFuture =  scheduledExecutorService.schedule(new Runnable() {
@@ -473,12 +473,12 @@ public class DiscoveryManager implements IDiscoveryManager,
 
         String lostDeviceId = null;
 
-        // Before 2015 Tizen, the stored UDN is compared with the DMR m_szMAC, which requires DMR
-        // info on the device.
+        // Before 2015 Tizen, the stored UDN is compared with the DMR m_szMAC; a device without DMR
+        // info does not match.
         if (iyear < CompanionUtils.DEVICE_MODEL_YEAR.DEVICE_2015_TIZEN.ordinal()) {
             Log.i(TAG, "checkConnectedTVStatus tv year < 2015_Tizen");
             DeviceInfo deviceInfo = lostDevice.getDeviceInfo(DMRProvider.class);
-            DeviceService deviceService = deviceInfo.getDeviceService();
+            DeviceService deviceService = deviceInfo != null ? deviceInfo.getDeviceService() : null;
             if (deviceService != null) {
                 TVINFO tvinfo = (TVINFO) deviceService.getService();
                 lostDeviceId = tvinfo.m_szMAC;
