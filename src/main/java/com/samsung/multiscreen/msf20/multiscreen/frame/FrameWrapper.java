@@ -41,6 +41,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -373,7 +374,7 @@ public class FrameWrapper {
     private FrameWrapper() {
         FrameCommandRunnable commandsRunnable = new FrameCommandRunnable();
         mRequestThread = new Thread(commandsRunnable);
-        mIdResponseMap = new HashMap<String, Object>();
+        mIdResponseMap = Collections.synchronizedMap(new HashMap<String, Object>());
     }
 
     public static FrameWrapper getExistingInstance() {
@@ -473,12 +474,13 @@ public class FrameWrapper {
     }
 
     /**
-     * Unlike closeCurrentChannel, this leaves the listeners attached and also interrupts the
-     * command thread.
+     * Like closeCurrentChannel, this detaches the disconnect listener first, so the channel is
+     * not reconnected; it also interrupts the command thread.
      */
     public void disconnect() {
         if (channel != null && channel.isConnected()) {
             Log.i(TAG, "disconnect");
+            channel.setOnDisconnectListener(null);
             channel.disconnect();
             channel = null;
             interruptFrameCommandsThread();
@@ -1990,11 +1992,11 @@ public class FrameWrapper {
             float yScale = (float)newHeight / (float)bmpSrcHeight;
             bmpTransformation.setScale(xScale, yScale);
 
-            // set matrix to the rotation (replaces the scale)
-            bmpTransformation.setRotate(degrees);
+            // add the rotation after the scale
+            bmpTransformation.postRotate(degrees);
 
-            // On this path the output takes the rotated source size. For example, a 4000x3000
-            // source at 90 degrees comes back as 3000x4000, whatever newWidth and newHeight are.
+            // On this path the output is the scaled size, rotated. For example, a 4000x3000
+            // source scaled to 3840x2160 at 90 degrees comes back as 2160x3840.
             bmpDest = Bitmap.createBitmap(bmpSrc, 0, 0, bmpSrcWidth, bmpSrcHeight, bmpTransformation, false);
         }
         else
@@ -2338,7 +2340,7 @@ public class FrameWrapper {
         /**
          * Removes the pending callback, so a late reply finds nothing. The timeout is reported
          * only while mLastSentUuid still equals this id, compared without case. mLastSentUuid is
-         * then cleared either way.
+         * then cleared only if it still holds this id.
          */
         @Override
         public void onFinish() {
@@ -2357,7 +2359,9 @@ public class FrameWrapper {
                     }
             }
 
-            setLastSentUuid(null);
+            if (mWaitingReqId != null && mWaitingReqId.equalsIgnoreCase(getLastSentUuid())) {
+                setLastSentUuid(null);
+            }
         }
 
 
