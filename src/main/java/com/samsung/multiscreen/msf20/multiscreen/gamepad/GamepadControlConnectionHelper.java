@@ -68,6 +68,7 @@ public class GamepadControlConnectionHelper {
             @Override
             public void onError(com.samsung.multiscreen.Error error) {
                 Log.d(TAG, "error while connecting to tv");
+                listener.onError(error);
             }
 
         });
