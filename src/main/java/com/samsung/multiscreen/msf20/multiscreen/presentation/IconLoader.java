@@ -50,8 +50,8 @@ public class IconLoader {
     private static Map<EdenIcon, ImageView> edenIconImageViewMap = new ConcurrentHashMap<>();
     private static Map<EdenIcon, Integer> retryMap = new ConcurrentHashMap<>();
     /**
-     * Longest time a worker blocks on one reply. The latch timing out does not throw, so the
-     * worker then moves on without re-queueing.
+     * Longest time a worker blocks on one reply. On timeout the future is dropped and the worker
+     * re-queues the icon within the retry limit.
      */
     private static long TIME_OUT = 500;             //500 milliseconds
     private static ThreadPoolExecutor executorService;
@@ -92,6 +92,7 @@ public class IconLoader {
         if (imageView != null) {
             Log.i(TAG, " loadImage imageView not null" + icon.getIconUrl());
             imageView.setImageBitmap(null);
+            edenIconImageViewMap.values().remove(imageView);
         }
 
         // Any URL that starts with "http" or contains ".net" or ".com" anywhere counts as remote.
@@ -103,10 +104,10 @@ public class IconLoader {
 
         } else {
 
-            // Only the first view registered for an icon is kept until cleanup. On this path
+            // The latest view registered for an icon is kept until cleanup. On this path
             // imageView must not be null, because ConcurrentHashMap rejects null values.
-            if (!edenIconImageViewMap.containsKey(icon)) {
-                Log.i(TAG, " loadImage :: edenIconImageViewMap does not contains this icon" + icon.getIconUrl());
+            if (edenIconImageViewMap.get(icon) != imageView) {
+                Log.i(TAG, " loadImage :: edenIconImageViewMap does not contains this view for icon" + icon.getIconUrl());
                 edenIconImageViewMap.put(icon, imageView);
             }
             Bitmap bitmap = MediaUtils.getBitmap(icon);
@@ -217,7 +218,12 @@ public class IconLoader {
                     }
                     // Cleared once both queues are empty. The next loadImage or worker call starts
                     // a new dispatcher.
-                    isFetching = false;
+                    synchronized (IconLoader.this) {
+                        isFetching = false;
+                    }
+                    if (shouldFetch && (!edenIconFetchQueueOppurtunistic.isEmpty() || !edenIconFetchQueueLazy.isEmpty())) {
+                        startFetching();
+                    }
                 }
             }).start();
         }
@@ -378,7 +384,7 @@ public class IconLoader {
                 Log.i(TAG, "cancel isdone false");
                 countDownLatch.countDown();
                 cancelled = true;
-                return !isDone();
+                return true;
             }
         }
 
@@ -393,9 +399,13 @@ public class IconLoader {
         @Override
         public Bitmap get(long timeout, TimeUnit units) throws InterruptedException, ExecutionException, TimeoutException {
             fetchIcon();
-            // The await result is not checked. On timeout this returns whatever result holds,
-            // usually null.
-            countDownLatch.await(timeout, units);
+            // On timeout this future is dropped from the map so the icon can be queued again.
+            if (!countDownLatch.await(timeout, units)) {
+                if (iconFetchFutureMap.get(icon) == this) {
+                    iconFetchFutureMap.remove(icon);
+                }
+                throw new TimeoutException();
+            }
             return result;
         }
 
@@ -450,6 +460,9 @@ public class IconLoader {
                 public void onError(Error error) {
                     Log.e(TAG, "fetchIconRunnable: Bad Bitmap");
                     // Re-queued within the retry limit before the waiting worker is released.
+                    if (iconFetchFutureMap.get(icon) == IconFetchFuture.this) {
+                        iconFetchFutureMap.remove(icon);
+                    }
                     checkAndAddEntry(icon, isLazy);
                     result = null;
                     countDownLatch.countDown();
