@@ -195,6 +195,7 @@ public class BTProvider extends Provider<Device> {
         if (!mStopBLEScan) {
             // Reposts the same runnable instance, so removeCallbacks(mBLEScanRunnable) in the stop
             // methods can cancel this pending restart.
+            handler.removeCallbacks(mBLEScanRunnable);
             handler.postDelayed(mBLEScanRunnable, SCAN_COOLDOWN);
         }
         Log.v(TAG, "BLEScan stopBLEScan EXIT mStopBLEScan " + mStopBLEScan);
@@ -340,8 +341,8 @@ public class BTProvider extends Provider<Device> {
         String[] octets = wifiMacAddress.split(":");
         int newIntvalFirst = Integer.parseInt(octets[0], 16) + 2;
         int newIntvalLast = Integer.parseInt(octets[5], 16) - 1;
-        String newHexvalFirst = Integer.toHexString(newIntvalFirst).toUpperCase();
-        String newHexvalLast = Integer.toHexString(newIntvalLast).toUpperCase();
+        String newHexvalFirst = String.format("%02X", newIntvalFirst & 0xFF);
+        String newHexvalLast = String.format("%02X", newIntvalLast & 0xFF);
         octets[0] = newHexvalFirst;
         octets[5] = newHexvalLast;
         for (String s : octets)
@@ -368,7 +369,7 @@ public class BTProvider extends Provider<Device> {
         DeviceDescriptionResponse ddr = DiskCacheManager.getInstance().getDeviceDescriptionResult(BTSrv.getP2PMAC());
         if (ddr != null) {
             String wiredMacAddress = ddr.getDevice().getWiFiMac();
-            if (!TextUtils.isEmpty(wiredMacAddress) || wiredMacAddress.length() < 16) {
+            if (!TextUtils.isEmpty(wiredMacAddress)) {
                 Log.d(TAG, "ConnectionMTV: WoWConnect: The TV is WOWED, We could try and connect to it" + device.getName());
                 powerOnTv(wiredMacAddress, device);
             }
