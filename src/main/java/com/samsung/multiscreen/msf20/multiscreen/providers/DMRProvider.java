@@ -394,9 +394,12 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
                 }
             });
             // Clearing the background flags sends this connection's results to the foreground
-            // branches of handleConnectionResponse. Dropping the timeout future reference means
+            // branches of handleConnectionResponse. Cancelling and dropping the timeout future means
             // backgroundConnectionOnAppForeGrnd will schedule a fresh 40 s timeout next time.
             SmartViewApplication.getInstance().mDisconnected_AppBackGround = false;
+            if (mBackgroundConnectionScheduledFuture != null) {
+                mBackgroundConnectionScheduledFuture.cancel(true);
+            }
             mBackgroundConnectionScheduledFuture = null;
             mBackgroundConnectionTimeout = false;
             if (result) {
