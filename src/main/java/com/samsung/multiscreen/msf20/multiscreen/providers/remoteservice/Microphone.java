@@ -8,6 +8,7 @@ import com.samsung.multiscreen.msf20.multiscreen.providers.DMRProvider;
 
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.Arrays;
 import java.util.Timer;
 import java.util.TimerTask;
 import java.util.logging.Logger;
@@ -36,9 +37,9 @@ public class Microphone {
 	private int _volHead = 0;
 	private int _count = 0;
 	private Timer _taskTimer = null;
-	private RecordTask _recorder = null;
+	private volatile RecordTask _recorder = null;
 	private Object _syncInside = new Object();
-	private boolean mRecorderStart = false;
+	private volatile boolean mRecorderStart = false;
 
 	private static final int BITS_IN_BYTE = 8;
 	private static final int RESOLUTION = 60;
@@ -49,7 +50,7 @@ public class Microphone {
 		this.mVoiceListener = listener;
 	}
 
-	public void startListen() {
+	public synchronized void startListen() {
 		logger.entering(CLASS_NAME, "startListen");
 		this.mRecorderStart = true;
 		for (int i = 0; i < RESOLUTION; i++)
@@ -67,7 +68,7 @@ public class Microphone {
 		logger.exiting(CLASS_NAME, "startListen");
 	}
 
-	public void stopListen() {
+	public synchronized void stopListen() {
 		logger.entering(CLASS_NAME, "stopListen");
 		this.mRecorderStart = false;
 		if (this._taskTimer != null) {
@@ -149,14 +150,14 @@ public class Microphone {
 
 				recorder.startRecording();
 
-				while (mRecorderStart) {
+				while (mRecorderStart && _recorder == this) {
 					int bufferSize = recorder.read(buffer, 0, buffer.length);
 
 					logger.fine("Audio read bufferSize " + bufferSize);
 
-					// The listener always gets the whole array, whatever count was read, and the
-					// same array is filled again by the next read.
-					mVoiceListener.sendVoice(buffer);
+					// The listener gets a copy of only the bytes that were read.
+					if (bufferSize > 0)
+						mVoiceListener.sendVoice(Arrays.copyOf(buffer, bufferSize));
 
 					// A negative count from read makes this size negative and throws, which ends
 					// the loop through the catch below.
@@ -179,8 +180,8 @@ public class Microphone {
 			} catch (Throwable x) {
 				logger.warning("Error reading voice audio.\n" + x.toString());
 			} finally {
-				// Any exit, including a read failure, stops and releases the recorder and also
-				// cancels the level timer.
+				// Any exit, including a read failure, stops and releases the recorder and, if this
+				// is still the current task, also cancels the level timer.
 				try {
 					recorder.stop();
 				} catch (IllegalStateException e) {
@@ -189,13 +190,17 @@ public class Microphone {
 				recorder.release();
 				recorder = null;
 
-				mRecorderStart = false;
-				
-				if (_taskTimer != null) {
-					_taskTimer.cancel();
-					_taskTimer = null;
+				synchronized (Microphone.this) {
+					if (_recorder == this) {
+						mRecorderStart = false;
+
+						if (_taskTimer != null) {
+							_taskTimer.cancel();
+							_taskTimer = null;
+						}
+						_recorder = null;
+					}
 				}
-				_recorder = null;
 				System.gc();
 			}
 			logger.exiting("RecordTask", "run");
