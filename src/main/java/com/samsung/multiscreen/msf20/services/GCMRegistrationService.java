@@ -12,6 +12,7 @@ import com.samsung.multiscreen.msf20.utils.Log;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -73,11 +74,14 @@ public class GCMRegistrationService extends IntentService {
                 // Only 201 counts as success. Any other code, including 200, logs the error and
                 // saves nothing, so onHandleIntent registers again next time.
                 if (responseCode != 201) {
-                    BufferedReader errorReader = new BufferedReader(new InputStreamReader(urlConnection.getErrorStream()));
+                    InputStream errorStream = urlConnection.getErrorStream();
                     StringBuilder error = new StringBuilder();
-                    String line;
-                    while ((line = errorReader.readLine()) != null) {
-                        error.append(line);
+                    if (errorStream != null) {
+                        BufferedReader errorReader = new BufferedReader(new InputStreamReader(errorStream));
+                        String line;
+                        while ((line = errorReader.readLine()) != null) {
+                            error.append(line);
+                        }
                     }
 
                     Log.e(GCMRegistrationService.class.toString(), "Error: " + error);
