@@ -81,7 +81,7 @@ public class LineGridLayout extends RelativeLayout {
             int marginLeft = 0;
             if (childCount == mItemsCount || mItemsCount == 0) {
                 marginLeft = widthDifference / (childCount - 1);
-            } else {
+            } else if (mItemsCount > 1) {
                 marginLeft = widthDifference / (mItemsCount - 1);
             }
 
@@ -109,7 +109,7 @@ public class LineGridLayout extends RelativeLayout {
 
         int sumWidth = 0;
 
-        if (childCount != mItemsCount && mItemsCount != 0) {
+        if (childCount != 0 && childCount != mItemsCount && mItemsCount != 0) {
             sumWidth = getChildAt(0).getMeasuredWidth() * mItemsCount;
         } else {
             for (int i = 0; i < childCount; i++) {
