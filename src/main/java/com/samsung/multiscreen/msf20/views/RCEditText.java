@@ -37,7 +37,8 @@ public class RCEditText extends EditText {
     public boolean onKeyPreIme(int keyCode, KeyEvent event) {
         // Logged at FINER through java.util.logging, not android.util.Log.
         logger.entering(CLASS_NAME, "onKeyPreIme", new Object[]{keyCode, event});
-        if (onBackPressedListener != null) {
+        if (onBackPressedListener != null && keyCode == KeyEvent.KEYCODE_BACK
+                && event.getAction() == KeyEvent.ACTION_UP) {
             // If the listener returns true, the event counts as consumed and the default pre-IME
             // handling is skipped.
             return onBackPressedListener.onBackPressed() || super.onKeyPreIme(keyCode, event);
