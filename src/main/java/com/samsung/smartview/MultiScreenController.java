@@ -28,6 +28,7 @@ import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -335,7 +336,7 @@ public class MultiScreenController {
 
                         // The agreement string is stored as the TV sent it, even when the EDEN
                         // check below fails.
-                        if (mSmartHubAgreement.equalsIgnoreCase(TRUE)) {
+                        if (TRUE.equalsIgnoreCase(mSmartHubAgreement)) {
                             String smartHubAgreement = response.body().getIsSupport();
                             try {
                                 // isSupport carries a JSON document as a string, so it is parsed
@@ -493,11 +494,17 @@ public class MultiScreenController {
                     // Reads mConnectionTimeout and mRemoteControl when the task runs, not when it
                     // is scheduled. A setConnectionTimeout call made during the 10 s delay
                     // therefore still takes effect.
-                    mRemoteControl.setConnectionTimeout(mConnectionTimeout);
-                    mRemoteControl.connect(attributes, callBack);
+                    RemoteControl remoteControl = mRemoteControl;
+                    if (remoteControl == null) {
+                        callBack.onError(null);
+                        return;
+                    }
+                    remoteControl.setConnectionTimeout(mConnectionTimeout);
+                    remoteControl.connect(attributes, callBack);
                 }
             }, (iRemoteContentCallCount == 0) ? FIRST_DELAY_REMOTE_CONNECT : DELAY_REMOTE_CONNECT,
                     TimeUnit.MILLISECONDS);
+            scheduledExecutorService.shutdown();
             iRemoteContentCallCount++;
         } else {
             resetService();
@@ -800,6 +807,8 @@ public class MultiScreenController {
                     // requests.
                     if (extraKeyCheckAppIdIndex <= (EXTRA_KEY_SERVICE_APP_ID.length - 1)) {
                         checkRemoteExtraButtonTask(5);
+                    } else {
+                        remoteExtraButton.shutdown();
                     }
                 }
             }).start();
@@ -812,12 +821,17 @@ public class MultiScreenController {
             final String CHECK_REMOTE_EXTRA_BUTTON_TASK = "checkRemoteExtraButtonTask";
             logger.entering(CLASS_NAME, CHECK_REMOTE_EXTRA_BUTTON_TASK + " with timeout " + responseWaitTime);
             boolean isExecuteRemoteExtraSupportAgain = true;
-            remoteExtraButtonTask = remoteExtraButton.submit(new Callable<HttpResponse>() {
-                @Override
-                public HttpResponse call() throws Exception {
-                    return executeRemoteExtraButtonSupport();
-                }
-            });
+            try {
+                remoteExtraButtonTask = remoteExtraButton.submit(new Callable<HttpResponse>() {
+                    @Override
+                    public HttpResponse call() throws Exception {
+                        return executeRemoteExtraButtonSupport();
+                    }
+                });
+            } catch (RejectedExecutionException e) {
+                logger.logp(Level.WARNING, CLASS_NAME, CHECK_REMOTE_EXTRA_BUTTON_TASK + " ", "RejectedExecutionException");
+                return;
+            }
             try {
 
                 // Waits at most responseWaitTime seconds for this id.
@@ -872,6 +886,8 @@ public class MultiScreenController {
             }
             if (isExecuteRemoteExtraSupportAgain) {
                 checkRemoteExtraButtonTaskWithNextAppId();
+            } else {
+                remoteExtraButton.shutdown();
             }
         }
 
