@@ -63,7 +63,10 @@ final class ServiceRegistryImpl implements ServiceRegistry
 		for (String key : keys)
 		{
 			ServiceRegistryItem item = map.get(key);
-			item.shutdownRegistryItem();
+			if (item != null)
+			{
+				item.shutdownRegistryItem();
+			}
 		}
 
 		map.clear();
