@@ -188,9 +188,9 @@ public class ConnectionController implements IConnectionController {
      */
     public void setAutoConnect(final boolean mAutoConnect) {
         this.mAutoConnect = mAutoConnect;
-        // only the pin pairing connection is updated, and always to true
+        // only the pin pairing connection is updated
         if (null != mConnection && mConnection instanceof ConnectionControllerPinPairing) {
-            mConnection.setAutoConnect(true);
+            mConnection.setAutoConnect(mAutoConnect);
         }
     }
 
