@@ -81,16 +81,16 @@ public class ConnectionControllerMSF extends BaseConnection {
 
         @Override
         public void onError(com.samsung.multiscreen.Error error) {
-            logger.warning(CLASS_NAME + " >> onError : " + error.toString());
+            logger.warning(CLASS_NAME + " >> onError : " + error);
             msf2016TVService.onError(error);
             // Reset before the error is reported, so a listener that retries inside onComplete
             // starts from a reset service.
             MultiScreenController.getInstance().resetService();
             // Only the exact messages "Access denied" and "Timeout" map to specific events. Any
             // other message, or a null error, reports the unknown error.
-            if (error != null && error.getMessage().equals("Access denied")) {
+            if (error != null && "Access denied".equals(error.getMessage())) {
                 mConnectionResponse.onComplete(ConnectionEvents.MSF_REMOTECONTROL_ACCESS_DENIED_ERROR);
-            } else if (error != null && error.getMessage().equals("Timeout")) {
+            } else if (error != null && "Timeout".equals(error.getMessage())) {
                 mConnectionResponse.onComplete(ConnectionEvents.MSF_REMOTECONTROL_TIMEOUT_ERROR);
             } else {
                 mConnectionResponse.onComplete(ConnectionEvents.MSF_REMOTECONTROL_UNKNOWN_ERROR);
