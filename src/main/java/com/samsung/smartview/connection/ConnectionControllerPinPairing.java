@@ -145,7 +145,10 @@ public class ConnectionControllerPinPairing extends BaseConnection implements Co
                 case AUTOCONNECT_NOT_SUCCESS:
                     mConnectionResponse.onComplete(ConnectionEvents.PIN_PAIRING_AUTOCONNECT_NOT_SUCCESS);
                     break;
-                // UNKNOWN lands here, so the response gets no event for it.
+                case UNKNOWN:
+                    mConnectionResponse.onComplete(ConnectionEvents.PIN_PAIRING_UNKNOWN);
+                    break;
+                // Any other reason lands here and is only logged.
                 default:
                     logger.warning("Unhandled Case");
                     break;
