@@ -99,7 +99,9 @@ public class MediaShareWrapper implements IMediaShareWrapper {
 
     @Override
     public void setTwonkyOption(TVINFO tvInfo) {
-        mTwonkyTVListener = new TwonkyTVListener(mTwonkyService, tvStateListener);
+        if (mTwonkyTVListener == null) {
+            mTwonkyTVListener = new TwonkyTVListener(mTwonkyService, tvStateListener);
+        }
         mTwonkyTVListener.subscribe();
         mTVInfo = tvInfo;
         // The task reads mTwonkyTVListener and mTVInfo, so both are set before it is submitted.
