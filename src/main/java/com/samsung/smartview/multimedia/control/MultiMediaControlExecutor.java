@@ -22,7 +22,7 @@ public final class MultiMediaControlExecutor {
 
     /**
      * Tasks grouped by command class name, guarded by synchronizing on this map. Entries leave the
-     * map only through the terminate methods, never when a task finishes.
+     * map through the terminate methods or when a task finishes.
      */
     private final Map<String, List<AsyncTask>> activeTasks = new HashMap<String, List<AsyncTask>>();
 
@@ -137,6 +137,16 @@ public final class MultiMediaControlExecutor {
 
         @Override
         protected void onPostExecute(R result) {
+            synchronized (activeTasks) {
+                String key = control.getClass().getName();
+                List<AsyncTask> list = activeTasks.get(key);
+                if (null != list) {
+                    list.remove(this);
+                    if (list.isEmpty()) {
+                        activeTasks.remove(key);
+                    }
+                }
+            }
             control.onResult(result);
         }
     }
