@@ -125,6 +125,7 @@ public final class MusicUtil {
                     musics.add(music);
                 }
             }
+            cursor.close();
         }
         return musics;
     }
@@ -196,11 +197,11 @@ public final class MusicUtil {
 
         String selection = MediaStore.Audio.Media.IS_MUSIC + " !=0" + " AND " + MediaStore.Audio.Media.DATA
                 + " like ? ";
-        // The bound argument bucket + "%" turns LIKE into a prefix match. "/sdcard/Music" matches
-        // "/sdcard/Music/Live/a.mp3" and also "/sdcard/Music2/b.mp3". Unlike
+        // The bound argument bucket + "/%" turns LIKE into a folder prefix match. "/sdcard/Music" matches
+        // "/sdcard/Music/Live/a.mp3" but not "/sdcard/Music2/b.mp3". Unlike
         // getMusicOrderedByTitleFromBucket, tracks in subfolders are included.
         Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, musicColumns, selection,
-                new String[] { bucket + "%" }, MediaStore.Audio.Media.DISPLAY_NAME + " COLLATE NOCASE" + ";");
+                new String[] { bucket + "/%" }, MediaStore.Audio.Media.DISPLAY_NAME + " COLLATE NOCASE" + ";");
         return proceedMusicData(cursor);
     }
 
@@ -231,6 +232,7 @@ public final class MusicUtil {
             album.setType(MediaType.AUDIO);
             albums.add(album);
         }
+        cursor.close();
         return albums;
 
     }
@@ -264,6 +266,7 @@ public final class MusicUtil {
                 // put. A null cursor gives an empty map.
                 albums.put(album.getId(), album);
             }
+            cursor.close();
 
         }
         return albums;
@@ -301,6 +304,7 @@ public final class MusicUtil {
             artist.setType(MediaType.AUDIO);
             artists.add(artist);
         }
+        cursor.close();
         return artists;
 
     }
@@ -333,8 +337,8 @@ public final class MusicUtil {
                 if (cursor.moveToNext()) {
                     int path = cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM_ART);
                     albumArt = cursor.getString(path);
-                    cursor.close();
                 }
+                cursor.close();
             }
         }
 
@@ -372,6 +376,7 @@ public final class MusicUtil {
                 medias.add(genre);
             }
         }
+        result.close();
         return medias;
     }
 
@@ -389,7 +394,9 @@ public final class MusicUtil {
         Cursor cursor = contentResolver.query(uri, musicColumns, null, null, orderBy);
         // On an empty cursor moveToNext returns false, which gives 0. Otherwise getCount is the
         // full row count, not the position after one step.
-        return cursor.moveToNext() ? cursor.getCount() : 0;
+        int count = cursor.moveToNext() ? cursor.getCount() : 0;
+        cursor.close();
+        return count;
     }
 
     /**
@@ -480,6 +487,7 @@ public final class MusicUtil {
                     musics.add(music);
                 }
             }
+            cursor.close();
         }
         return musics;
     }
@@ -599,6 +607,7 @@ public final class MusicUtil {
                 musics.add(music);
             }
         }
+        cursor.close();
 
         // _ID is unique, so at most one row comes back. Null is returned when no row has this id
         // or when its IS_MUSIC is not 1. Duration and genre are not set on the returned object.
@@ -623,6 +632,8 @@ public final class MusicUtil {
         // end in null.
         if (cursor != null && cursor.getCount() == 1) {
             musics = proceedMusicData(cursor);
+        } else if (cursor != null) {
+            cursor.close();
         }
         // Null covers both a rejected cursor and a single row dropped by the IS_MUSIC check.
         return musics != null && !musics.isEmpty() ? musics.get(0) : null;
@@ -651,6 +662,7 @@ public final class MusicUtil {
             // below.
             albumArts.put(cursor.getString(COLUMN_ID), cursor.getString(COLUMN_ART));
         }
+        cursor.close();
 
         for (Iterator<Music> iterator = musicList.iterator(); iterator.hasNext();) {
             Music item = iterator.next();
@@ -697,6 +709,7 @@ public final class MusicUtil {
                 }
 
             }
+            cursor.close();
         }
         return list;
     }
@@ -707,7 +720,11 @@ public final class MusicUtil {
         Cursor cursor = mContentResolver.query(newuri, null, null, null, null);
 
         // A null cursor counts as an empty playlist.
-        return (cursor == null) ? 0 : cursor.getCount();
+        int count = (cursor == null) ? 0 : cursor.getCount();
+        if (cursor != null) {
+            cursor.close();
+        }
+        return count;
     }
 
     /**
@@ -778,6 +795,7 @@ public final class MusicUtil {
                 }
 
             }
+            cursor.close();
         }
 
         return list;
