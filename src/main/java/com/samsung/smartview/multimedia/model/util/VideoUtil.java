@@ -45,7 +45,7 @@ public final class VideoUtil {
 	}
 	
 	public static List<Image> getVideosOrderByName(ContentResolver resolver) {
-		return getVideosOrderedBy(resolver, Video.Media.DISPLAY_NAME + " COLLATE NOCASE; Asc");
+		return getVideosOrderedBy(resolver, Video.Media.DISPLAY_NAME + " COLLATE NOCASE Asc");
 	}
 	
 	public static List<Image> getVideosOrderByDate(ContentResolver resolver) {
