@@ -230,6 +230,7 @@ public class TwonkyTVListener extends MultiMediaTVListener {
                     totalDuration = Long.valueOf(nowPayingItem.getDuration());
                     durationStr = millisIntoDurationString(totalDuration);
                     handler.postDelayed(progressReader, 1000);
+                    handler.postDelayed(dmrStatusCheck, 1000);
                 }
                 logger.info("nowPayingItem: " + nowPayingItem + " totalDuration: " + totalDuration + " durationStr: "
                         + durationStr);
@@ -481,7 +482,7 @@ public class TwonkyTVListener extends MultiMediaTVListener {
     /**
      * Parses "hh:mm:ss" into milliseconds as an int, so "01:02:03" gives 3723000. Returns 0 for
      * null, for empty input, or when there is no two-digit hh:mm:ss match. The match may sit
-     * anywhere, but the fields come from splitting the whole string on colons.
+     * anywhere, and the fields come from the match.
      */
     public int millisFromDurationString(String duration) {
         int total = 0;
@@ -495,7 +496,7 @@ public class TwonkyTVListener extends MultiMediaTVListener {
         Pattern mediaLocalPattern = Pattern.compile("\\d{2}:\\d{2}:\\d{2}");
         Matcher m = mediaLocalPattern.matcher(duration);
         if (m.find()) {
-            String[] tok = duration.split(":");
+            String[] tok = m.group().split(":");
             int hours = Integer.parseInt(tok[0]);
             int minutes = Integer.parseInt(tok[1]);
             int seconds = Integer.parseInt(tok[2]);
