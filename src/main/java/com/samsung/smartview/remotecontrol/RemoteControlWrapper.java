@@ -98,7 +98,11 @@ public class RemoteControlWrapper implements IRemoteControlWrapper {
         boolean isSyncSupported = false;
         // Reads the current TV info rather than the stored device. Support is only checked for
         // year 7 and up with a MultiScreen service present.
-        int modelYear = SmartViewShare.getInstance().getTvInfo().m_nModelYear;
+        TVINFO tvInfo = SmartViewShare.getInstance().getTvInfo();
+        if (tvInfo == null) {
+            return isSyncSupported;
+        }
+        int modelYear = tvInfo.m_nModelYear;
         if (modelYear >= 7 && MultiScreenController.getInstance().getService() != null) {
             isSyncSupported = MultiScreenController.getInstance().getService()
                     .isSupport(extraName);
