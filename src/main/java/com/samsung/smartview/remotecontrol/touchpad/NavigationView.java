@@ -386,7 +386,8 @@ public class NavigationView extends View implements ValueAnimator.AnimatorUpdate
             // The up event lands here only when the detector did not handle it, for example when
             // the gesture was not a fling.
             if (!mGestureDetector.onTouchEvent(event)) {
-                if (event.getAction() == MotionEvent.ACTION_UP) {
+                if (event.getAction() == MotionEvent.ACTION_UP
+                        || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     mLogger.fine("onUp");
                     mIsHoldEnd = true;
                     mHandler.removeCallbacks(mSendEvent);
