@@ -101,6 +101,13 @@ public class SmartViewService extends Service {
         NNaviPlugin nNaviPlugin = new NNaviPlugin();
         HttpClient httpClient = SmartViewShare.getInstance().getHttpClient();
 
+        if (mStartTask != null) {
+            mStartTask.cancel(true);
+        }
+        if (mRestEmpService != null) {
+            mRestEmpService.shutdown();
+        }
+
         // Every collaborator must be set before StartTask calls init, which reads the socket
         // client, cache, HTTP client and plugins.
         mRestEmpService = new RestEmpService();
@@ -216,6 +223,8 @@ public class SmartViewService extends Service {
 
         private final Logger logger = Logger.getLogger(StartTask.class.getName());
 
+        private final RestEmpService mTaskService = mRestEmpService;
+
         @Override
         protected Boolean doInBackground(Void... params) {
 
@@ -225,7 +234,7 @@ public class SmartViewService extends Service {
             Boolean toReturn = false;
 
             try {
-                toReturn = mRestEmpService.init();
+                toReturn = mTaskService.init();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -247,7 +256,7 @@ public class SmartViewService extends Service {
                 // The reply reaches CommonResponseHandler.handleNNaviOperation, which passes the
                 // UID to the RemoteControl plugin. If the socket has not connected yet, send
                 // queues the request.
-                mRestEmpService.send(NNaviOperation.GET_DEVICE_UID.onEvent());
+                mTaskService.send(NNaviOperation.GET_DEVICE_UID.onEvent());
             }
 
             logger.exiting(CLASS_NAME, "onPostExecute");
