@@ -37,13 +37,17 @@ public class WebSocketClientImpl implements WebSocketClient {
 
         this.listeners = new EnumMap<>(SocketEventType.class);
         for (SocketEventType socketEventType : SocketEventType.values()) {
-            // Listeners are ordered and matched by hashCode, so dispatch order is not subscription
+            // Listeners are ordered by hashCode, then by identity, so dispatch order is not subscription
             // order. The concurrent set lets a listener subscribe or unsubscribe while events are
             // being dispatched.
             this.listeners.put(socketEventType, new ConcurrentSkipListSet<>(new Comparator<WebSocketEventListener>() {
                 @Override
                 public int compare(WebSocketEventListener lhs, WebSocketEventListener rhs) {
-                    return lhs.hashCode() - rhs.hashCode();
+                    final int byHash = Integer.compare(lhs.hashCode(), rhs.hashCode());
+                    if (byHash != 0 || lhs == rhs) {
+                        return byHash;
+                    }
+                    return Integer.compare(System.identityHashCode(lhs), System.identityHashCode(rhs));
                 }
             }));
         }
