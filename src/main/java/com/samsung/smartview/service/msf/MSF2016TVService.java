@@ -32,6 +32,7 @@ import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -58,6 +59,8 @@ public class MSF2016TVService implements EventSender {
     private AppCache mAppCache;
 
     private RemoteControl.InputType keyBoardInputType;
+
+    private static volatile SSLSocketFactory sTrustAllSocketFactory;
 
     private RemoteControl.OnRemoteControlListener onRemoteControlListener = new RemoteControl.OnRemoteControlListener() {
 
@@ -157,7 +160,7 @@ public class MSF2016TVService implements EventSender {
         try {
             SSLContext sc = SSLContext.getInstance("TLS");
             sc.init(null, trustAllCerts, new SecureRandom());
-            HttpsURLConnection.setDefaultSSLSocketFactory(sc.getSocketFactory());
+            sTrustAllSocketFactory = sc.getSocketFactory();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -261,7 +264,10 @@ public class MSF2016TVService implements EventSender {
 
                 public void run() {
                     logger.entering(CLASS_NAME, "sendMouseMove");
-                    mRemoteControl.sendMouseMove(x, y);
+                    RemoteControl remoteControl = mRemoteControl;
+                    if (remoteControl != null) {
+                        remoteControl.sendMouseMove(x, y);
+                    }
                     logger.exiting(CLASS_NAME, "sendMouseMove");
                 }
             });
@@ -278,7 +284,10 @@ public class MSF2016TVService implements EventSender {
 
                 public void run() {
                     logger.entering(CLASS_NAME, "sendMouseClick");
-                    mRemoteControl.sendMouseClick(clickType);
+                    RemoteControl remoteControl = mRemoteControl;
+                    if (remoteControl != null) {
+                        remoteControl.sendMouseClick(clickType);
+                    }
                     logger.exiting(CLASS_NAME, "sendMouseClick");
                 }
             });
@@ -351,9 +360,13 @@ public class MSF2016TVService implements EventSender {
                 requestUrl = requestUrl + "?token=" + svToken;
             }
         }
+        HttpsURLConnection connection = null;
         try {
             URL passwordURL = new URL(requestUrl);
-            HttpsURLConnection connection = (HttpsURLConnection) passwordURL.openConnection();
+            connection = (HttpsURLConnection) passwordURL.openConnection();
+            if (sTrustAllSocketFactory != null) {
+                connection.setSSLSocketFactory(sTrustAllSocketFactory);
+            }
             connection.setHostnameVerifier(new HostnameVerifier() {
                 @Override
                 public boolean verify(String hostname, SSLSession session) {
@@ -374,6 +387,10 @@ public class MSF2016TVService implements EventSender {
         } catch (IOException e) {
             logger.warning("IOException");
             e.printStackTrace();
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
         }
         logger.exiting(CLASS_NAME, "sendPasswordString");
     }
