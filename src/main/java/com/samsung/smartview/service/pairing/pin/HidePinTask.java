@@ -66,6 +66,10 @@ public class HidePinTask extends PinTask
          future.cancel( true );
          return PairingError.OTHER;
       }
+      finally
+      {
+         executorService.shutdown();
+      }
    }
 
    @Override
