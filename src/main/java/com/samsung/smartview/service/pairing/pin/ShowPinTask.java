@@ -100,6 +100,10 @@ public class ShowPinTask extends PinTask
          future.cancel( true );
          return PairingError.OTHER;
       }
+      finally
+      {
+         executorService.shutdown();
+      }
    }
 
    @Override
