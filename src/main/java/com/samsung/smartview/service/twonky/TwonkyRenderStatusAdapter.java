@@ -40,6 +40,7 @@ public class TwonkyRenderStatusAdapter extends RendererStatusAdapter {
     private static final Logger logger = Logger.getLogger(CLASS_NAME);
 
     private RendererContext renderContext;
+    private RendererContext registeredContext;
 
     /**
      * Copy-on-write, so the callbacks can iterate over the listeners while other threads register
@@ -91,15 +92,16 @@ public class TwonkyRenderStatusAdapter extends RendererStatusAdapter {
     }
 
     /**
-     * Stores the target TV and the phone IP, then selects the matching renderer. Each call
-     * registers this adapter and a new queue adapter on the current context again.
+     * Stores the target TV and the phone IP, then selects the matching renderer. This adapter and
+     * a queue adapter are registered only on a context they are not yet registered on.
      */
     public void setDevice(TVINFO device, String ip) {
         logger.entering(CLASS_NAME, "setDevice");
         this.device = device;
         this.mobileIp = ip;
         moveToTVRenderer();
-        if (renderContext != null) {
+        if (renderContext != null && renderContext != registeredContext) {
+            registeredContext = renderContext;
             renderContext.enablePreloadNotifications(true, true);
             renderContext.addRendererStatusListener(this);
             // This listener will inform us about Twonky's queue status
@@ -155,6 +157,7 @@ public class TwonkyRenderStatusAdapter extends RendererStatusAdapter {
             stopMediaOnExit();
             renderContext.removeAllRendererStatusListeners();
             renderContext.removeAllQueueStatusListeners();
+            registeredContext = null;
             renderContext.clearQueue();
         }
         logger.exiting(CLASS_NAME, "destroyRendererContext");
@@ -275,6 +278,7 @@ public class TwonkyRenderStatusAdapter extends RendererStatusAdapter {
                     logger.info("createRendererContext OK");
                     renderContext.enablePreloadNotifications(true, true);
                     renderContext.addRendererStatusListener(this);
+                    registeredContext = renderContext;
                     // This listener will inform us about Twonky's queue status
                     // changes.
                     renderContext
@@ -310,6 +314,7 @@ public class TwonkyRenderStatusAdapter extends RendererStatusAdapter {
                     logger.info("createRendererContext OK");
                     renderContext.enablePreloadNotifications(true, true);
                     renderContext.addRendererStatusListener(this);
+                    registeredContext = renderContext;
                     // This listener will inform us about Twonky's queue status
                     // changes.
                     renderContext
@@ -459,6 +464,7 @@ public class TwonkyRenderStatusAdapter extends RendererStatusAdapter {
                             }
                         }
                     });
+                    rendererStopProcess.shutdown();
                 }
             }
         }
