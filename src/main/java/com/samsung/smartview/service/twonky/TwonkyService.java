@@ -318,7 +318,9 @@ public class TwonkyService implements MultiMediaService {
                 setMobileIPAddress(device.m_szIP);
 
                 logger.fine("setDevice in renderStatusAdapter");
-                renderStatusAdapter.setDevice(device, mMobileIp);
+                if (renderStatusAdapter != null) {
+                    renderStatusAdapter.setDevice(device, mMobileIp);
+                }
 
                 logger.fine("isServerStarted " + isServerStarted + " isServerStarting " + isServerStarting);
                 if (isServerStarted) {
@@ -448,6 +450,7 @@ public class TwonkyService implements MultiMediaService {
      */
     private void stopServer() {
         logger.entering(CLASS_NAME, "stopServer");
+        countDownLatch = new CountDownLatch(1);
         Thread thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -473,8 +476,8 @@ public class TwonkyService implements MultiMediaService {
                     }
                 }
                 // Counted down even when the server was not running or teardown threw, so a
-                // waiting caller is always released. The latch starts at one and is never
-                // recreated, so after the first stop, await() returns at once.
+                // waiting caller is always released. A fresh latch is made for each stop, so a
+                // waiting caller waits for this teardown.
                 countDownLatch.countDown();
             }
         });
@@ -520,6 +523,8 @@ public class TwonkyService implements MultiMediaService {
             httpClient.execute(httpPost);
         } catch (IOException e) {
             logger.severe(e.getMessage());
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         logger.exiting(CLASS_NAME, "sendUUID");
     }
@@ -794,7 +799,7 @@ public class TwonkyService implements MultiMediaService {
     @Override
     public void isMediaPlaying(MultiMediaControlHandler<Boolean> controlHandler) {
         boolean isPlaying = false;
-        RendererContext rendererContext = renderStatusAdapter.getRenderContext();
+        RendererContext rendererContext = getRenderContext();
         if (rendererContext != null) {
             RendererState rendererState = rendererContext.getState();
             if (rendererState != null) {
@@ -1001,6 +1006,7 @@ public class TwonkyService implements MultiMediaService {
                         }
                     }
                 }
+                uriContext.close();
             }
         }
         return uri;
