@@ -74,7 +74,9 @@ public final class WifiUtils {
         try {
             String wifiIPAddress = getWifiIpAddress(info);
             LOGGER.info("getWifiInterface wifiIPAddress " + wifiIPAddress);
-            wifiAddress = InetAddress.getByName(wifiIPAddress);
+            if (!wifiIPAddress.isEmpty()) {
+                wifiAddress = InetAddress.getByName(wifiIPAddress);
+            }
         } catch (UnknownHostException ignored) {
             LOGGER.warning("getWifiInterface UnknownHostException");
             ignored.printStackTrace();
