@@ -4,6 +4,7 @@ import com.samsung.smartview.service.emp.spi.secure.SecureContext;
 import com.samsung.smartview.websocket.io.spi.SocketIoMessage;
 import com.samsung.smartview.websocket.io.spi.message.EventMessageData;
 
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
@@ -25,7 +26,7 @@ public class WebSocketIoSecureCodec {
         this.secureContext = secureContext;
     }
 
-    public SocketIoMessage encode(SocketIoMessage socketIoMessage) {
+    public SocketIoMessage encode(SocketIoMessage socketIoMessage) throws IOException {
         logger.entering(CLASS_NAME, "encode");
         switch (socketIoMessage.getType()) {
             case 5: // Event
@@ -46,6 +47,7 @@ public class WebSocketIoSecureCodec {
                             new EventMessageData(eventMessageData.getEventName(), new Object[]{encryptedArg}).toString());
                 } catch (JSONException e) {
                     logger.logp(Level.WARNING, CLASS_NAME, "encode", "Error while encoding message", e);
+                    throw new IOException("Error while encoding message", e);
                 }
                 break;
         }
