@@ -21,7 +21,7 @@ public class PollingMsgForConnection extends Thread {
     private Handler mHandler;
     private volatile boolean stopped = false;
     private PairingLib mPairingObj = new PairingLib();
-    private boolean running = false;
+    private volatile boolean running = false;
 
     public class MessageItem {
         public String message;
@@ -62,6 +62,7 @@ public class PollingMsgForConnection extends Thread {
                 callbackHdr.onCommandResultCallback(TvRemoconEventListener.RCEventID.MSG_TV_DISCONNECT, 0, 0, "", " ".getBytes());
             }
             TvRemoconApi.setConnection_TV(false);
+            httpclient.getConnectionManager().shutdown();
             return false;
         } catch (IOException e) {
             callbackHdr = TvRemoconApi.getinstance().getcallbackHdr();
@@ -69,6 +70,7 @@ public class PollingMsgForConnection extends Thread {
             if (callbackHdr != null) {
                 callbackHdr.onCommandResultCallback(TvRemoconEventListener.RCEventID.MSG_TV_DISCONNECT, 0, 0, "", " ".getBytes());
             }
+            httpclient.getConnectionManager().shutdown();
             return false;
         }
         callbackHdr = TvRemoconApi.getinstance().getcallbackHdr();
@@ -105,6 +107,7 @@ public class PollingMsgForConnection extends Thread {
                 if (temp.length > 0) {
                     if (temp[0].equals("keyboardopen")) {
                         if (temp.length < 4) {
+                            httpclient.getConnectionManager().shutdown();
                             return rc;
                         }
                         try {
@@ -112,6 +115,7 @@ public class PollingMsgForConnection extends Thread {
                             Inputcode[1] = Integer.parseInt(temp[2]);
                             Inputcode[2] = Integer.parseInt(temp[3]);
                         } catch (NumberFormatException e4) {
+                            httpclient.getConnectionManager().shutdown();
                             return rc;
                         }
                         int sendmsg = Inputcode[0] | Inputcode[1] | Inputcode[2];
@@ -127,7 +131,7 @@ public class PollingMsgForConnection extends Thread {
                     } else if (temp[0].equals("keyboardsync")) {
                         try {
                             if (callbackHdr != null) {
-                                if (temp[1] != null) {
+                                if (temp.length > 1 && temp[1] != null) {
                                     callbackHdr.onCommandResultCallback(TvRemoconEventListener.RCEventID.MSG_KEYBOARD_SYNC, 0, 0, temp[1], " ".getBytes());
                                 } else {
                                     callbackHdr.onCommandResultCallback(TvRemoconEventListener.RCEventID.MSG_KEYBOARD_SYNC, 0, 0, "", " ".getBytes());
@@ -159,6 +163,7 @@ public class PollingMsgForConnection extends Thread {
             }
             rc = false;
         }
+        httpclient.getConnectionManager().shutdown();
         return rc;
     }
 
