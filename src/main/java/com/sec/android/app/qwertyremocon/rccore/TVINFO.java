@@ -327,9 +327,9 @@ public class TVINFO
 		if(!(o instanceof TVINFO))
 			return false;
 
-		return (m_szMAC.equals(((TVINFO)o).m_szMAC))
-				&& (m_szIP.equals(((TVINFO)o).m_szIP))
-				&& (m_szModelName.equals(((TVINFO)o).m_szModelName));
+		return (m_szMAC == null ? ((TVINFO)o).m_szMAC == null : m_szMAC.equals(((TVINFO)o).m_szMAC))
+				&& (m_szIP == null ? ((TVINFO)o).m_szIP == null : m_szIP.equals(((TVINFO)o).m_szIP))
+				&& (m_szModelName == null ? ((TVINFO)o).m_szModelName == null : m_szModelName.equals(((TVINFO)o).m_szModelName));
 	}
 	
 	/**
@@ -369,8 +369,8 @@ public class TVINFO
 						&&m_nPort== b.m_nPort
 						&&m_nSupportFunction== b.m_nSupportFunction
 						&&m_nType== b.m_nType
-						&&m_szBluetoothMAC.equalsIgnoreCase(b.m_szBluetoothMAC)
-						&&m_szIP.equalsIgnoreCase(b.m_szIP)
+						&&(m_szBluetoothMAC == null ? b.m_szBluetoothMAC == null : m_szBluetoothMAC.equalsIgnoreCase(b.m_szBluetoothMAC))
+						&&(m_szIP == null ? b.m_szIP == null : m_szIP.equalsIgnoreCase(b.m_szIP))
 						&&m_szName.equalsIgnoreCase(b.m_szName)
 							&&m_szMAC.equalsIgnoreCase(b.m_szMAC)
 							&&m_P2PMAC.equalsIgnoreCase(b.m_P2PMAC)
