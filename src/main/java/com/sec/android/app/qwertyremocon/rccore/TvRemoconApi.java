@@ -153,7 +153,7 @@ public class TvRemoconApi extends Activity {
 			BigInteger highValue = new BigInteger(Long.toString(high));				
 			BigInteger lowValue = new BigInteger(Long.toString(low));				
 						
-	        byte[] highBytes = highValue.toByteArray();
+	        byte[] highBytes = longToBytes(high);
 	        byte[] lowBytes = lowValue.toByteArray();
 
 			AES128Key = new byte[16];			
@@ -166,6 +166,15 @@ public class TvRemoconApi extends Activity {
 		} catch(Exception e) {							
 		}						
 		return 0;
+	}
+	private static byte[] longToBytes(long value)
+	{
+		byte[] bytes = new byte[8];
+		for (int i = 7; i >= 0; i--) {
+			bytes[i] = (byte) value;
+			value >>>= 8;
+		}
+		return bytes;
 	}
 	public static int OnEncryptCallback(byte[] inData, int nLength, byte[] cipherData)
 	{				
@@ -217,7 +226,7 @@ public class TvRemoconApi extends Activity {
 			BigInteger highValue = new BigInteger(Long.toString(high));				
 			BigInteger lowValue = new BigInteger(Long.toString(low));				
 						
-			byte[] highBytes = highValue.toByteArray();
+			byte[] highBytes = longToBytes(high);
 		    byte[] lowBytes = lowValue.toByteArray();
 		  
 			AES128HTTPKey = new byte[16];			
@@ -471,6 +480,7 @@ public class TvRemoconApi extends Activity {
 		if(m_NewTV)
 		{
 			TouchMouseDelete();
+			setConnection_TV(false);
 			m_PollingMsgForConnection.stopThread();	
 			return 0;				
 		}else{		
@@ -478,9 +488,10 @@ public class TvRemoconApi extends Activity {
 		}	
 	}	
 	private static void TouchMouseCreate(){
+		Socket socket = null;
 		try {
 			InetAddress serverAddr = InetAddress.getByName(TV_IP);				
-			Socket socket = new Socket(serverAddr, TV_PORT);
+			socket = new Socket(serverAddr, TV_PORT);
 			BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF8"));
 			String requestMessage = ""; 				
 			requestMessage = "PUT /ws/remote/touch HTTP/1.1\r\nUser-Agent: iApp\r\nHost: "+TV_IP+":8080\r\nConnection: Keep-Alive\r\nKeep-Alive : timeout=100, max=1000\r\nAccept: */*\r\n\r\n";
@@ -490,11 +501,17 @@ public class TvRemoconApi extends Activity {
 			wr.close();
 			socket.close();	
 		} catch (Exception e) {}		
+		finally {
+			if(socket != null){
+				try { socket.close(); } catch (IOException e) {}
+			}
+		}
 	}	
 	private static void TouchMouseDelete(){
+		Socket socket = null;
 		try {
 			InetAddress serverAddr = InetAddress.getByName(TV_IP);				
-			Socket socket = new Socket(serverAddr, TV_PORT);
+			socket = new Socket(serverAddr, TV_PORT);
 			BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF8"));
 			String requestMessage = ""; 				
 			requestMessage = "DELETE /ws/remote/touch HTTP/1.1\r\nUser-Agent: iApp\r\nHost: "+TV_IP+":8080\r\nConnection: Keep-Alive\r\nKeep-Alive : timeout=100, max=1000\r\nAccept: */*\r\n\r\n";
@@ -504,6 +521,11 @@ public class TvRemoconApi extends Activity {
 			wr.close();
 			socket.close();	
 		} catch (Exception e) {}		
+		finally {
+			if(socket != null){
+				try { socket.close(); } catch (IOException e) {}
+			}
+		}
 	}
 	public static boolean IsConnect(){
 		if(m_NewTV){
@@ -551,6 +573,7 @@ public class TvRemoconApi extends Activity {
     		return OldCreate(szPhoneName, szDataSavePath, szAreaInfo, nDeviceType);
     	}
     	else{
+    		m_phoneName = szPhoneName;
     		return OldCreate(szPhoneName, szDataSavePath, szAreaInfo, nDeviceType);
     	}
     }
@@ -631,6 +654,9 @@ public class TvRemoconApi extends Activity {
 			m_EncP = false;
 			return;
 		}
+		m_NewTV = false;
+		m_Enc = false;
+		m_EncP = false;
 		for (int info_count=0 ; info_count < info_length ; info_count++) {
 			if(TVinfo_temp[info_count]!= null){
 				if(TVinfo_temp[info_count].m_szMAC.equals(target_mac)){ 
@@ -668,7 +694,7 @@ public class TvRemoconApi extends Activity {
 	    				InputStreamReader inputStreamReader = new InputStreamReader(in);
 	                    BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
 	                    String line = null;	                    
-	                    for (int i = 0; (line = bufferedReader.readLine()) != null; i++) {	                    	
+	                    for (int i = 0; (line = bufferedReader.readLine()) != null; i = (i + 1) % 11) {	                    	
 	                    	if(i == 0){
 	                    		tvinfo_temp.m_szName = line;
 	                    	}
@@ -827,8 +853,11 @@ public class TvRemoconApi extends Activity {
 			if(httpresponse == null){				
 				value = -1;
 			}
-			else{
+			else if(status_code == 200){
 				value = 0;	
+			}
+			else{
+				value = -1;
 			}
 			return value;
 		}else{
@@ -961,6 +990,9 @@ public class TvRemoconApi extends Activity {
 				httpclient.execute(httpIN);
 			}
 			catch(IOException e){				
+			}
+			finally{
+				httpclient.getConnectionManager().shutdown();
 			}	
 		}else{
 			OldSendTouchEventMove(posX, posY, sMove, iMove, subActionIndex, inputDeviceID);
@@ -994,6 +1026,9 @@ public class TvRemoconApi extends Activity {
 				httpclient.execute(httpIN);
 			}
 			catch(IOException e){				
+			}
+			finally{
+				httpclient.getConnectionManager().shutdown();
 			}	
 		}else{
 			OldSendTouchEventKeyPress(posX, posY, sMove, iMove, subActionIndex, inputDeviceID);
@@ -1027,6 +1062,9 @@ public class TvRemoconApi extends Activity {
 				httpclient.execute(httpIN);
 			}
 			catch(IOException e){				
+			}
+			finally{
+				httpclient.getConnectionManager().shutdown();
 			}	
 		}else{
 			OldSendTouchEventKeyRelease(posX, posY, sMove, iMove, subActionIndex, inputDeviceID);
@@ -1107,9 +1145,10 @@ public class TvRemoconApi extends Activity {
 	public static void SendMouseEventMove(int posX, int posY, int deltaX, int deltaY, MOUSECODE mCode) {
 		if(m_NewTV){					
 			if(m_EncP){				
+				Socket socket = null;
 				try {
 					InetAddress serverAddr = InetAddress.getByName(TV_IP);				
-					Socket socket = new Socket(serverAddr, TV_PORT);
+					socket = new Socket(serverAddr, TV_PORT);
 					BufferedWriter wr = new BufferedWriter(new OutputStreamWriter(socket.getOutputStream(), "UTF8"));
 					String Message= "move"+","+Integer.toString(posX)+","+Integer.toString(posY)+","+Integer.toString(deltaX)+","+Integer.toString(deltaY)+","+MouseCodeConverter(mCode);				
 					String requestMessage = ""; 								
@@ -1119,6 +1158,11 @@ public class TvRemoconApi extends Activity {
 					wr.close();
 					socket.close();					
 				} catch (Exception e) {}
+				finally {
+					if(socket != null){
+						try { socket.close(); } catch (IOException e) {}
+					}
+				}
 			}
 			else{			
 		        String UUID = m_AndroidMAC;
@@ -1143,7 +1187,12 @@ public class TvRemoconApi extends Activity {
 				httpEntity.setContentType("text/plain");
 				httpIN.setEntity(httpEntity);							
 				try{			
-					httpclient.execute(httpIN);
+					try{
+						httpclient.execute(httpIN);
+					}
+					finally{
+						httpclient.getConnectionManager().shutdown();
+					}
 				}
 				catch(IOException e){				
 				}
@@ -1177,6 +1226,9 @@ public class TvRemoconApi extends Activity {
 				httpclient.execute(httpIN);
 			}
 			catch(IOException e){				
+			}
+			finally{
+				httpclient.getConnectionManager().shutdown();
 			}		
 		}			
 	}
