@@ -112,10 +112,10 @@ public class SearchResultsFragment extends DialogFragment {
             public boolean onTouch(View v, MotionEvent event) {
                 final int DRAWABLE_RIGHT = 2;
 
-                // A release whose raw X lies within the right drawable's width of the field's
+                // A release whose X lies within the right drawable's width of the field's
                 // right edge counts as a tap on the clear icon.
                 if(event.getAction() == MotionEvent.ACTION_UP) {
-                    if(event.getRawX() >= (editText.getRight() - editText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
+                    if(event.getX() >= (editText.getWidth() - editText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
                         // Tapping the right drawable clears the text
                         editText.setText("");
                         // An unfocused field is given focus after clearing so the user can type a
