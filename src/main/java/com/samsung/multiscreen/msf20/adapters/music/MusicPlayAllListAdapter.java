@@ -3,6 +3,7 @@ package com.samsung.multiscreen.msf20.adapters.music;
 import android.graphics.PorterDuff;
 import android.os.Handler;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -135,7 +136,7 @@ public class MusicPlayAllListAdapter extends RecyclerView.Adapter<MusicPlayAllLi
                 holder.artist.setText(item.getArtist());
                 // The duration string must hold whole milliseconds; a non-numeric value throws
                 // NumberFormatException.
-                holder.duration.setText(Util.millisIntoMusicDuration(Long.parseLong(item.getDuration())));
+                holder.duration.setText(Util.millisIntoMusicDuration(durationOf(item)));
                 // Rebinding the row that is about to render restores its spinner and the click
                 // lock.
                 if (isShowProgressBar(item)) {
@@ -171,14 +172,14 @@ public class MusicPlayAllListAdapter extends RecyclerView.Adapter<MusicPlayAllLi
                 mHolder = holder;
                 holder.title.setText(item.getTitle());
                 holder.artist.setText(item.getArtist());
-                holder.duration.setText(Util.millisIntoMusicDuration(Long.parseLong(item.getDuration())));
+                holder.duration.setText(Util.millisIntoMusicDuration(durationOf(item)));
                 // The seek bar counts whole seconds. The cast applies before the division, so
                 // 215000 ms gives a max of 215.
-                mHolder.seekBar.setMax((int) Long.parseLong(item.getDuration()) / 1000);
+                mHolder.seekBar.setMax((int) durationOf(item) / 1000);
                 mHolder.seekBar.setOnSeekBarChangeListener(this);
                 // Starts a freshly bound playing row at zero, with the full duration shown as
                 // remaining.
-                setProgress("00:00:00", 0, Util.millisIntoDurationString(Long.parseLong(item.getDuration())));
+                setProgress("00:00:00", 0, Util.millisIntoDurationString(durationOf(item)));
                 break;
             }
         }
@@ -254,6 +255,9 @@ public class MusicPlayAllListAdapter extends RecyclerView.Adapter<MusicPlayAllLi
         MediaItem item = RenderedMediaInfo.getInstance().getNowRenderingMediaItem();
         if (item != null) {
             Media media = item.getMedia();
+            if (TextUtils.isEmpty(media.getDuration())) {
+                return;
+            }
             Long totalDuration = Long.parseLong(media.getDuration());
             // Integer division happens before the conversion to float, so 215500 ms becomes 215.0.
             float maxProgress = (totalDuration / 1000);
@@ -292,6 +296,10 @@ public class MusicPlayAllListAdapter extends RecyclerView.Adapter<MusicPlayAllLi
                 mLastItemClickHolder.loadingProgressBar.setVisibility(View.GONE);
             }
         }
+    }
+
+    private static long durationOf(Media media) {
+        return TextUtils.isEmpty(media.getDuration()) ? 0 : Long.parseLong(media.getDuration());
     }
 
     /**
