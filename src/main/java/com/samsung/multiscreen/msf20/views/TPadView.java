@@ -163,7 +163,7 @@ public class TPadView extends View {
         mGestureDetector.onTouchEvent(event);
 
         // Releases any key left pressed by a long press or drag when the finger lifts.
-        if (event.getAction() == MotionEvent.ACTION_UP) {
+        if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
             Log.d(TAG, "onUp");
             if (mID != 0) {
                 sendRemoteCommand(KeyOperation.RELEASE, mID);
