@@ -151,9 +151,9 @@ public class FrameTVMatteSelectAdapter extends RecyclerView.Adapter<FrameTVMatte
             childParams.height = FrameTVMatteActivity.UNSELECTED_MATTE_COLOR_HEIGHT;
             childParams.width = FrameTVMatteActivity.UNSELECTED_MATTE_COLOR_WIDTH;
             // Pushes the smaller unselected tile down by the selected matte height minus the
-            // unselected image height, e.g. 120 - 80 = 40 px below the shared top margin.
-            int paddding = FrameTVMatteActivity.SELECTED_MATTE_COLOR_HEIGHT - FrameTVSinglePhotoViewActivity
-                    .UNSELECTED_IMAGE_HEIGHT;
+            // unselected matte height, e.g. 120 - 80 = 40 px below the shared top margin.
+            int paddding = FrameTVMatteActivity.SELECTED_MATTE_COLOR_HEIGHT - FrameTVMatteActivity
+                    .UNSELECTED_MATTE_COLOR_HEIGHT;
             leftMargin = Utils.convertWidthPixelValue(R.dimen.dimen_2dp_w);
             childParams.setMargins(leftMargin, topMargin + paddding, FrameTVConstants.INT_ZERO, FrameTVConstants
                     .INT_ZERO);
