@@ -101,6 +101,7 @@ public class IconLoader {
     public synchronized void loadImage(EdenIcon icon, ImageView imageView, boolean isLazy) {
         if( imageView != null){
             imageView.setImageBitmap(null);
+            edenIconImageViewMap.values().remove(imageView);
         }
         Log.d(TAG, "loadImage : " + icon.getIconUrl());
         /*
@@ -268,7 +269,12 @@ public class IconLoader {
                     }
                     // After this reset, the next startFetching call, including the one each
                     // finished fetch makes, can start a new dispatcher.
-                    isFetching = false;
+                    synchronized (IconLoader.this) {
+                        isFetching = false;
+                    }
+                    if (shouldFetch && (!edenIconFetchQueueOppurtunistic.isEmpty() || !edenIconFetchQueueLazy.isEmpty())) {
+                        startFetching();
+                    }
                 }
             }).start();
         }
@@ -365,8 +371,7 @@ public class IconLoader {
             Log.i(TAG, "fetchIconRunnable active Threads: " + executorService.getActiveCount());
             try {
                 // get both starts the request and waits up to TIME_OUT (3000 ms). A timeout
-                // returns normally with whatever result exists, so only thrown exceptions reach
-                // the rescheduling path.
+                // throws, so it reaches the rescheduling path.
                 iconFetchFutureMap.get(icon).get(TIME_OUT, TimeUnit.MILLISECONDS);
                 startFetching();
             } catch (Exception e) {
@@ -419,7 +424,7 @@ public class IconLoader {
                  * isCancelled() should return true if and only if the request
                  * has been cancelled before it was started.
                  */
-                wasCancelled = !isDone();
+                wasCancelled = true;
             }
 
             return wasCancelled;
@@ -438,9 +443,13 @@ public class IconLoader {
                 throws InterruptedException, ExecutionException,
                 TimeoutException {
             fetchIcon();
-            // The boolean from await is ignored. On timeout this returns the current result,
-            // usually null, without throwing TimeoutException.
-            countDownLatch.await(timeout, unit);
+            // On timeout this future is dropped from the map so the icon can be queued again.
+            if (!countDownLatch.await(timeout, unit)) {
+                if (iconFetchFutureMap.get(icon) == this) {
+                    iconFetchFutureMap.remove(icon);
+                }
+                throw new TimeoutException();
+            }
             return result;
         }
 
@@ -498,6 +507,9 @@ public class IconLoader {
                             Log.e(TAG, "fetchIconRunnable: Bad Bitmap");
                             // Asks for another attempt, subject to MAX_RETRIES, then releases
                             // waiters with a null result.
+                            if (iconFetchFutureMap.get(icon) == IconFetchFuture.this) {
+                                iconFetchFutureMap.remove(icon);
+                            }
                             checkAndAddEntry(icon, isLazy);
                             result = null;
                             countDownLatch.countDown();
@@ -523,6 +535,9 @@ public class IconLoader {
                         @Override
                         public void onError(Error error) {
                             Log.e(TAG, "fetchIconRunnable: Bad Bitmap");
+                            if (iconFetchFutureMap.get(icon) == IconFetchFuture.this) {
+                                iconFetchFutureMap.remove(icon);
+                            }
                             checkAndAddEntry(icon, isLazy);
                             result = null;
                             countDownLatch.countDown();
