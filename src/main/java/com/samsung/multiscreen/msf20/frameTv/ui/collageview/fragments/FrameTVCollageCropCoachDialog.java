@@ -24,7 +24,7 @@ import com.samsung.smartview.multimedia.model.Media;
  */
 public class FrameTVCollageCropCoachDialog extends DialogFragment {
     private static final String IMAGE_KEY = "image";
-    private static final String FEATURE_KEY = "image";
+    private static final String FEATURE_KEY = "feature";
     private ImageView mImageView;
     private String mMatteId;
     private String mMatte;
@@ -32,7 +32,7 @@ public class FrameTVCollageCropCoachDialog extends DialogFragment {
     private Media mMedia;
 
     /**
-     * Only the bitmap goes into the arguments. The matte flag, matte id and media live only in
+     * The bitmap and the matte flag go into the arguments. The matte id and media live only in
      * fields set through the setters, so they must be set before the view is created and are not
      * restored from the arguments.
      */
@@ -45,6 +45,7 @@ public class FrameTVCollageCropCoachDialog extends DialogFragment {
         if (coachImage != null) {
             args.putParcelable(IMAGE_KEY, coachImage);
         }
+        args.putBoolean(FEATURE_KEY, isMatteFeature);
 
         f.setArguments(args);
 
@@ -54,6 +55,7 @@ public class FrameTVCollageCropCoachDialog extends DialogFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mIsMatteFeature = getArguments().getBoolean(FEATURE_KEY, mIsMatteFeature);
 
         // Full-screen theme without a frame; together with the transparent window background set
         // in onCreateView, the coach covers the screen.
