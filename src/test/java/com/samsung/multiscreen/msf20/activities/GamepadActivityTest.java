@@ -13,6 +13,8 @@ import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
 
+import static org.junit.Assert.assertEquals;
+
 /**
  * The gamepad, from the remote's "more" menu on a 2016 TV: it connects its own channel, and its buttons and
  * both joysticks reach the TV.
@@ -46,6 +48,26 @@ public class GamepadActivityTest {
         await("SendGamepadMove gamepad_left ");
         Phone.drag("joystickRight", 0, -40);
         await("SendGamepadMove gamepad_right ");
+        // One tap on Smart Hub opens the hub: the TV gets one Smart Hub key, not a second that closes it again.
+        Phone.press("btnSmartHub", 100);
+        Phone.await("the Smart Hub key on the TV", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return smartHubKeys() > 0;
+            }
+        });
+        Phone.run(1000);
+        assertEquals("Smart Hub keys on the TV", 1, smartHubKeys());
+    }
+
+    private static int smartHubKeys() {
+        int keys = 0;
+        for (Record.Entry entry : Record.of(TV)) {
+            if (entry.kind.equals("key") && entry.what.startsWith("KEY_HOME ")) {
+                keys++;
+            }
+        }
+        return keys;
     }
 
     private static void await(final String what) {
