@@ -98,6 +98,15 @@ public class EdenNotificationActivityTest {
         Phone.tap("clear_all_notifications");
         assertEquals(0, list.getAdapter().getItemCount());
         assertEquals(0, stored().size());
+
+        // One pushed while the user is on the home screen is listed when the user comes back to this screen.
+        Phone.home();
+        PushServer.push("0");
+        Phone.settle();
+        Phone.reopen();
+        Phone.settle();
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertNotNull(Phone.find("Episode 4 is out"));
     }
 
     private static List<EdenNotification> stored() {
