@@ -187,7 +187,7 @@ public class FileTransferQueueImpl implements FileTransferQueue {
                     
                     // Called outside sLock, so listeners may call back into the queue. The
                     // transfer is null when the event's ID is not registered.
-                    FileTransferQueueListener proxy = (FileTransferQueueListener) sListeners.proxy();
+                    FileTransferQueueListener proxy = sListeners.proxy();
                     proxy.onFileTransferQueueEvent(transfer, 
                             FileTransferStatus.toStatusFromTransferQueue(nTransferState), 
                             MediaControlResult.toResult(nTransferStatus), 

@@ -284,14 +284,14 @@ class MediaControlImpl implements MediaControlDelegate {
                                 public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
                                     Log.v(TAG, "method: "+method+" args: "+args);
                                     if(method != null && method.getName().equals("onDTCPActivationComplete" )) {
-                                        ((MediaControl.MediaControlEventListener) mObservers.proxy()).onDTCPActivationComplete();
+                                        mObservers.proxy().onDTCPActivationComplete();
                                     }
 
                                     // The failure event is forwarded only with at least three
                                     // Integer arguments. Otherwise it is logged and dropped.
                                     if(method != null && method.getName().equals("onDTCPActivationFailed") && args != null && args.length >= 3) {
                                         if(args[0] instanceof Integer && args[1] instanceof Integer && args[2] instanceof Integer) {
-                                            ((MediaControl.MediaControlEventListener) mObservers.proxy()).onDTCPActivationFailed((Integer)args[0], (Integer)args[1], (Integer)args[2]);
+                                            mObservers.proxy().onDTCPActivationFailed((Integer)args[0], (Integer)args[1], (Integer)args[2]);
                                         }
                                         else {
                                             Log.e(TAG, "Cannot send activation failed message as parameters are not correct");

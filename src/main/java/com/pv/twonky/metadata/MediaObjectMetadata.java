@@ -242,7 +242,7 @@ public abstract class MediaObjectMetadata extends Metadata
 
         // protocolInfo has the form "protocol:network:contentFormat:additionalInfo", e.g.
         // "http-get:*:audio/mpeg:DLNA.ORG_OP=01;DLNA.ORG_FLAGS=01700000...".
-        List<String> values = (List<String>) getStringListMap().get(MediaResource.RESOURCE_PROTOCOL_INFO);
+        List<String> values = getStringListMap().get(MediaResource.RESOURCE_PROTOCOL_INFO);
         if (values != null)
         {
             int idx = 0;
@@ -352,7 +352,7 @@ public abstract class MediaObjectMetadata extends Metadata
             while (iter.hasNext())
             {
                 Map.Entry<String, String> entry = iter.next();
-                if (protocolInfo.contains((String) entry.getKey()))
+                if (protocolInfo.contains(entry.getKey()))
                 {
                     mediaType =  entry.getValue();
                     break;

@@ -323,7 +323,7 @@ public final class TwonkyUtil {
 
             // Resources without a bitrate count as 0 and never win.
             for (String key : resMap.keySet()) {
-                mediaRes = (MediaResource)resMap.get(key);
+                mediaRes = resMap.get(key);
                 tmpBitRate = mediaRes.getAsInt("Resource@bitrate", 0);
                 if (tmpBitRate > resBitRate) {
                     resBitRate = tmpBitRate;

@@ -46,7 +46,7 @@ public class MediaItem {
      * Compares by Media only, so two items with different play modes count as equal.
      */
     public boolean equals(MediaItem obj) {
-        return this.mMedia.equals(((MediaItem)obj).getMedia()) ;
+        return this.mMedia.equals(obj.getMedia()) ;
     }
 
     public enum PlayMode {

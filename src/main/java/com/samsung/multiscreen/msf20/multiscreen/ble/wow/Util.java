@@ -72,10 +72,10 @@ public class Util {
      */
     public static String ByteArrayTomacString(byte[] macByteArray) {
         StringBuilder builder = new StringBuilder();
-        String stringStart=String.format("%02x",(byte)macByteArray[0]).toUpperCase();
+        String stringStart=String.format("%02x",macByteArray[0]).toUpperCase();
         builder.append(stringStart);
         for (int i=1;i<macByteArray.length;i++){
-            builder.append(":" + String.format("%02x",(byte)macByteArray[i]).toUpperCase());
+            builder.append(":" + String.format("%02x",macByteArray[i]).toUpperCase());
         }
         return builder.toString();
     }

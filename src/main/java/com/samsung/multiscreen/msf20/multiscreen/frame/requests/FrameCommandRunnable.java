@@ -26,7 +26,7 @@ public class FrameCommandRunnable implements Runnable {
                 // A task is taken only while no last sent UUID is held, so at most one command is
                 // in flight at a time.
                 if (frameProvider != null && frameProvider.getLastSentUuid() == null) {
-                    FrameCommandTask frameCommandTask = (FrameCommandTask) frameProvider.getFrameCommandTaskQueue().take();
+                    FrameCommandTask frameCommandTask = frameProvider.getFrameCommandTaskQueue().take();
                     // An interrupt that arrives after take() returns drops the dequeued task
                     // instead of sending it.
                     if (Thread.interrupted()) throw new InterruptedException();
