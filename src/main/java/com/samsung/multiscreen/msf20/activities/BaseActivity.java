@@ -780,7 +780,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
         KeyOperation op = KeyOperation.RELEASE;
         for (Integer keyCode : RemoteFragment.getHeldPresses()) {
             if (deviceManager.getConnectedDevice() != null && deviceManager.getConnectedDevice().getProvider(RemoteProvider.class) != null) {
-                ((RemoteProvider) deviceManager.getConnectedDevice().getProvider(RemoteProvider.class)).sendRemoteCommand(RemoteControlEventHelper.createSendRemoteKeyEvent(keyCode.intValue(), op, false));
+                deviceManager.getConnectedDevice().getProvider(RemoteProvider.class).sendRemoteCommand(RemoteControlEventHelper.createSendRemoteKeyEvent(keyCode.intValue(), op, false));
             }
         }
     }
@@ -793,7 +793,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
      */
     protected void setIRemoteToGetTVEvents() {
         if (deviceManager.getConnectedDevice().hasProvider(DMRProvider.class)) {
-            ((DMRProvider) deviceManager.getConnectedDevice().getProvider(DMRProvider.class)).setRemoteTVListener(mRemoteTVEvents);
+            deviceManager.getConnectedDevice().getProvider(DMRProvider.class).setRemoteTVListener(mRemoteTVEvents);
         }
     }
 
@@ -860,7 +860,7 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
                 RCKey key = CommandInfo.getKeyById(id);
                 if (deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(RemoteProvider.class)) {
                     Event event = RemoteControlEventHelper.createSendRemoteKeyEvent(key.toString(), keyOperation, false);
-                    ((RemoteProvider) deviceManager.getConnectedDevice().getProvider(RemoteProvider.class)).sendRemoteCommand(event);
+                    deviceManager.getConnectedDevice().getProvider(RemoteProvider.class).sendRemoteCommand(event);
                     Log.d(TAG, "Attempting to send " + event.toString());
 
                     if (keyOperation == KeyOperation.PRESS) {
@@ -1032,11 +1032,11 @@ public abstract class BaseActivity extends AppCompatActivity implements Connecti
             if (event.getAction() == KeyEvent.ACTION_DOWN) {
                 key = keyVolUp;
                 Log.d(TAG, "PRESS : " + key);
-                ((RemoteProvider) deviceManager.getConnectedDevice().getProvider(RemoteProvider.class)).sendRemoteCommand(RemoteControlEventHelper.createSendRemoteKeyEvent(key, KeyOperation.PRESS, false));
+                deviceManager.getConnectedDevice().getProvider(RemoteProvider.class).sendRemoteCommand(RemoteControlEventHelper.createSendRemoteKeyEvent(key, KeyOperation.PRESS, false));
             } else if (event.getAction() == KeyEvent.ACTION_UP) {
                 key = keyVolUp;
                 Log.d(TAG, "RELEASE : " + key);
-                ((RemoteProvider) deviceManager.getConnectedDevice().getProvider(RemoteProvider.class)).sendRemoteCommand(RemoteControlEventHelper.createSendRemoteKeyEvent(key, KeyOperation.RELEASE, false));
+                deviceManager.getConnectedDevice().getProvider(RemoteProvider.class).sendRemoteCommand(RemoteControlEventHelper.createSendRemoteKeyEvent(key, KeyOperation.RELEASE, false));
             }
         }
     }

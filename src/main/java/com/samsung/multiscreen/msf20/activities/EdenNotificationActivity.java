@@ -175,7 +175,7 @@ public class EdenNotificationActivity extends BaseActivity
                 if (deviceManager.isConnected() == true) {
                     // Launch the content on the connected device.
                     Device device = deviceManager.getConnectedDevice();
-                    EdenProvider provider = (EdenProvider)device.getProvider(EdenProvider.class);
+                    EdenProvider provider = device.getProvider(EdenProvider.class);
                     if (provider != null) {
 
                         // Need to create an EdenTile in order to launch the content.

@@ -123,7 +123,7 @@ public class SearchResultProviderListAdapter extends RecyclerView.Adapter {
         edenTile.setAppId(provider.getAppId());
         edenTile.setAppName(provider.getName());
         edenTile.setTitle("");
-        ((EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class)).launchEdenContent(edenTile, true);
+        deviceManager.getConnectedDevice().getProvider(EdenProvider.class).launchEdenContent(edenTile, true);
     }
 
     private static class ViewHolder extends RecyclerView.ViewHolder {

@@ -343,7 +343,7 @@ public class PinDialog extends DialogFragment implements PinParingListener {
                     clearAllInput();
                     // With no DMRProvider, the PIN is dropped, but donePressed stays true.
                     if (deviceToConnect.hasProvider(DMRProvider.class)) {
-                        DMRProvider provider = (DMRProvider) deviceToConnect.getProvider(DMRProvider.class);
+                        DMRProvider provider = deviceToConnect.getProvider(DMRProvider.class);
                         provider.sendPinCode(pinCodeString);
                     }
                 }
@@ -490,7 +490,7 @@ public class PinDialog extends DialogFragment implements PinParingListener {
 
         // Tells the provider to stop pairing unless a PIN is awaiting its result.
         if (!donePressed && deviceToConnect != null && deviceToConnect.hasProvider(DMRProvider.class)) {
-            DMRProvider provider = (DMRProvider) deviceToConnect.getProvider(DMRProvider.class);
+            DMRProvider provider = deviceToConnect.getProvider(DMRProvider.class);
             provider.cancelPinPairing();
         }
     }

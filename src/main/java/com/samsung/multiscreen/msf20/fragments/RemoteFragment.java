@@ -819,7 +819,7 @@ public class RemoteFragment extends Fragment implements View.OnClickListener, Vi
             Event keyEvent = RemoteControlEventHelper.
                     createSendRemoteKeyEvent(key.toString(), keyOperation, false);
 
-            ((RemoteProvider) SmartViewApplication.getInstance().getDeviceManager().getConnectedDevice().getProvider(RemoteProvider.class)).sendRemoteCommand(keyEvent);
+            SmartViewApplication.getInstance().getDeviceManager().getConnectedDevice().getProvider(RemoteProvider.class).sendRemoteCommand(keyEvent);
             Log.d(TAG, "Attempting to send " + keyEvent.toString() + ":" + key.toString());
 
             // Usage is reported once per PRESS. CLICK and RELEASE are sent but not reported. The

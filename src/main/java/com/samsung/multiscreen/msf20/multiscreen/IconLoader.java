@@ -484,7 +484,7 @@ public class IconLoader {
 
             // Needs a connected device that supplies a FrameProvider. Each request gets a fresh
             // random UUID.
-            FrameProvider provider = (FrameProvider) DeviceManager.getInstance()
+            FrameProvider provider = DeviceManager.getInstance()
                     .getConnectedDevice().getProvider(FrameProvider.class);
 
             provider.fetchFrameThumbnail(Utils.getRandomUUID(),

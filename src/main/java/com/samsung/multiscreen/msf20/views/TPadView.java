@@ -242,6 +242,6 @@ public class TPadView extends View {
      * Callers must check hasRemoteProvider first; this assumes a connected device.
      */
     private RemoteProvider getRemoteProvider() {
-        return (RemoteProvider) mDeviceManager.getConnectedDevice().getProvider(RemoteProvider.class);
+        return mDeviceManager.getConnectedDevice().getProvider(RemoteProvider.class);
     }
 }

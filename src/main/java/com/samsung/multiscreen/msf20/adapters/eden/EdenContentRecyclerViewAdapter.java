@@ -257,9 +257,9 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
                 // "http_request" actions, in any case, go to tuneMVPD; every other tile, including
                 // one with no action type, is launched as content.
                 if (tile.getActionType() != null && tile.getActionType().equalsIgnoreCase("http_request")) {
-                    ((EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class)).tuneMVPD(tile);
+                    deviceManager.getConnectedDevice().getProvider(EdenProvider.class).tuneMVPD(tile);
                 } else {
-                    ((EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class)).launchEdenContent(tile, false);
+                    deviceManager.getConnectedDevice().getProvider(EdenProvider.class).launchEdenContent(tile, false);
                 }
                 v.performHapticFeedback(HapticFeedbackConstants.KEYBOARD_TAP);
             }
@@ -273,7 +273,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
         public void onClick(final View v) {
             if (deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(RemoteProvider.class)) {
 
-                ((EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class)).launchEdenApp(edenApp);
+                deviceManager.getConnectedDevice().getProvider(EdenProvider.class).launchEdenApp(edenApp);
 
                 // The remote is shown for any lock value other than exactly "false", null
                 // included. context must be a MainActivity.

@@ -133,7 +133,7 @@ public class EdenMyAppsRecyclerViewAdapter extends RecyclerView.Adapter<EdenMyAp
                         // Launch happens only with a connected device that has an EdenProvider;
                         // otherwise the tap shows the shimmer and nothing else.
                         if (deviceManager != null && deviceManager.getConnectedDevice() != null && deviceManager.getConnectedDevice().hasProvider(EdenProvider.class)) {
-                            ((EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class)).launchEdenApp(app);
+                            deviceManager.getConnectedDevice().getProvider(EdenProvider.class).launchEdenApp(app);
                             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         }
                     }
@@ -150,7 +150,7 @@ public class EdenMyAppsRecyclerViewAdapter extends RecyclerView.Adapter<EdenMyAp
                             }
                         });
                         if (deviceManager != null && deviceManager.getConnectedDevice() != null && deviceManager.getConnectedDevice().hasProvider(EdenProvider.class)) {
-                            ((EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class)).launchEdenApp(app);
+                            deviceManager.getConnectedDevice().getProvider(EdenProvider.class).launchEdenApp(app);
                             view.performHapticFeedback(HapticFeedbackConstants.VIRTUAL_KEY);
                         }
 

@@ -163,7 +163,7 @@ public class EdenContentWrapperFragment extends Fragment implements ClearableFra
                 if (tab.getPosition() < edenDataManager.getEdenApps().size()) {
                     EdenApp edenApp = edenDataManager.getEdenApps().get(tab.getPosition());
                     if (deviceManager != null && deviceManager.isConnected() && deviceManager.getConnectedDevice().hasProvider(RemoteProvider.class)) {
-                        ((EdenProvider) deviceManager.getConnectedDevice().getProvider(EdenProvider.class)).launchEdenApp(edenApp);
+                        deviceManager.getConnectedDevice().getProvider(EdenProvider.class).launchEdenApp(edenApp);
                     }
                     setTabSelected(tab);
                     // Any value other than exactly "false", including null, brings up the remote.

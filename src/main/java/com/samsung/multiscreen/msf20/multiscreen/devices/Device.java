@@ -113,7 +113,7 @@ public class Device {
   }
 
   public void checkIfVoiceIsSupported() {
-    RemoteProvider rctProvider = (RemoteProvider) getProvider(RemoteProvider.class);
+    RemoteProvider rctProvider = getProvider(RemoteProvider.class);
 
     // Voice needs a RemoteProvider that reports support and a model name not starting with HG or
     // HN.

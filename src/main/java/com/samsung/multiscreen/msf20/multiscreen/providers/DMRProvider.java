@@ -1313,7 +1313,7 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
             if (SmartViewApplication.getInstance().getDeviceManager().isConnected()) {
                 if (SmartViewApplication.getInstance().getDeviceManager().getConnectedDevice().hasProvider(RemoteProvider.class)) {
                     Event keyEvent = RemoteControlEventHelper.createSendRemoteKeyEvent(key.toString(), keyOperation, false);
-                    ((RemoteProvider) SmartViewApplication.getInstance().getDeviceManager().getConnectedDevice().getProvider(RemoteProvider.class)).sendRemoteCommand(keyEvent);
+                    SmartViewApplication.getInstance().getDeviceManager().getConnectedDevice().getProvider(RemoteProvider.class).sendRemoteCommand(keyEvent);
                     Log.d(TAG, " art_mode_status_value Attempting to send " + keyEvent.toString() + ":" + key.toString());
                 }
             }
