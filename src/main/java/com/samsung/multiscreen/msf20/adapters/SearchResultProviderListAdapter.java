@@ -61,9 +61,9 @@ public class SearchResultProviderListAdapter extends RecyclerView.Adapter {
                 // placeholder instead.
                 Picasso.with(mContext)
                         .load(provider.getProviderImageUrl())
-                        .into(((ViewHolder) viewHolder).imageView);
+                        .into(viewHolder.imageView);
             } else {
-                ((ViewHolder) viewHolder).imageView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.app_1_1_list));
+                viewHolder.imageView.setImageDrawable(ResourceUtils.getDrawable(R.drawable.app_1_1_list));
             }
             //Setting Description
             StringBuilder providerDescription = new StringBuilder();

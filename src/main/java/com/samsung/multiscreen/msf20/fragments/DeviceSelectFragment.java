@@ -202,7 +202,7 @@ public class DeviceSelectFragment extends DialogFragment implements View.OnClick
         discoveredDevicesListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Device device = (Device) foundDevicesListAdapter.getItem(position);
+                Device device = foundDevicesListAdapter.getItem(position);
                 // The host activity must be a MainActivity, or this cast fails.
                 if (((MainActivity)getActivity()).isUnsupportedTV(device)) {
                     ((MainActivity)getActivity()).showUnsupportedDialog(device);

@@ -426,8 +426,8 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
         mRemoteFragmentLayout = findViewById(R.id.remote_fragment);
         mRemote = (RelativeLayout) mRemoteFragmentLayout.findViewById(R.id.rc_remote_layout);
 
-        mCategoryGridFragmentLayout = (View) findViewById(R.id.frametv_category_grid_fragment);
-        mArtistBrowseFragmentLayout = (View) findViewById(R.id.frametv_artist_browse_fragment);
+        mCategoryGridFragmentLayout = findViewById(R.id.frametv_category_grid_fragment);
+        mArtistBrowseFragmentLayout = findViewById(R.id.frametv_artist_browse_fragment);
 
         mRemoteFragmentLayout.setVisibility(View.GONE);
         mCategoryGridFragmentLayout.setVisibility(View.GONE);

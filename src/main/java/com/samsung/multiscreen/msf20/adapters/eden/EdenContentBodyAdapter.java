@@ -39,7 +39,7 @@ public class EdenContentBodyAdapter extends FragmentStatePagerAdapter {
         // Positions below app_count index getEdenApps() directly, so that list must hold at least
         // app_count apps in pager order.
         if (i < EdenContentWrapperFragment.app_count) {
-            EdenApp app = (EdenApp) edenDataManager.getEdenApps().get(i);
+            EdenApp app = edenDataManager.getEdenApps().get(i);
             // The app with this id, matched ignoring case, gets the my-apps page instead of a
             // content page.
             if (app.getAppId().equalsIgnoreCase(APP_PACKAGE)) {

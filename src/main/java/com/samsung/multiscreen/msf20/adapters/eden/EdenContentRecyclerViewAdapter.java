@@ -153,7 +153,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             EdenSection list = getParentList(position);
             // A section with at most one tile, for the app matching NETFLIX_ID, whose play URL is
             // a profile gate is shown as one full-width image.
-            if (list != null && list.getSection().size() <= 1 && edenApp.getAppId().equals(NETFLIX_ID) && isProfile(((EdenTile) getParentList(position).getSection().get(0)).getActionPlayUrl())) {
+            if (list != null && list.getSection().size() <= 1 && edenApp.getAppId().equals(NETFLIX_ID) && isProfile(getParentList(position).getSection().get(0).getActionPlayUrl())) {
                 type = IMAGE_SINGLE;
             } else {
                 type = IMAGE;
@@ -308,7 +308,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             for (EdenSection section : edenApp.getApp().getAccelerators()) {
                 // A section counts when it has a title, unless that title is empty and its first
                 // tile is TC. It adds one row for its title plus one per non-TC tile.
-                if (section.getTitle() != null && !(section.getTitle().isEmpty() && section.getSection().get(0) != null && ((EdenTile) section.getSection().get(0)).getAppType().equalsIgnoreCase(TC_TAG))) {
+                if (section.getTitle() != null && !(section.getTitle().isEmpty() && section.getSection().get(0) != null && section.getSection().get(0).getAppType().equalsIgnoreCase(TC_TAG))) {
                     i++;
 
                     //SubHead
@@ -341,8 +341,8 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             if (section.getTitle() == null || section.getSection().get(0) == null) {
                 Log.e(TAG, "title == " + section.getTitle() + " section == : " + section.getSection().get(0));
                 continue;
-            } else if (section.getTitle().isEmpty() && ((EdenTile) section.getSection().get(0)).getAppType().equalsIgnoreCase(TC_TAG)) {
-                Log.e(TAG, "title.empty() ?  " + section.getTitle().isEmpty() + " App type : " + ((EdenTile) section.getSection().get(0)).getAppType());
+            } else if (section.getTitle().isEmpty() && section.getSection().get(0).getAppType().equalsIgnoreCase(TC_TAG)) {
+                Log.e(TAG, "title.empty() ?  " + section.getTitle().isEmpty() + " App type : " + section.getSection().get(0).getAppType());
                 continue;
             } else if (count == position) {
                 //Subheading
@@ -375,7 +375,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
         Iterator<EdenSection> iterator = edenApp.getApp().getAccelerators().iterator();
         while (iterator.hasNext()) {
             section = iterator.next();
-            if (section.getTitle() == null || (section.getTitle().isEmpty() && section.getSection().get(0) != null && ((EdenTile) section.getSection().get(0)).getAppType().equalsIgnoreCase(TC_TAG))) {
+            if (section.getTitle() == null || (section.getTitle().isEmpty() && section.getSection().get(0) != null && section.getSection().get(0).getAppType().equalsIgnoreCase(TC_TAG))) {
                 continue;
             } else if (count == position) {
                 //Subheading
@@ -436,7 +436,7 @@ public class EdenContentRecyclerViewAdapter extends RecyclerView.Adapter<EdenCon
             super(itemView);
             imageView = (ConstantAspectImageView) itemView.findViewById(R.id.iv_eden_content);
             textView400 = (TextView400) itemView.findViewById(R.id.tv_eden_title);
-            gradientView = (View) itemView.findViewById(R.id.v_eden_content_gradient);
+            gradientView = itemView.findViewById(R.id.v_eden_content_gradient);
         }
     }
 

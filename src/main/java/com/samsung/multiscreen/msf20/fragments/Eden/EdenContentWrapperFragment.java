@@ -59,11 +59,11 @@ public class EdenContentWrapperFragment extends Fragment implements ClearableFra
      * These are resolved once, when the class is initialised, so ResourceUtils must already be
      * able to read dimensions before this class is first used.
      */
-    public static final int UNSELECTED_IMAGE_HEIGHT = (int) ResourceUtils.getDimension(R.dimen.dimen_47dp_h);
-    public static final int UNSELECTED_IMAGE_WIDTH = (int) ResourceUtils.getDimension(R.dimen.dimen_75dp_w);
-    public static final int SELECTED_IMAGE_HEIGHT = (int) ResourceUtils.getDimension(R.dimen.dimen_53dp_h);
-    public static final int SELECTED_IMAGE_WIDTH = (int) ResourceUtils.getDimension(R.dimen.dimen_89dp_w);
-    public static final int SELECTED_IMAGE_PADDING = (int) ResourceUtils.getDimension(R.dimen.dimen_8dp_w);
+    public static final int UNSELECTED_IMAGE_HEIGHT = ResourceUtils.getDimension(R.dimen.dimen_47dp_h);
+    public static final int UNSELECTED_IMAGE_WIDTH = ResourceUtils.getDimension(R.dimen.dimen_75dp_w);
+    public static final int SELECTED_IMAGE_HEIGHT = ResourceUtils.getDimension(R.dimen.dimen_53dp_h);
+    public static final int SELECTED_IMAGE_WIDTH = ResourceUtils.getDimension(R.dimen.dimen_89dp_w);
+    public static final int SELECTED_IMAGE_PADDING = ResourceUtils.getDimension(R.dimen.dimen_8dp_w);
     /**
      * Tab mapping: positions 0 to app_count - 1 are apps, app_count is My Photos, app_count + 1 is
      * My Videos, and anything after that is My Music. For example, with 4 apps the tabs are 0-3

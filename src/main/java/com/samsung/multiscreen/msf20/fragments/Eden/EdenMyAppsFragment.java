@@ -72,8 +72,8 @@ public class EdenMyAppsFragment extends Fragment{
     private static class ItemDecoration extends RecyclerView.ItemDecoration {
         @Override
         public void getItemOffsets (Rect outRect, View view, RecyclerView parent, RecyclerView.State state){
-            outRect.right = (int) ResourceUtils.getDimension(R.dimen.dimen_5dp_w);
-            outRect.bottom = (int) ResourceUtils.getDimension(R.dimen.dimen_5dp_w);
+            outRect.right = ResourceUtils.getDimension(R.dimen.dimen_5dp_w);
+            outRect.bottom = ResourceUtils.getDimension(R.dimen.dimen_5dp_w);
         }
     }
 }

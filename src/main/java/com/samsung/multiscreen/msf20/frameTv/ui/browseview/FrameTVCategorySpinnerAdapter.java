@@ -108,7 +108,7 @@ public class FrameTVCategorySpinnerAdapter  extends ArrayAdapter<String> {
 			// Categories other than purchased artwork and recently set are expected to have at
 			// least one local photo, because the first one is loaded as the thumbnail.
 			FrameTVImageLoader.loadLocalPhotos(
-					(Media) FrameTVContentsDataManager.getmLocalPhotosMap(category).
+					FrameTVContentsDataManager.getmLocalPhotosMap(category).
 							get(FrameTVConstants.FIRST_INDEX_VALUE),
 					viewHolder.icon, DIMEN, DIMEN);
 		}

@@ -112,7 +112,7 @@ public class FrameTVCollageColorSelectFragment extends Fragment implements View.
         try {
             // The host must be FrameTVCollageActivity. It serves as both the SendBitmap and the
             // SendMatte receiver.
-            mSendBitmap = (FrameTVCollageActivity) mActivity;
+            mSendBitmap = mActivity;
             Log.d(TAG, "mSendBitmap: " + mSendBitmap);
         } catch (ClassCastException e) {
             e.printStackTrace();
@@ -121,7 +121,7 @@ public class FrameTVCollageColorSelectFragment extends Fragment implements View.
 
         /** implements mSendMatte interface to send the matte to main activity for preview **/
         try {
-            mSendMatte = (FrameTVCollageActivity) mActivity;
+            mSendMatte = mActivity;
         } catch (ClassCastException e) {
             e.printStackTrace();
             Log.d(TAG, "Cant send matte for preview " + e.getMessage());

@@ -843,7 +843,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
             dialog.show();
 
             // The dialog buttons exist only after show(), so the positive button is centred here.
-            Button posBtn = ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE);
+            Button posBtn = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
             LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) posBtn.getLayoutParams();
             layoutParams.gravity = Gravity.CENTER;
             posBtn.setLayoutParams(layoutParams);
@@ -851,7 +851,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
             // earlier cancels that handler.
             if (timeOut > 0) {
                 Log.i(TAG, "Creating timed Dialog");
-                final TimedDialogHandler timedDialogHandler = new TimedDialogHandler((AlertDialog) dialog, timeOut);
+                final TimedDialogHandler timedDialogHandler = new TimedDialogHandler(dialog, timeOut);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface arg0) {
