@@ -28,19 +28,19 @@ abstract class AsyncHandler<T, DATA> extends AsyncHandlerBase<DATA> implements t
      * gets the status with null data. The outer catch stops exceptions escaping into the native
      * caller.
      */
-    public void resultCallback(int nContext, int nAsyncId, T strResult2, int nResult) {
+    public void resultCallback(int nContext, int nAsyncId, T nativeResult, int nResult) {
         try {
             MediaControlResult result = MediaControlResult.toResult(nResult);
             
-            DATA result2 = null;
+            DATA data = null;
             if (result == MediaControlResult.SUCCESS) {
                 try {
-                result2 = toResult(strResult2);
+                data = toResult(nativeResult);
                 } catch (Exception e) {
-                    Log.w("AsyncHandler", "Could not convert result: " + strResult2, e);
+                    Log.w("AsyncHandler", "Could not convert result: " + nativeResult, e);
                 }
             }
-            notifyResult(result,result2);
+            notifyResult(result,data);
         } catch (Exception e1) {
             Log.w("AsyncHandler", "Exception in resultCallback", e1);
         }

@@ -69,8 +69,8 @@ abstract class ContextBaseImpl {
 
     private int mValidAt;
 
-    ContextBaseImpl(int context2) {
-        mContext = context2;
+    ContextBaseImpl(int context) {
+        mContext = context;
         mValidAt = sValidation;
     }
 
@@ -330,7 +330,7 @@ abstract class ContextBaseImpl {
         public void resultCallback(int nContext, int nAsyncId, String strUri,
                 String strOriginalSize, String strScaledSize, int nResult) {
             MediaControlResult result = MediaControlResult.toResult(nResult);
-            ThumbnailInfo result2 = null;
+            ThumbnailInfo thumbnail = null;
             if (!TextUtils.isEmpty(strUri)) {
                 int origWidth = 0;
                 int origHeight = 0;
@@ -361,9 +361,9 @@ abstract class ContextBaseImpl {
                         Log.w("AsyncHandler", "invalid scaledSize: " + strScaledSize);
                     }
                 }
-                result2 = new ThumbnailInfo(strUri, origWidth, origHeight, scaledWidth, scaledHeight);
+                thumbnail = new ThumbnailInfo(strUri, origWidth, origHeight, scaledWidth, scaledHeight);
             }
-            notifyResult(result, result2);
+            notifyResult(result, thumbnail);
         }
         
     }
