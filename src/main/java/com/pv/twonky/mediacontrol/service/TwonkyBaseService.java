@@ -438,7 +438,6 @@ public class TwonkyBaseService extends Service {
         } else {
             actualProvider = getDefaultNotificationProvider();
         }
-        final NotificationProvider provider1 = actualProvider;
         AsyncTask<Void, Void, Void> task = new AsyncTask<Void, Void, Void>() {
 
             // The map is checked again here because several tasks can be queued for one bookmark
@@ -448,7 +447,7 @@ public class TwonkyBaseService extends Service {
             protected Void doInBackground(final Void... params) {
                 // The session is built before the lock is taken, so it may be thrown away if
                 // another task won the race.
-                final BeamingSession session = makeBeamingSession(bookmark, provider1);
+                final BeamingSession session = makeBeamingSession(bookmark, actualProvider);
                 synchronized (mSessions) {
                     if (mSessions.containsKey(bookmark)) {
                         return null;
