@@ -244,9 +244,9 @@ public class PairingLib {
 	
 	public native String clientstep1(String challengeMsg);
 	
-	public native String clientstep2(String str, String str1);
+	public native String clientstep2(String step1Content, String challengeMsg);
 	
-	public native String clientstep3(String str);
+	public native String clientstep3(String step2Content);
 	
 	public native byte[] encryptbody1(byte[] key, byte[] ChunkedHttpBody, int len); 
 	
