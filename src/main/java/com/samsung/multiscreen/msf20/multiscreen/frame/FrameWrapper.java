@@ -850,7 +850,7 @@ public class FrameWrapper {
             @Override
             public void run() {
                 String response = message.getData().toString();
-                FrameDataResponse response1 = null;
+                FrameDataResponse callback = null;
                 List<FrameContentItem> listContents = new ArrayList<>();
 
                 try {
@@ -858,7 +858,7 @@ public class FrameWrapper {
 
                     JSONObject obj =(JSONObject)parser.parse(response);
                     String uuid = (String) obj.get("id");
-                    response1 = (FrameDataResponse)mIdResponseMap.remove(uuid);
+                    callback = (FrameDataResponse)mIdResponseMap.remove(uuid);
 
 
                     // ContentList Response parsing
@@ -883,19 +883,19 @@ public class FrameWrapper {
                                     listContents.add(frameContentItem);
                                 }
 
-                                if (response1 != null) {
-                                    response1.onResponse(uuid, "content_list", listContents);
+                                if (callback != null) {
+                                    callback.onResponse(uuid, "content_list", listContents);
                                 }
                             }else{
                                 //Empty List
-                                if (response1 != null) {
-                                    response1.onResponse(uuid, "content_list", listContents);
+                                if (callback != null) {
+                                    callback.onResponse(uuid, "content_list", listContents);
                                 }
                             }
                         }else{
                             //Empty List
-                            if (response1 != null) {
-                                response1.onResponse(uuid, "content_list", listContents);
+                            if (callback != null) {
+                                callback.onResponse(uuid, "content_list", listContents);
                             }
                         }
 
@@ -916,20 +916,20 @@ public class FrameWrapper {
                                     listContents.add(frameContentItem);
                                 }
 
-                                if (response1 != null) {
-                                    response1.onResponse(uuid, ResponseClass, listContents);
+                                if (callback != null) {
+                                    callback.onResponse(uuid, ResponseClass, listContents);
                                 }
 
                             }else{
                                 //Empty List
-                                if (response1 != null) {
-                                    response1.onResponse(uuid, ResponseClass, listContents);
+                                if (callback != null) {
+                                    callback.onResponse(uuid, ResponseClass, listContents);
                                 }
                             }
                         }else{
                             //Empty List
-                            if (response1 != null) {
-                                response1.onResponse(uuid, ResponseClass, listContents);
+                            if (callback != null) {
+                                callback.onResponse(uuid, ResponseClass, listContents);
                             }
                         }
 
@@ -951,19 +951,19 @@ public class FrameWrapper {
                                     listContents.add(frameContentItem);
                                 }
 
-                                if (response1 != null) {
-                                    response1.onResponse(uuid, "matte_list", listContents);
+                                if (callback != null) {
+                                    callback.onResponse(uuid, "matte_list", listContents);
                                 }
                             }else{
                                 //Empty List
-                                if (response1 != null) {
-                                    response1.onResponse(uuid, "matte_list", listContents);
+                                if (callback != null) {
+                                    callback.onResponse(uuid, "matte_list", listContents);
                                 }
                             }
                         }else{
                             //Empty List
-                            if (response1 != null) {
-                                response1.onResponse(uuid, "matte_list", listContents);
+                            if (callback != null) {
+                                callback.onResponse(uuid, "matte_list", listContents);
                             }
                         }
 
@@ -985,19 +985,19 @@ public class FrameWrapper {
                                     listContents.add(frameContentItem);
                                 }
 
-                                if (response1 != null) {
-                                    response1.onResponse(uuid, ResponseClass, listContents);
+                                if (callback != null) {
+                                    callback.onResponse(uuid, ResponseClass, listContents);
                                 }
                             }else{
                                 //Empty List
-                                if (response1 != null) {
-                                    response1.onResponse(uuid, ResponseClass, listContents);
+                                if (callback != null) {
+                                    callback.onResponse(uuid, ResponseClass, listContents);
                                 }
                             }
                         }else{
                             //Empty List
-                            if (response1 != null) {
-                                response1.onResponse(uuid, ResponseClass, listContents);
+                            if (callback != null) {
+                                callback.onResponse(uuid, ResponseClass, listContents);
                             }
                         }
                         //ContentMatteList Response Parsing
@@ -1018,19 +1018,19 @@ public class FrameWrapper {
                                     listContents.add(frameContentItem);
                                 }
 
-                                if (response1 != null) {
-                                    response1.onResponse(uuid, ResponseClass, listContents);
+                                if (callback != null) {
+                                    callback.onResponse(uuid, ResponseClass, listContents);
                                 }
                             }else{
                                 //Empty List
-                                if (response1 != null) {
-                                    response1.onResponse(uuid, ResponseClass, listContents);
+                                if (callback != null) {
+                                    callback.onResponse(uuid, ResponseClass, listContents);
                                 }
                             }
                         }else{
                             //Empty List
-                            if (response1 != null) {
-                                response1.onResponse(uuid, ResponseClass, listContents);
+                            if (callback != null) {
+                                callback.onResponse(uuid, ResponseClass, listContents);
                             }
                         }
                     // RECENTLY_SET_UPDATED notification event
@@ -1072,8 +1072,8 @@ public class FrameWrapper {
 
                 } catch (org.json.simple.parser.ParseException e) {
                     e.printStackTrace();
-                    if (response1 != null)
-                        response1.onError("", "exception", e.getMessage());
+                    if (callback != null)
+                        callback.onError("", "exception", e.getMessage());
                 }
             }
         }).start();
