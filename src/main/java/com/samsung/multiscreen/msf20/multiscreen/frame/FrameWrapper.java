@@ -1088,15 +1088,15 @@ public class FrameWrapper {
             @Override
             public void run() {
                 String response = message.getData().toString();
-                EdenProvider.EdenIconResponse response1 = null;
+                EdenProvider.EdenIconResponse callback = null;
 
                 try {
                     JSONParser parser=new JSONParser();
 
                     JSONObject obj =(JSONObject)parser.parse(response);
-                    response1 = thumbnailRequestMap.remove(obj.get(C_ID).toString());
+                    callback = thumbnailRequestMap.remove(obj.get(C_ID).toString());
 
-                    final EdenProvider.EdenIconResponse finalResponse = response1;
+                    final EdenProvider.EdenIconResponse finalResponse = callback;
                     // Decode the thumbnail payload with Glide on the UI thread
                     ThreadUtils.runOnUiThread( new Runnable() {
                         public void run() {
@@ -1144,7 +1144,7 @@ public class FrameWrapper {
             @Override
             public void run() {
                 String response = message.getData().toString();
-                FrameDataResponse response1 = null;
+                FrameDataResponse callback = null;
                 List<FrameContentItem> listContents = new ArrayList<FrameContentItem>();
 
                 try {
@@ -1155,7 +1155,7 @@ public class FrameWrapper {
 
                     if(obj.containsKey("id") == true) {
                         uuid = (String) obj.get("id");
-                        response1 = (FrameDataResponse) mIdResponseMap.remove(uuid);
+                        callback = (FrameDataResponse) mIdResponseMap.remove(uuid);
                         // Remove timer guard
                         requestCommandResetTimerCancel(uuid);
 
@@ -1227,14 +1227,14 @@ public class FrameWrapper {
                                 .getApplicationContext()).sendBroadcast(intent);
                     } else {
                         listContents.add(frameContentItem);
-                        if (response1 != null)
-                            response1.onResponse(uuid, ResponseClass, listContents);
+                        if (callback != null)
+                            callback.onResponse(uuid, ResponseClass, listContents);
                     }
 
                 } catch (org.json.simple.parser.ParseException e) {
                     e.printStackTrace();
-                    if (response1 != null)
-                        response1.onError("", "exception", e.getMessage());
+                    if (callback != null)
+                        callback.onError("", "exception", e.getMessage());
                 }
             }
         }).start();
@@ -1248,7 +1248,7 @@ public class FrameWrapper {
             @Override
             public void run() {
                 String response = message.getData().toString();
-                FrameSettingResponse response1 = null;
+                FrameSettingResponse callback = null;
 
                 try {
                     JSONParser parser=new JSONParser();
@@ -1274,7 +1274,7 @@ public class FrameWrapper {
 
                     if(obj.containsKey("id") == true) {
                         uuid = (String) obj.get("id");
-                        response1 = (FrameSettingResponse) mIdResponseMap.remove(uuid);
+                        callback = (FrameSettingResponse) mIdResponseMap.remove(uuid);
                     }
 
                     FrameSettingsResponseData frameSettingsResponseData = new FrameSettingsResponseData();
@@ -1318,8 +1318,8 @@ public class FrameWrapper {
                             // values.
                             if (json_array == null || json_array.size() == 0)
                             {
-                                if (response1 != null)
-                                    response1.onResponse(uuid,ResponseClass, frameSettingsResponseData);
+                                if (callback != null)
+                                    callback.onResponse(uuid,ResponseClass, frameSettingsResponseData);
                                 return;
                             }
                             List<Integer> validValues = new ArrayList<Integer>();
@@ -1337,14 +1337,14 @@ public class FrameWrapper {
                             frameSettingsResponseData.setValidValues(validValues);
                         }
 
-                        if (response1 != null)
-                            response1.onResponse(uuid, ResponseClass, frameSettingsResponseData);
+                        if (callback != null)
+                            callback.onResponse(uuid, ResponseClass, frameSettingsResponseData);
                     }
 
                 } catch (org.json.simple.parser.ParseException e) {
                     e.printStackTrace();
-                    if (response1 != null)
-                        response1.onError("", "exception", e.getMessage());
+                    if (callback != null)
+                        callback.onError("", "exception", e.getMessage());
                 }
             }
         }).start();
@@ -1359,7 +1359,7 @@ public class FrameWrapper {
             @Override
             public void run() {
                 String response = message.getData().toString();
-                FrameAPIVersionResponse response1 = null;
+                FrameAPIVersionResponse callback = null;
 
                 try {
                     JSONParser parser=new JSONParser();
@@ -1371,18 +1371,18 @@ public class FrameWrapper {
 
                     if(obj.containsKey("id") == true) {
                         uuid = (String) obj.get("id");
-                        response1 = (FrameAPIVersionResponse) mIdResponseMap.remove(uuid);
+                        callback = (FrameAPIVersionResponse) mIdResponseMap.remove(uuid);
                     }
 
                     String version = (String) obj.get("version");
 
-                    if (response1 != null)
-                        response1.onResponse(uuid, version);
+                    if (callback != null)
+                        callback.onResponse(uuid, version);
 
                 } catch (org.json.simple.parser.ParseException e) {
                     e.printStackTrace();
-                    if (response1 != null)
-                        response1.onError("", "exception", e.getMessage());
+                    if (callback != null)
+                        callback.onError("", "exception", e.getMessage());
                 }
             }
         }).start();
@@ -1397,7 +1397,7 @@ public class FrameWrapper {
             @Override
             public void run() {
                 String response = message.getData().toString();
-                FrameSSOLoginResponse response1 = null;
+                FrameSSOLoginResponse callback = null;
 
                 try {
                     JSONParser parser=new JSONParser();
@@ -1409,7 +1409,7 @@ public class FrameWrapper {
 
                     if(obj.containsKey("id") == true) {
                         uuid = (String) obj.get("id");
-                        response1 = (FrameSSOLoginResponse) mIdResponseMap.remove(uuid);
+                        callback = (FrameSSOLoginResponse) mIdResponseMap.remove(uuid);
                     }
 
                     // is_logged_in must be present. "yes", in any case, means logged in.
@@ -1422,13 +1422,13 @@ public class FrameWrapper {
                         Log.d(TAG, "Broadcasting message: " + ResponseClass);
                         LocalBroadcastManager.getInstance(SmartViewApplication.getInstance()
                                 .getApplicationContext()).sendBroadcast(intent);
-                    } else  if (response1 != null)
-                        response1.onResponse(uuid, isSSOLoggedIn);
+                    } else  if (callback != null)
+                        callback.onResponse(uuid, isSSOLoggedIn);
 
                 } catch (org.json.simple.parser.ParseException e) {
                     e.printStackTrace();
-                    if (response1 != null)
-                        response1.onError("", "exception", e.getMessage());
+                    if (callback != null)
+                        callback.onError("", "exception", e.getMessage());
                 }
             }
         }).start();
