@@ -20,6 +20,7 @@ import com.samsung.multiscreen.Message;
 import com.samsung.multiscreen.Result;
 import com.samsung.multiscreen.Service;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
+import com.samsung.multiscreen.msf20.frameTv.ui.accessories.FrameTVConstants;
 import com.samsung.multiscreen.msf20.multiscreen.data.FrameTVDataManager;
 import com.samsung.multiscreen.msf20.multiscreen.frame.requests.FrameCommandRunnable;
 import com.samsung.multiscreen.msf20.multiscreen.frame.requests.FrameCommandTask;
@@ -1898,15 +1899,15 @@ public class FrameWrapper {
         // The 4K cap applies only when both real dimensions reach it. For example, a 4000x3000
         // image gets a 3840x2160 target. A 3000x4000 image has a width under 3840, so it keeps the
         // size from getTargetImageDimen.
-        if(realDimension.mHeight >= 2160 && realDimension.mWidth >= 3840) {
+        if(realDimension.mHeight >= FrameTVConstants.HEIGHT_4K && realDimension.mWidth >= FrameTVConstants.WIDTH_4K) {
             isImageBiggerThan4KVal =  true;
         }else{
             isImageBiggerThan4KVal =  false;
         }
         // Cap the target size at 4K when the image reaches the 4K dimensions.
         if(isImageBiggerThan4KVal == true) {
-            imageDimensionVal.mWidth = 3840;
-            imageDimensionVal.mHeight = 2160;
+            imageDimensionVal.mWidth = FrameTVConstants.WIDTH_4K;
+            imageDimensionVal.mHeight = FrameTVConstants.HEIGHT_4K;
         }
 
         calculatedTargetWidth = imageDimensionVal.mWidth;
@@ -2154,7 +2155,7 @@ public class FrameWrapper {
             Log.i(TAG, "sendBitmapToTV : " + bitmap.getWidth() + " X " + bitmap.getHeight());
 
             // Enforcing Minimums only for Artwork Image.
-            if(artWork && (bitmap.getHeight() < 2160 || bitmap.getWidth() < 3840)) {
+            if(artWork && (bitmap.getHeight() < FrameTVConstants.HEIGHT_4K || bitmap.getWidth() < FrameTVConstants.WIDTH_4K)) {
                 String errorMsg = "Artwork Image is too small for TV: min is 3840 X 2160";
                 Log.d(TAG,errorMsg);
                 throw new Exception(errorMsg);

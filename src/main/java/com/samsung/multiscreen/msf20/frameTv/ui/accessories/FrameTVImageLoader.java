@@ -309,7 +309,7 @@ public class FrameTVImageLoader {
             ImageDimension realDimension = Utils.getTargetImageRealDimenWithRotation(m.getPath());
             // Both sides must reach the limit, so a 4000x2000 photo does not count. This check
             // uses the real dimensions, while the ratios below use the target dimensions.
-            boolean isImageBiggerThan4K = realDimension.mHeight >= 2160 && realDimension.mWidth >= 3840;
+            boolean isImageBiggerThan4K = realDimension.mHeight >= FrameTVConstants.HEIGHT_4K && realDimension.mWidth >= FrameTVConstants.WIDTH_4K;
             // Width drives the size when a regular matte is chosen (neither shadowbox nor none),
             // when the photo is landscape, or when it is at least 3840x2160. Otherwise a portrait
             // photo with no matte or a shadowbox matte keeps its height and takes its width from

@@ -13,6 +13,7 @@ import android.widget.RelativeLayout;
 
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
+import com.samsung.multiscreen.msf20.frameTv.ui.accessories.FrameTVConstants;
 import com.samsung.multiscreen.msf20.frameTv.ui.accessories.FrameTVMatteCreator;
 import com.samsung.multiscreen.msf20.utils.Log;
 import com.samsung.multiscreen.msf20.utils.Utils;
@@ -149,7 +150,7 @@ public class FrameTVCollageCropCoachDialog extends DialogFragment {
                     Utils.ImageDimension realDimension = Utils.getTargetImageRealDimenWithRotation(mMedia.getPath());
                     // Both sides must reach 4K using rotation-adjusted dimensions. For example,
                     // 3840 x 2160 qualifies, while 3840 x 2000 and a portrait 2160 x 3840 do not.
-                    boolean is4K = (realDimension.mHeight >= 2160 && realDimension.mWidth >= 3840);
+                    boolean is4K = (realDimension.mHeight >= FrameTVConstants.HEIGHT_4K && realDimension.mWidth >= FrameTVConstants.WIDTH_4K);
                     if (is4K)
                         mImageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }

@@ -481,7 +481,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
                         w1 = dimension.mWidth;
                         h1 = dimension.mHeight;
                     }
-                    if (w1 >= 3840 && h1 >= 2160)
+                    if (w1 >= FrameTVConstants.WIDTH_4K && h1 >= FrameTVConstants.HEIGHT_4K)
                         
                         mAvailableMatteType.add("none");
                 } else {
@@ -693,7 +693,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
                     Utils.ImageDimension realDimension = Utils.getTargetImageRealDimenWithRotation(mSelectedMedia.getPath());
                     // Photos of at least 3840x2160 after rotation go through loadBitmap to be
                     // scaled down before sending. Smaller ones are sent as they are.
-                    if (realDimension.mHeight >= 2160 && realDimension.mWidth >= 3840) {
+                    if (realDimension.mHeight >= FrameTVConstants.HEIGHT_4K && realDimension.mWidth >= FrameTVConstants.WIDTH_4K) {
                         isImageBiggerThan4K = true;
                     }
 

@@ -487,8 +487,8 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements
 
             final Utils.ImageDimension realDimension = Utils.getTargetImageRealDimenWithRotation(mSelectedMedia.getPath());
 
-            boolean isLargeSource = realDimension.mHeight >= 2160
-                    && realDimension.mWidth >= 3840;
+            boolean isLargeSource = realDimension.mHeight >= FrameTVConstants.HEIGHT_4K
+                    && realDimension.mWidth >= FrameTVConstants.WIDTH_4K;
 
             // Landscape-shaped images, and sources of at least 3840 x 2160, are center-cropped.
             // Smaller portrait-shaped ones keep the view's current scale type.
