@@ -1039,7 +1039,7 @@ public class FrameTVCollageActivity extends FrameTVBaseActivity implements View.
         // ARGB_4444 takes 2 bytes per pixel, so this canvas is 3840 * 2160 * 2 = 16,588,800 bytes.
         // The three cell bitmaps are recycled right after drawing, and callers must not use them
         // afterwards.
-        Bitmap drawnImage = Bitmap.createBitmap(3840, 2160, Bitmap.Config.ARGB_4444);
+        Bitmap drawnImage = Bitmap.createBitmap(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K, Bitmap.Config.ARGB_4444);
 
         Canvas mCanvas = new Canvas(drawnImage);
         mCanvas.drawBitmap(b1, (float) SQ_X_1, (float) SQ_Y_1, null);
@@ -1060,7 +1060,7 @@ public class FrameTVCollageActivity extends FrameTVBaseActivity implements View.
     }
 
     public void getTriptychBitmap(Bitmap b1, Bitmap b2, Bitmap b3, boolean toSend) {
-        Bitmap drawnImage = Bitmap.createBitmap(3840, 2160, Bitmap.Config.ARGB_4444);
+        Bitmap drawnImage = Bitmap.createBitmap(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K, Bitmap.Config.ARGB_4444);
 
         Canvas mCanvas = new Canvas(drawnImage);
         mCanvas.drawBitmap(b1, (float)TR_X_1, (float)TR_Y_1, null);
@@ -1084,7 +1084,7 @@ public class FrameTVCollageActivity extends FrameTVBaseActivity implements View.
     then previews or saves the result
      */
     public void getMixBitmap(Bitmap b1, Bitmap b2, boolean toSend) {
-        Bitmap drawnImage = Bitmap.createBitmap(3840, 2160, Bitmap.Config.ARGB_4444);
+        Bitmap drawnImage = Bitmap.createBitmap(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K, Bitmap.Config.ARGB_4444);
 
         Canvas mCanvas = new Canvas(drawnImage);
         Log.d(TAG, "canvas "+mCanvas.getWidth()+"x"+mCanvas.getHeight());

@@ -1049,7 +1049,7 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
         // recycled once the preview is sent.
         Glide.with(SmartViewApplication.getInstance().getApplicationContext())
                 .load(new File(mSelectedMedia.getPath())).asBitmap()
-                .override(3840, 2160).fitCenter().skipMemoryCache(true)
+                .override(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K).fitCenter().skipMemoryCache(true)
                 .into(simpleTarget);
 
     }
@@ -1057,13 +1057,13 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
     private Bitmap getModernMatteBitmap(Bitmap origin) {
         // ARGB_4444 uses 2 bytes per pixel: 3840 x 2160 x 2 = 16,588,800 bytes, half of what
         // ARGB_8888 would take.
-        Bitmap drawnImage = Bitmap.createBitmap(3840, 2160, Bitmap.Config.ARGB_4444);
+        Bitmap drawnImage = Bitmap.createBitmap(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K, Bitmap.Config.ARGB_4444);
 
         Canvas mCanvas = new Canvas(drawnImage);
         // A null source rect with this destination stretches the whole input to exactly 3840x2160,
         // so an input that is not 16:9 loses its aspect ratio here.
         mCanvas.drawBitmap(origin, null,
-                new Rect(FrameTVConstants.INT_ZERO, FrameTVConstants.INT_ZERO, 3840, 2160), null);
+                new Rect(FrameTVConstants.INT_ZERO, FrameTVConstants.INT_ZERO, FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K), null);
         origin.recycle();
         return drawnImage;
     }
@@ -1073,11 +1073,11 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
      * is cleared, leaving a 3480x683 strip, about 5.1 to 1.
      */
     private Bitmap getPanoramicBitmap(Bitmap origin) {
-        Bitmap drawnImage = Bitmap.createBitmap(3840, 2160, Bitmap.Config.ARGB_4444);
+        Bitmap drawnImage = Bitmap.createBitmap(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K, Bitmap.Config.ARGB_4444);
 
         Canvas mCanvas = new Canvas(drawnImage);
         Paint p = getTransparentPaint();
-        mCanvas.drawBitmap(origin, null, new Rect(0, 0, 3840, 2160), null);
+        mCanvas.drawBitmap(origin, null, new Rect(0, 0, FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K), null);
         List<Rect> rects = new ArrayList<>();
         rects.add(new Rect(FrameTVConstants.INT_ZERO, FrameTVConstants.INT_ZERO, 3840, 739));
         rects.add(new Rect(FrameTVConstants.INT_ZERO, 1422, 3840, 2160));
@@ -1096,11 +1096,11 @@ public class FrameTVMatteActivity extends FrameTVBaseActivity implements View.On
      * between them are 236 and 235 pixels, with a 405-pixel margin on each side.
      */
     private Bitmap getTriptychBitmap(Bitmap origin) {
-        Bitmap drawnImage = Bitmap.createBitmap(3840, 2160, Bitmap.Config.ARGB_4444);
+        Bitmap drawnImage = Bitmap.createBitmap(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K, Bitmap.Config.ARGB_4444);
 
         Canvas mCanvas = new Canvas(drawnImage);
         Paint p = getTransparentPaint();
-        mCanvas.drawBitmap(origin, null, new Rect(0, 0, 3840, 2160), null);
+        mCanvas.drawBitmap(origin, null, new Rect(0, 0, FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K), null);
         List<Rect> rects = new ArrayList<Rect>();
         rects.add(new Rect(FrameTVConstants.INT_ZERO, FrameTVConstants.INT_ZERO, 3840, 439));
         rects.add(new Rect(FrameTVConstants.INT_ZERO, 1721, 3840, 2160));

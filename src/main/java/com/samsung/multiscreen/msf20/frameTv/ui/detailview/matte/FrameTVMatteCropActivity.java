@@ -720,14 +720,14 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements
         // A 3840 x 2160 canvas in ARGB_4444 takes 2 bytes per pixel: 3840 * 2160 * 2 = 16,588,800
         // bytes, half of what ARGB_8888 needs. Here the whole canvas is the target, so the crop
         // fills it edge to edge.
-        Bitmap drawnImage = Bitmap.createBitmap(3840, 2160, Bitmap.Config.ARGB_4444);
+        Bitmap drawnImage = Bitmap.createBitmap(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K, Bitmap.Config.ARGB_4444);
         Canvas mCanvas = new Canvas(drawnImage);
 
         Paint paint = new Paint();
         paint.setFilterBitmap(true);
         paint.setAntiAlias(true);
 
-        mCanvas.drawBitmap(origin, getCroppedMatrix(3840, 2160), paint);
+        mCanvas.drawBitmap(origin, getCroppedMatrix(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K), paint);
 
         // mBitmap still backs the crop image views, so only a different source bitmap is recycled.
         if (origin != mBitmap) {
@@ -737,14 +737,14 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements
     }
 
     private Bitmap getShadowboxMatteBitmap(Bitmap origin) {
-        Bitmap drawnImage = Bitmap.createBitmap(3840, 2160, Bitmap.Config.ARGB_4444);
+        Bitmap drawnImage = Bitmap.createBitmap(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K, Bitmap.Config.ARGB_4444);
         Canvas mCanvas = new Canvas(drawnImage);
 
         Paint paint = new Paint();
         paint.setFilterBitmap(true);
         paint.setAntiAlias(true);
 
-        Matrix matrix = getCroppedMatrix(3840, 2160);
+        Matrix matrix = getCroppedMatrix(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K);
 
         final float[] matrixValue = new float[9];
         matrix.getValues(matrixValue);
@@ -810,7 +810,7 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements
     }
 
     private Bitmap getModernBitmap(Bitmap origin) {
-        Bitmap drawnImage = Bitmap.createBitmap(3840, 2160, Bitmap.Config.ARGB_4444);
+        Bitmap drawnImage = Bitmap.createBitmap(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K, Bitmap.Config.ARGB_4444);
         Canvas mCanvas = new Canvas(drawnImage);
 
         Paint paint = new Paint();
@@ -829,7 +829,7 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements
     }
 
     private Bitmap getPanoramicBitmap(Bitmap origin) {
-        Bitmap drawnImage = Bitmap.createBitmap(3840, 2160, Bitmap.Config.ARGB_4444);
+        Bitmap drawnImage = Bitmap.createBitmap(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K, Bitmap.Config.ARGB_4444);
         Canvas mCanvas = new Canvas(drawnImage);
 
         Paint paint = new Paint();
@@ -863,7 +863,7 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements
     }
 
     private Bitmap getTriptychBitmap(Bitmap origin) {
-        Bitmap drawnImage = Bitmap.createBitmap(3840, 2160, Bitmap.Config.ARGB_4444);
+        Bitmap drawnImage = Bitmap.createBitmap(FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K, Bitmap.Config.ARGB_4444);
         Canvas mCanvas = new Canvas(drawnImage);
 
         Paint paint = new Paint();
@@ -949,7 +949,7 @@ public class FrameTVMatteCropActivity extends FrameTVBaseActivity implements
     private void loadBitmap() {
         showProgressDiaglog();
         Utils.ImageDimension imageDimension = Utils.getTargetImageDimenForMinimumResolution(mSelectedMedia.getPath()
-                , 3840, 2160);
+                , FrameTVConstants.WIDTH_4K, FrameTVConstants.HEIGHT_4K);
         int w = imageDimension.mWidth;
         int h = imageDimension.mHeight;
 
