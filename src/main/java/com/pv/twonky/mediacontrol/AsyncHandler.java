@@ -183,32 +183,32 @@ abstract class AsyncHandler<T, DATA> extends AsyncHandlerBase<DATA> implements t
          * used.
          */
         String[] toResult(Object[] t) {
-            String[] result2;
+            String[] metadata;
             
             try {
                 if (t == null || t.length != 2) {
                     Log.w("AsyncHandler", "Metadata handler cannot convert result " + t);
-                    result2 = mDefaultValue;
+                    metadata = mDefaultValue;
                 } else {
                     try {
-                        result2 = new String[2];
-                        result2[0] = new String((byte[])t[0], "UTF-8");
-                        result2[1] = (String)t[1];
+                        metadata = new String[2];
+                        metadata[0] = new String((byte[])t[0], "UTF-8");
+                        metadata[1] = (String)t[1];
                     } catch (UnsupportedEncodingException e) {
                         Log.v("AsyncHandler", "System does not handle UTF-8 character set.", e);
                         e.printStackTrace();
-                        result2 = mDefaultValue;
+                        metadata = mDefaultValue;
                     } catch (ClassCastException e) {
                         Log.v("AsyncHandler", "Was not able to convert the array element properly.", e);
-                        result2 = mDefaultValue;
+                        metadata = mDefaultValue;
                     }
                 }
             } catch (Throwable ex) {
                 // shouldn't happen, but in case
                 Log.w("AsyncHandler", "Could not convert result", ex);
-                result2 = mDefaultValue;
+                metadata = mDefaultValue;
             }
-            return result2;
+            return metadata;
         }
      }
 
@@ -220,17 +220,17 @@ abstract class AsyncHandler<T, DATA> extends AsyncHandlerBase<DATA> implements t
         
         @Override
         String toResult(byte[] result) {
-            String result2 = null;
+            String text = null;
             // A null or zero-length array yields null, not an empty string.
             if (result != null && result.length > 0) {
                 try {
-                    result2 = new String(result, "UTF-8");
-                    return result2;
+                    text = new String(result, "UTF-8");
+                    return text;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
-            return result2;
+            return text;
         }
     }
     
@@ -242,23 +242,23 @@ abstract class AsyncHandler<T, DATA> extends AsyncHandlerBase<DATA> implements t
         
         @Override
         SoapActionResponse toResult(Object[] result) {
-            SoapActionResponse result2 = null;
+            SoapActionResponse response = null;
             
             // This expects Integer, UTF-8 bytes, UTF-8 bytes. A wrong element type throws
             // ClassCastException here, which resultCallback catches and then notifies with null
             // data.
             if (result != null && result.length == 3) {
                 try {
-                    result2 = new SoapActionResponse(
+                    response = new SoapActionResponse(
                             (Integer)result[0], 
                             new String( (byte[])result[1], "UTF-8"), 
                             new String((byte[])result[2], "UTF-8"));
-                    return result2;
+                    return response;
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 }
             }
-            return result2;
+            return response;
         }
     }
 
