@@ -109,12 +109,12 @@ abstract class AsyncHandler<T, DATA> extends AsyncHandlerBase<DATA> implements t
             TO to = null;
             if (t != null) {
                 try {
-                    Constructor[] constructors2 = mToClass.getConstructors();
-                    for (Constructor con : constructors2) {
+                    Constructor[] constructors = mToClass.getConstructors();
+                    for (Constructor con : constructors) {
                         Class[] params = con.getParameterTypes();
                         if (params.length == 1) {
-                            Class param0 = params[0];
-                            if (param0.isInstance(t)) { 
+                            Class paramType = params[0];
+                            if (paramType.isInstance(t)) { 
                                 to = (TO) con.newInstance(t);
                             }
                         }
