@@ -258,9 +258,9 @@ public class PairingLib {
 	
 	public native String decryptbody1(byte[] key, byte[] encryptBytes, int bytelength, int receivelength);
 	
-	public String DecryptHttpBodyMsg(byte[] sessionKey2, byte[] HttpBody, int len, int Chunked)
+	public String DecryptHttpBodyMsg(byte[] sessionKey, byte[] HttpBody, int len, int Chunked)
 	{
-		java.lang.String res = decryptbody1(sessionKey2, HttpBody, len, Chunked); 
+		java.lang.String res = decryptbody1(sessionKey, HttpBody, len, Chunked); 
 		return res;
 	}
 	
