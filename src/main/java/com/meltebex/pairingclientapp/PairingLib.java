@@ -252,16 +252,14 @@ public class PairingLib {
 	
 	public byte[] EncryptHttpBodyMsg(byte[] SessionKey, byte[] ChunkedHttpBody, int len)
 	{  
-		byte[] cipher_text = encryptbody1(SessionKey, ChunkedHttpBody, len);
-		return cipher_text;
+		return encryptbody1(SessionKey, ChunkedHttpBody, len);
 	}
 	
 	public native String decryptbody1(byte[] key, byte[] encryptBytes, int bytelength, int receivelength);
 	
 	public String DecryptHttpBodyMsg(byte[] sessionKey, byte[] HttpBody, int len, int Chunked)
 	{
-		java.lang.String res = decryptbody1(sessionKey, HttpBody, len, Chunked); 
-		return res;
+		return decryptbody1(sessionKey, HttpBody, len, Chunked);
 	}
 	
 	
