@@ -127,10 +127,10 @@ public class MediaGridImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 holder = new VideoViewHolder(videoView);
                 break;
             case VIEW_TYPE_VIDEO_PREVIEW:
-                View videoView1 = inflater.inflate(R.layout.myphone_videos_preview, parent, false);
-                videoView1.getLayoutParams().width = DIMEN_VIDEO_WIDTH;
-                videoView1.getLayoutParams().height = DIMEN_VIDEO_HEIGHT;
-                holder = new VideoPreviewViewHolder(videoView1);
+                View previewView = inflater.inflate(R.layout.myphone_videos_preview, parent, false);
+                previewView.getLayoutParams().width = DIMEN_VIDEO_WIDTH;
+                previewView.getLayoutParams().height = DIMEN_VIDEO_HEIGHT;
+                holder = new VideoPreviewViewHolder(previewView);
                 break;
             case VIEW_TYPE_EMPTY:
                 View dummyView = new View(parent.getContext());
