@@ -540,8 +540,8 @@ public class CompositeLocalRenderer extends LocalRenderer {
       removeFromActive(renderer);
       mCurRenderer = renderer;
       // Adjust resource mapping.
-      Set<Resource> res2 = renderer.resources();
-      for (Resource r : res2) {
+      Set<Resource> rendererResources = renderer.resources();
+      for (Resource r : rendererResources) {
         final LocalRenderer old = mActiveRenderers.remove(r);
         if (old != null) {
           removeFromActive(old);
@@ -699,10 +699,10 @@ public class CompositeLocalRenderer extends LocalRenderer {
       if (oldState.getWidth() != curRendererState.getWidth() || oldState.getHeight() != curRendererState.getHeight()) {
         outState.setSize(curRendererState.getWidth(), curRendererState.getHeight());
       }
-      Set<RendererAction> a0 = oldState.getAvailableActions();
-      Set<RendererAction> a1 = curRendererState.getAvailableActions();
-      if (a0.size() != a1.size() || !a1.containsAll(a0)) {
-        outState.setAvailableActions(a1);
+      Set<RendererAction> oldActions = oldState.getAvailableActions();
+      Set<RendererAction> curActions = curRendererState.getAvailableActions();
+      if (oldActions.size() != curActions.size() || !curActions.containsAll(oldActions)) {
+        outState.setAvailableActions(curActions);
       }
 
       stateChanged();
