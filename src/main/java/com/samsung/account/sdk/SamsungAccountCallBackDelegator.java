@@ -7,7 +7,6 @@ import com.samsung.account.sdk.model.Event;
 import com.samsung.account.sdk.model.SamsungUserInfo;
 import com.samsung.account.sdk.util.Logger;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 

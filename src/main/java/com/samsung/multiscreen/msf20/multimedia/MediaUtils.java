@@ -27,7 +27,6 @@ import com.samsung.smartview.multimedia.model.util.ImageUtil;
 import com.samsung.smartview.multimedia.model.util.VideoUtil;
 import com.samsung.smartview.util.CompatibilityUtils;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.Normalizer;

@@ -17,7 +17,6 @@ import com.samsung.multiscreen.msf20.utils.Log;
 import com.samsung.multiscreen.msf20.utils.Utils;
 import com.samsung.multiscreen.msf20.views.ResourceUtils;
 import com.samsung.multiscreen.msf20.views.TextView400;
-import com.samsung.smartview.multimedia.model.Media;
 
 import java.util.List;
 
