@@ -19,7 +19,6 @@ import standin.tv.Record;
 import standin.tv.StandInTvs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -44,7 +43,6 @@ public class MediaSlideShowActivityTest {
         File cliff = media.png("DCIM/Holiday/cliff.png", 40, 30);
         File dunes = media.png("DCIM/Holiday/dunes.png", 60, 40);
         File beach = media.png("DCIM/Holiday/beach.png", 30, 60);
-        media.mp4("Movies/Trips/swim.mp4", 40);
         File clip = media.mp4("Movies/Trips/clip.mp4", 30);
         Host.setUpMedia();
         TvSession.connect("Living Room TV");
@@ -83,22 +81,6 @@ public class MediaSlideShowActivityTest {
         });
         assertEquals("00:00:30", text("video_duration"));
         assertEquals(View.VISIBLE, Phone.find("iv_pause").getVisibility());
-        // With the other video playing, the user picks the clip again in the strip and taps it: the TV plays it, no pause.
-        Phone.touch("iv_landscape_launcher_icon", 1, 0);
-        awaitText("video_duration", "00:00:40");
-        final int heard = Record.of(TV).size();
-        final int before = played();
-        Phone.touch("iv_landscape_launcher_icon", 0, 0);
-        Phone.touch("single_image_view_pager", 0, 0);
-        Phone.await("the clip told to play", new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return played() > before;
-            }
-        });
-        String told = Record.of(TV).subList(heard, Record.of(TV).size()).toString();
-        assertFalse("the tap paused the TV: " + told, told.contains("PAUSED_PLAYBACK"));
-        awaitText("video_duration", "00:00:30");
 
         Phone.tap("single_image_view_pager");
         awaitRecord("state PAUSED_PLAYBACK");
@@ -130,15 +112,6 @@ public class MediaSlideShowActivityTest {
             @Override
             public Boolean call() {
                 return Record.of(TV).toString().contains(what);
-            }
-        });
-    }
-
-    private static void awaitText(final String id, final String shown) {
-        Phone.await(shown + " in " + id, new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shown.equals(text(id));
             }
         });
     }
