@@ -333,13 +333,8 @@ public class TwonkyPlayMediaControl implements MultiMediaControl<PlayMediaResult
                 logger.finest("onResult queueItemPersistentBookmark " + queueItemPersistentBookmark);
                 MediaInformation.getInstance().setNextMedia(media);
 
-                // The remove followed by put leaves the bookmark mapped to this media, replacing
-                // any earlier entry under the same key.
-                if(renderStatusAdapter.mediaHashMap.containsKey(queueItemPersistentBookmark))
-                {
-                	logger.warning("delete existing key queueItemPersistentBookmark "+queueItemPersistentBookmark);
-                	renderStatusAdapter.mediaHashMap.remove(queueItemPersistentBookmark);
-                }
+                // The put replaces any earlier entry under the same key, so the bookmark is never
+                // missing while the TV's playing event looks it up.
                 renderStatusAdapter.mediaHashMap.put(queueItemPersistentBookmark, media);
                 isDelieveredToTv=true;
             }
