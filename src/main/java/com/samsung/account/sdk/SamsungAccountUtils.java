@@ -115,8 +115,7 @@ import java.util.Locale;
 
 	    protected static Intent getSamsungLoginIntent(Context context, boolean background, boolean forceForeground, String clientKey, String clientSecret) {
 	      // Client id and secret are added before the action is chosen, so every flow carries
-	      // them. Without GET_ACCOUNTS granted, the branch below is skipped and the intent comes
-	      // back with these extras but no action.
+	      // them. Without GET_ACCOUNTS granted, the accounts can't be read, so the login intent is used.
 	      Intent addAcctIntent = null;
 	      addAcctIntent = new Intent();
 	      //putting client stuff in
@@ -144,6 +143,8 @@ import java.util.Locale;
 	            } else {
 	                addAcctIntent = getSamsungLoginIntent(addAcctIntent, background, forceForeground, context.getPackageName());
 	            }
+	        } else {
+	            addAcctIntent = getSamsungLoginIntent(addAcctIntent, background, forceForeground, context.getPackageName());
 	        }
 	        return addAcctIntent;
 	    }
