@@ -664,7 +664,7 @@ public class FrameTVContentsDataManager {
             // details answered or its content-id request failed. This is the only place that
             // requests promotions and accessories, sorts the artist rows and applies the stored
             // matte ids, so those steps wait for the full store load.
-            private void checkStoreContentRequestDone() {
+            private synchronized void checkStoreContentRequestDone() {
                 if ((mStoreContentRequest != null) && (mStoreContentRequest.isEmpty())) {
                     Log.i(TAG, "onGetContentDetails: sending GetPromotions request. "
                             +"size(mStoreContentRequest) - "+ mStoreContentRequest.size());
