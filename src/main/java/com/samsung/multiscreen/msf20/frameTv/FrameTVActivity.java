@@ -232,8 +232,8 @@ public class FrameTVActivity extends FrameTVBaseActivity implements View.OnClick
         }
         else
 	    {
-			super.onBackPressed();
 			sendResultToMainActivity();
+			super.onBackPressed();
 	    }
     }
 
