@@ -318,6 +318,7 @@ public class CertificateHelper {
         catch (KeyStoreException kExcep){
             Log.e(TAG, "saveCertificated:KeyStoreException: " + kExcep.getMessage());
             kExcep.printStackTrace();
+            err = FrameAuthError.AUTH_ERR_INTERNAL_ERROR.setMsg(kExcep.getMessage());
         }
         finally{
             // The cache is cleared even when parsing or storing fails. The next getCsrBody then

@@ -100,8 +100,8 @@ public enum FrameAuthError {
                         break;
                 }
 
-                // This is written onto the mapped constant. For example, AUTH_ERR_INTERNAL_ERROR
-                // keeps the server text afterwards for every caller.
+                // This is written onto the mapped constant and stays there until the next error
+                // of that constant sets its own text.
                 err.msg = srv_error.rsp.err.msg; //Overwrite with server msg
 
 

@@ -846,7 +846,7 @@ public class FrameAuthenticator {
             auth_err = FrameAuthError.mapAuthError(srv_error);
         } catch (Exception e) {
             e.printStackTrace();
-            auth_err = AUTH_ERR_INTERNAL_ERROR;
+            auth_err = AUTH_ERR_INTERNAL_ERROR.setMsg("getAuthError:Exception:" + e.getMessage());
         }
 
         Log.d(TAG, "getAuthError:Exit");
