@@ -133,6 +133,21 @@ public class ArtStoreTest {
         }
         Phone.await("the art section", () -> Phone.front() instanceof FrameTVActivity);
 
+        // A spotlight row longer than the screen hands the holder of a tile scrolled off (from its pool, by view
+        // type) to the tile coming in: the title tile's holder, its picture taken out, is not handed on
+        RecyclerView spotlight = ArtTv.row(art.getString(R.string.COM_TV_SID_SPOTLIGHT))
+                .findViewById(R.id.frametv_recycler_viewHorizontal);
+        RecyclerView.Adapter tiles = spotlight.getAdapter();
+        RecyclerView.ViewHolder title = tiles.createViewHolder(spotlight, tiles.getItemViewType(0));
+        tiles.bindViewHolder(title, 0);
+        spotlight.getRecycledViewPool().putRecycledView(title);
+        RecyclerView.ViewHolder next = spotlight.getRecycledViewPool().getRecycledView(tiles.getItemViewType(1));
+        if (next == null) {
+            next = tiles.createViewHolder(spotlight, tiles.getItemViewType(1));
+        }
+        tiles.bindViewHolder(next, 1);
+        assertNotNull(next.itemView.findViewById(R.id.iv_eden_content));
+
         // "See all" of a store category
         art.launchFrameTVMyPhotosGridViewFragment("STORE-C0002", 2);
         Phone.settle();

@@ -41,6 +41,7 @@ public class FrameTVContentRecyclerViewChildAdapter extends RecyclerView.Adapter
   private final int ARTWORK_ONLY_PHOTO_HEIGHT = 363;
   private final int MAX_TITLE_ARTIST_TEXT_LEN = 20;
   private final int MAX_TITLE_TEXT_LEN = 50;
+  private final int PROMOTION_TILE_VIEW_TYPE = 4;
   private List<FrameContentItem> mContentsLists;
   private List<? extends Media> mMedia;
   private Context mContext;
@@ -83,9 +84,8 @@ public class FrameTVContentRecyclerViewChildAdapter extends RecyclerView.Adapter
   public FrameTVContentRecyclerViewChildAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
     Log.d(TAG, "onCreateViewHolder: viewType - " + viewType + ", mTabPosition - " + mTabPosition + ", mCategoryName - " + mCategoryName);
     LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
-    // Type 3 uses the artwork layout and every other type uses the photo layout. Because
-    // getItemViewType always returns mViewType, all rows in one adapter share a single holder
-    // class.
+    // Type 3 uses the artwork layout and every other type uses the photo layout. The holder
+    // class follows mViewType, so all rows in one adapter share a single holder class.
     return mViewType == 3 ?
         new ViewHolderImage(layoutInflater.inflate(R.layout.frametv_category_item, viewGroup, false)) :
         new ViewPhotoHolderImage(layoutInflater.inflate(R.layout.frametv_category_photo_item, viewGroup, false));
@@ -142,7 +142,7 @@ public class FrameTVContentRecyclerViewChildAdapter extends RecyclerView.Adapter
 
       // The promotion title tile has no image. Its image view is removed from the set, no click
       // listener is attached, and the text is restyled as a heading plus a single-line selected
-      // subtitle.
+      // subtitle. Its view type is its own, so its holder is never reused for another tile.
       if (!obj.getContentId().equals("__pROMOTION__Tile_nAME")) {
         viewHolderImage.imageView.setOnClickListener(mAdapterClickListener);
         viewHolderImage.imageView.getLayoutParams().height = Utils.getAdaptiveHeightValue(ARTWORK_ONLY_PHOTO_HEIGHT);
@@ -251,7 +251,8 @@ public class FrameTVContentRecyclerViewChildAdapter extends RecyclerView.Adapter
 
   @Override
   public int getItemViewType(int position) {
-    return mViewType;
+    return (mViewType == 3 && FrameTVContentsDataManager.CONTENT_ID_PROMOTION_TILE_NAME.equals(mContentsLists.get(position).getContentId())) ?
+        PROMOTION_TILE_VIEW_TYPE : mViewType;
   }
 
   private View.OnClickListener mAdapterClickListener = new View.OnClickListener() {
