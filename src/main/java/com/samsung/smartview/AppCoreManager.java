@@ -468,14 +468,11 @@ public class AppCoreManager implements ServiceRegistryItem
 
 		// wake up the sending thread if it is waiting for a command
 		logger.info("sendRemocon commandSendingThread state = " + _commandSendingThread.getState());
-		// Only a thread in the untimed wait is woken. A thread in the timed wait or the post-send
-		// sleep picks the command up on its next pass.
-		if (_commandSendingThread.getState() == Thread.State.WAITING)
+		// Notified under the lock the thread checks the queue and waits under, whatever its state,
+		// so a command added between its check and its wait still wakes it.
+		synchronized (this._sleepObject)
 		{
-			synchronized (this._sleepObject)
-			{
-				_sleepObject.notifyAll();
-			}
+			_sleepObject.notifyAll();
 		}
 		return true;
 	}
@@ -525,7 +522,8 @@ public class AppCoreManager implements ServiceRegistryItem
 								// The untimed wait ends on the notifyAll in sendRemocon. A
 								// spurious wake-up is harmless because the loop checks the queue
 								// again.
-								_sleepObject.wait();
+								if (_remoteCommandQueue.isEmpty())
+									_sleepObject.wait();
 								logger.info("SendingRunnablewoke up");
 							}
 						}

@@ -3,6 +3,8 @@ package com.samsung.smartview.remotecontrol;
 import com.samsung.multiscreen.msf20.TvSession;
 import com.samsung.multiscreen.msf20.activities.TextInputActivity;
 import com.samsung.multiscreen.msf20.multiscreen.devices.DeviceManager;
+import com.samsung.smartview.AppCoreManager;
+import com.samsung.smartview.SmartViewShare;
 
 import org.junit.After;
 import org.junit.Before;
@@ -10,8 +12,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import standin.Phone;
@@ -40,7 +44,7 @@ public class AppCoreRemoteControlTest {
     }
 
     @Test
-    public void picking2013TvConnectsItsRemoteAndItsKeyboardOpensTextInput() {
+    public void picking2013TvConnectsItsRemoteAndItsKeyboardOpensTextInput() throws Exception {
         Phone.launch();
         Phone.settle();
         Phone.await("the 2013 TV in the device list", () -> Phone.find("Kitchen TV") != null);
@@ -51,13 +55,38 @@ public class AppCoreRemoteControlTest {
         Phone.settle();
         Phone.tap("rc_mute");
         Phone.await("the mute key on the TV", () -> received().contains("key REMOCON_MUTE Click"));
+        // A key pressed while the sending thread, done pacing the last one, has found the queue empty and not
+        // yet begun to wait (held there by its lock) still reaches the TV.
+        AppCoreManager manager = SmartViewShare.getInstance().getAppcoreManager();
+        Object sleepObject = field(manager, "_sleepObject");
+        Thread sender = field(manager, "_commandSendingThread");
+        Phone.tap("rc_mute");
+        while (sender.getState() != Thread.State.TIMED_WAITING) {
+            Thread.yield();
+        }
+        synchronized (sleepObject) {
+            while (sender.getState() != Thread.State.BLOCKED) {
+                Thread.yield();
+            }
+            Phone.tap("rc_mute");
+        }
+        Phone.await("the third mute key on the TV",
+                () -> Collections.frequency(received(), "key REMOCON_MUTE Click") == 3);
 
         StandInTvs.userDoes("keyboard");
         Phone.await("the text input", () -> Phone.front() instanceof TextInputActivity);
         Phone.type("hello");
         Phone.await("the text on the TV", () -> received().contains("textEnd "));
         assertEquals(Arrays.asList("connect remote DefaultBluetoothDeviceName", "key REMOCON_MUTE Click",
-                "keyboard shown", "text hello", "textEnd "), received());
+                "key REMOCON_MUTE Click", "key REMOCON_MUTE Click", "keyboard shown", "text hello", "textEnd "),
+                received());
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
     }
 
     private static List<String> received() {
