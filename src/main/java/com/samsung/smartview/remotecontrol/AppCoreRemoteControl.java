@@ -53,6 +53,11 @@ public class AppCoreRemoteControl extends BaseRemoteControl {
     }
 
     @Override
+    public void release() {
+        mAppCoreManager.getAppCoreEventProvider().unSubscribeAppCoreEventListener(mEventListener);
+    }
+
+    @Override
     public void sendData(String toSend) {
         String parsedText;
         // NFKC folds compatibility forms before stripping, e.g. full-width "Ａ" becomes "A".

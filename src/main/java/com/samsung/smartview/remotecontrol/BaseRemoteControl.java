@@ -52,6 +52,12 @@ public abstract class BaseRemoteControl implements IRemoteControlWrapper {
     public void setRemoteChannelListener(IRemoteChannelListener listener) {
     }
 
+    /**
+     * Called when the wrapper drops this backend, so it lets go of what it subscribed to.
+     */
+    public void release() {
+    }
+
     public boolean isVoiceWorking() {
         return voiceWorking;
     }

@@ -68,6 +68,7 @@ public class RemoteControlWrapper implements IRemoteControlWrapper {
         if (mIsInitialized) {
             mIsInitialized = false;
             // A later initialize builds a new backend for whichever TV is current then.
+            mBaseRemoteControl.release();
             mBaseRemoteControl = null;
             device = null;
         }

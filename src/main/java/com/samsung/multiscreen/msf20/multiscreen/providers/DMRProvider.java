@@ -788,6 +788,9 @@ public class DMRProvider extends Provider<TVINFO> implements RemoteProvider, Ede
      * service info; stopVoice and the voice events expect it to exist.
      */
     private boolean connectionSetup(Device device) {
+        if (mRemoteControlWrapper != null) {
+            mRemoteControlWrapper.deinitialize();
+        }
         mRemoteControlWrapper = new RemoteControlWrapper();
         boolean result = mRemoteControlWrapper.initialize(mRemoteEventListener);
         if (!result) {
