@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.google.gson.Gson;
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.adapters.SearchResultProviderListAdapter;
 import com.samsung.multiscreen.msf20.models.search.Program;
@@ -22,7 +23,8 @@ import com.samsung.multiscreen.msf20.views.TextView600;
 import com.squareup.picasso.Picasso;
 
 /**
- * Detail dialog for one search result; its data lives in static fields that newInstance sets.
+ * Detail dialog for one search result; newInstance passes its data in the arguments, and onCreate
+ * reads them into static fields.
  */
 public class SearchSelectedResultFragment extends DialogFragment {
     private static final String TAG = SearchSelectedResultFragment.class.getSimpleName();
@@ -40,19 +42,28 @@ public class SearchSelectedResultFragment extends DialogFragment {
     }
 
     /**
-     * Overwrites the shared static state, so all instances show the most recent result.
+     * Overwrites the shared static state and puts the same values in the arguments, from which
+     * onCreate sets that state again, also when the system recreates the dialog in a new process.
      */
     public static SearchSelectedResultFragment newInstance(String str, ProgramDetails singleProgramDetails, String imageUrl) {
         programImageUrl = imageUrl;
         programDetails = singleProgramDetails;
         text = str;
         SearchSelectedResultFragment frag = new SearchSelectedResultFragment();
+        Bundle args = new Bundle();
+        args.putString("text", str);
+        args.putString("programImageUrl", imageUrl);
+        args.putString("programDetails", new Gson().toJson(singleProgramDetails));
+        frag.setArguments(args);
         return frag;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        text = getArguments().getString("text");
+        programImageUrl = getArguments().getString("programImageUrl");
+        programDetails = new Gson().fromJson(getArguments().getString("programDetails"), ProgramDetails.class);
         setStyle(DialogFragment.STYLE_NO_TITLE, android.R.style.Theme_DeviceDefault_Light);
     }
 

@@ -1,17 +1,24 @@
 package com.samsung.multiscreen.msf20.activities;
 
+import android.os.Bundle;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.samsung.multiscreen.msf20.R;
 import com.samsung.multiscreen.msf20.SmartViewApplication;
 import com.samsung.multiscreen.msf20.TvSession;
+import com.samsung.multiscreen.msf20.fragments.SearchResultsFragment;
+import com.samsung.multiscreen.msf20.fragments.SearchSelectedResultFragment;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.Phone;
@@ -51,6 +58,25 @@ public class SearchActivityTest {
         assertNotNull(find(SEARCH, "/eden/service/v1/program/P1001"));
         Phone.tap("Harbour Lights");
         awaitShown("Drama, Romance | 90min | 2015");
+        // Details the system brings back in a new process, after it ended the app in the background, show the
+        // same program.
+        ActivityController<SearchActivity> search = Robolectric.buildActivity(SearchActivity.class).setup();
+        search.get().getSupportFragmentManager().beginTransaction().add(SearchSelectedResultFragment.newInstance(
+                SearchResultsFragment.searchString, SearchResultsFragment.programDetailsList.get(0),
+                SearchResultsFragment.programImageUrls.get(0)), "SearchSelectedResultFragment").commitNow();
+        Bundle state = new Bundle();
+        search.pause().saveInstanceState(state).stop().destroy();
+        for (String name : new String[] {"text", "programImageUrl", "programDetails"}) {
+            Field field = SearchSelectedResultFragment.class.getDeclaredField(name);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        search = Robolectric.buildActivity(SearchActivity.class).setup(state);
+        TextView info = (TextView) search.get().getSupportFragmentManager()
+                .findFragmentByTag("SearchSelectedResultFragment").getView()
+                .findViewById(R.id.search_result_single_content_info);
+        assertEquals("Drama, Romance | 90min | 2015", info.getText().toString());
+        search.pause().stop().destroy();
         Phone.tap("search_provider_description");
         Phone.await("the provider's content launched on the TV", new Callable<Boolean>() {
             @Override
