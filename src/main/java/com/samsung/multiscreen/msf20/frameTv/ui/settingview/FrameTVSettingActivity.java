@@ -451,14 +451,14 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
         float width = 100 / mMotionTimerValuesNumber / 2.0f;
         switch (index) {
             case 1:
-                // Brightness -4 to 5 sit about ten points apart, from 8 to 100. -5 is not listed
-                // and gives 0.
+                // Brightness -4 to 5 sit from 14 to 100, each inside the band getMappedValue reads
+                // back as it. -5 is not listed and gives 0.
                 switch (val) {
                     case -4:
-                        result = 8;
+                        result = 14;
                         break;
                     case -3:
-                        result = 18;
+                        result = 23;
                         break;
                     case -2:
                         result = 29;

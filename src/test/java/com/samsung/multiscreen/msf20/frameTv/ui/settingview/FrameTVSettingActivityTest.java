@@ -76,5 +76,17 @@ public class FrameTVSettingActivityTest {
         assertEquals("5", ArtApp.setting(ArtTv.IP, "brightness"));
         assertEquals("15", ArtApp.setting(ArtTv.IP, "motion_timer"));
         assertEquals("on", ArtApp.setting(ArtTv.IP, "btspeaker_setting"));
+
+        // A level picked on a slider rests where the slider reads it back as that level
+        pick("setting_brightness_seek_bar", 0.14f, "set_brightness", "-4", 14);
+        pick("setting_brightness_seek_bar", 0.23f, "set_brightness", "-3", 23);
+    }
+
+    /** Slides the bar to this fraction, awaits the request with this value on the TV, then checks where it rests. */
+    private static void pick(String bar, float fraction, String request, String value, int rests) {
+        Phone.slide(bar, fraction);
+        ArtTv.await(request, "\"value\":\"" + value + "\"");
+        Phone.settle();
+        assertEquals(rests, ((SeekBar) Phone.find(bar)).getProgress());
     }
 }
