@@ -487,13 +487,14 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
                 }
                 break;
             case 2:
-                // Color is mirrored: -5 sits at 100 and 4 at 8. 5 is not listed and gives 0.
+                // Color is mirrored: -5 sits at 100 and 4 at 14, each value inside the band
+                // getMappedValue reads back as it. 5 is not listed and gives 0.
                 switch (val) {
                     case -5:
                         result = 100;
                         break;
                     case -4:
-                        result = 91;
+                        result = 90;
                         break;
                     case -3:
                         result = 81;
@@ -514,10 +515,10 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
                         result = 28;
                         break;
                     case 3:
-                        result = 18;
+                        result = 23;
                         break;
                     case 4:
-                        result = 8;
+                        result = 14;
                         break;
 
                 }

@@ -80,6 +80,9 @@ public class FrameTVSettingActivityTest {
         // A level picked on a slider rests where the slider reads it back as that level
         pick("setting_brightness_seek_bar", 0.14f, "set_brightness", "-4", 14);
         pick("setting_brightness_seek_bar", 0.23f, "set_brightness", "-3", 23);
+        pick("setting_color_seek_bar", 0.14f, "set_color_temperature", "4", 14);
+        pick("setting_color_seek_bar", 0.23f, "set_color_temperature", "3", 23);
+        pick("setting_color_seek_bar", 0.86f, "set_color_temperature", "-4", 90);
     }
 
     /** Slides the bar to this fraction, awaits the request with this value on the TV, then checks where it rests. */
