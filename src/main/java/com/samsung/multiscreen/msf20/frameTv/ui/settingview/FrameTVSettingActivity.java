@@ -525,8 +525,9 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
                 break;
             case 3:
                 // Timer positions depend on the stop count. With 4 stops, 15, 30 and 60 sit at 38,
-                // 68 and 88; 120 and 240 share 60's position; never and unlisted values sit at 13.
-                // With 6 stops, 15, never and unlisted values all sit at 4.
+                // 68 and 88; 120 and 240 share 60's position; 5, never and unlisted values sit at
+                // 13. With 5 stops, 5 sits at 30, and never and unlisted values at 10. With 6
+                // stops, 15, 5, never and unlisted values all sit at 4.
                 switch (val) {
                     case 60:
                         switch (mMotionTimerValuesNumber) {
@@ -567,7 +568,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
                                 break;
                         }
                         break;
-                    case MTIMER_NEVER_VALUE:
+                    case 5:
                         switch (mMotionTimerValuesNumber) {
                             case 4:
                                 result = 13;

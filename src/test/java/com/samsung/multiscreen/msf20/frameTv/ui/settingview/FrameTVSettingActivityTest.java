@@ -4,6 +4,8 @@ import android.widget.CompoundButton;
 import android.widget.SeekBar;
 
 import com.samsung.multiscreen.msf20.frameTv.ArtTv;
+import com.samsung.multiscreen.msf20.frameTv.data.FrameTVSettings;
+import com.samsung.multiscreen.msf20.multiscreen.data.FrameTVDataManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -11,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import standin.Phone;
@@ -40,6 +43,10 @@ public class FrameTVSettingActivityTest {
     @Test
     public void theSettingsComeFromTheTvAndChangesReachIt() {
         ArtApp.artMode(ArtTv.IP, false);
+        // The TV's timer offers five values: off (which the app reads as 100), 5, 15, 30 and 60
+        FrameTVSettings settings = new FrameTVSettings();
+        settings.setValidMotionTimerValues(Arrays.asList(100, 5, 15, 30, 60));
+        FrameTVDataManager.getInstance().setFrameTVSettings(settings);
         Phone.tap("setting_icon");
         Phone.await("the settings screen", new Callable<Boolean>() {
             @Override
@@ -83,6 +90,7 @@ public class FrameTVSettingActivityTest {
         pick("setting_color_seek_bar", 0.14f, "set_color_temperature", "4", 14);
         pick("setting_color_seek_bar", 0.23f, "set_color_temperature", "3", 23);
         pick("setting_color_seek_bar", 0.86f, "set_color_temperature", "-4", 90);
+        pick("setting_motion_sensor_seek_bar", 0.3f, "set_motion_timer", "5", 30);
     }
 
     /** Slides the bar to this fraction, awaits the request with this value on the TV, then checks where it rests. */
