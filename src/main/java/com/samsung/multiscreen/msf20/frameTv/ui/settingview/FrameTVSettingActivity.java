@@ -322,9 +322,9 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
     }
 
     /**
-     * Labels exist for 15, 30, 60, 120 and 240. Never (1000 or more) blackens no label but still
-     * updates the slider highlight. Any other value below 1000, such as 5 or 100 from the four-
-     * and five-stop sliders, logs and returns with every label gray.
+     * Labels exist for 15, 30, 60, 120 and 240. Never (1000 or more) and 5 blacken no label but
+     * still update the slider highlight. Any other value below 1000, such as 100 from the five-stop
+     * slider, logs and returns with every label gray.
      */
     private void highlightCurrentMotionTimerValue() {
         int gray = getResources().getColor(R.color.COLOR_555555);
@@ -343,7 +343,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
             v = (TextView) findViewById(R.id.setting_2hr_text);
         } else if (mLatestMotionTimerValueSet == 240) {
             v = (TextView) findViewById(R.id.setting_4hr_text);
-        } else if (mLatestMotionTimerValueSet < MTIMER_NEVER_VALUE) {
+        } else if (mLatestMotionTimerValueSet != 5 && mLatestMotionTimerValueSet < MTIMER_NEVER_VALUE) {
             Log.e(TAG, "highlightCurrentMotionTimerValue: Invalid mLatestMotionTimerValueSet");
             return;
         } else {
