@@ -46,6 +46,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
     private String mDeviceName = "";
     private SwitchCompat mBTSwitch;
     private SwitchCompat mBSensorSwitch;
+    private boolean mSyncingSwitches;
     private ImageView mEdenTvButton;
     private CustomSeekBar mBrightnessSeekBar;
     private CustomSeekBar mColorTempSeekBar;
@@ -213,7 +214,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
                         // Sends only when the new state differs from the cache. The cache changes
                         // only when the TV replies, so a second toggle before the reply may be
                         // compared with an old state.
-                        if (frameTVSettings != null && frameTVSettings.isBluetoothSpeakerStatus() != isChecked) {
+                        if (!mSyncingSwitches && frameTVSettings != null && frameTVSettings.isBluetoothSpeakerStatus() != isChecked) {
                             setBtSpeakerSetting(Utils.getRandomUUID(), status, frameSettingResponse);
                         }
                     }
@@ -237,7 +238,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
                     }
                     // Same rule as the BT switch: a request goes out only when the state differs
                     // from the cached brightness sensor setting.
-                    if (frameTVSettings != null && frameTVSettings.getBrightnessSensorSetting() != isChecked) {
+                    if (!mSyncingSwitches && frameTVSettings != null && frameTVSettings.getBrightnessSensorSetting() != isChecked) {
                         setBrightnessSensorSetting(Utils.getRandomUUID(), status, frameSettingResponse);
                     }
                 }
@@ -372,8 +373,8 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
             Log.d(TAG, "FrameTV initial Settings : end");
 
             // These two switches are set without detaching their listeners. Those listeners send
-            // only when the new state differs from the cache, so syncing from the cache sends
-            // nothing.
+            // nothing while mSyncingSwitches is set (a reply may change the cache meanwhile).
+            mSyncingSwitches = true;
             if (mBTSwitch != null) {
                 mBTSwitch.setChecked(frameTVSettings.isBluetoothSpeakerStatus());
                 if (frameTVSettings.isBluetoothSpeakerStatus()) {
@@ -386,6 +387,7 @@ public class FrameTVSettingActivity extends FrameTVBaseActivity implements View.
                     mBSensorSwitch.setTrackDrawable(getResources().getDrawable(R.drawable.switch_on));
                 }
             }
+            mSyncingSwitches = false;
 
             mLatestBrightnessValueSet = frameTVSettings.getBrightnessValue();
             mLatestColorValueSet = frameTVSettings.getColorTemperatureValue();
