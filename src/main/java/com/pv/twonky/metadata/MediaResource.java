@@ -223,11 +223,19 @@ public class MediaResource extends HashMap<String, String>
     }
 
     /**
-     * @return int (Size of file in number of bytes)
+     * @return long (Size of file in number of bytes, or 0 if not known)
      */
-    public int getNumBytes()
+    public long getNumBytes()
     {
-        return getAsInt(RESOURCE_SIZE, 0);
+        String size = get(RESOURCE_SIZE);
+        try
+        {
+            return size == null ? 0 : Long.parseLong(size.trim());
+        }
+        catch (NumberFormatException ex)
+        {
+            return 0;
+        }
     }
 
     public boolean isDtcpResource()
