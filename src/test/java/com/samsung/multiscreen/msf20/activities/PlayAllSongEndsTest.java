@@ -1,6 +1,12 @@
 package com.samsung.multiscreen.msf20.activities;
 
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.samsung.multiscreen.msf20.SmartViewApplication;
 import com.samsung.multiscreen.msf20.TvSession;
+import com.samsung.multiscreen.msf20.fragments.Media.MediaPlayAllMusicFragment;
+import com.samsung.multiscreen.msf20.multimedia.sort.MusicSortCategory;
 
 import org.junit.After;
 import org.junit.Test;
@@ -15,7 +21,12 @@ import standin.Phone;
 import standin.tv.Record;
 import standin.tv.StandInTvs;
 
-/** Play all on the 2016 TV: a song that ends on its own is followed by the next. */
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Play all on the 2016 TV: a song that ends on its own is followed by the next; with shuffle on, play all from a
+ * song plays that song.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PlayAllSongEndsTest {
 
@@ -31,6 +42,9 @@ public class PlayAllSongEndsTest {
         MediaFolder media = new MediaFolder();
         media.mp3("Music/alpha.mp3", 2, "Alpha", "Ann", "Aurora", "Jazz");
         final File beta = media.mp3("Music/beta.mp3", 3, "Beta", "Ann", "Aurora", "Jazz");
+        final File gamma = media.mp3("Music/gamma.mp3", 20, "Gamma", "Bob", "Boreal", "Rock");
+        media.mp3("Music/kappa.mp3", 21, "Kappa", "Bob", "Boreal", "Rock");
+        media.mp3("Music/lambda.mp3", 22, "Lambda", "Bob", "Boreal", "Rock");
         media.m3u("Music/mix.m3u", "alpha.mp3", "beta.mp3");
         Host.setUpMedia();
         TvSession.connect("Living Room TV");
@@ -43,15 +57,31 @@ public class PlayAllSongEndsTest {
         Phone.tap("img_pl");
         Phone.settle();
         Phone.tap("play_all");
-        Phone.await("the TV playing beta.mp3 after alpha.mp3 ended", new Callable<Boolean>() {
+        awaitFetches(beta, 1);
+
+        // With shuffle on, play all of the songs (by title) from the third, Gamma: Gamma plays,
+        // wherever the shuffle puts the others.
+        SmartViewApplication.getInstance().getMultiMediaPlaylist().setShuffleOn(true);
+        for (int launch = 1; launch <= 2; launch++) {
+            Phone.front().startActivity(new Intent(Phone.front(), PlayAllMusicActivity.class)
+                    .putExtra(MediaPlayAllMusicFragment.IS_PLAYALL, true)
+                    .putExtra(MediaPlayAllMusicFragment.STARTING_INDEX, 2)
+                    .putExtra(MediaPlayAllMusicFragment.CATEGORY, MusicSortCategory.SONGS));
+            Phone.settle();
+            assertEquals("Gamma", ((TextView) Phone.find("playall_music_songtitle")).getText().toString());
+            awaitFetches(gamma, launch);
+        }
+    }
+
+    private static void awaitFetches(final File song, final int times) {
+        Phone.await("the TV playing " + song.getName() + " " + times + " times", new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                int count = 0;
                 for (Record.Entry entry : Record.of(TV)) {
-                    if (entry.toString().contains("audio/mpeg " + beta.length() + " bytes")) {
-                        return true;
-                    }
+                    count += entry.toString().contains("audio/mpeg " + song.length() + " bytes") ? 1 : 0;
                 }
-                return false;
+                return count >= times;
             }
         });
     }

@@ -408,11 +408,11 @@ public class MediaPlayAllMusicFragment extends Fragment implements RenderingStat
      */
     private void init() {
         if (isPlayAll) {
+            mToBePlayedItemIndex = mStartingIndex;
             if (mShuffleOn) {
                 updateMusicPlaylistPlayAll();
                 mMultiMediaPlaylist.setMusicPlaylist(mMusicList);
             }
-            mToBePlayedItemIndex = mStartingIndex;
             initUI(mToBePlayedItemIndex);
         } else {
             if (mShuffleOn) {
