@@ -254,8 +254,9 @@ public class MediaUtils {
     }
 
     /**
-     * Walks photos newest first, centre-crops each one to a square thumbSize thumbnail and reads
-     * its EXIF rotation. A failure on one image is printed and the loop goes on to the next.
+     * Walks photos newest first, centre-crops each one to a square thumbSize thumbnail, turns it by
+     * its EXIF rotation and stores it in the disk cache, keyed by file path. A failure on one image
+     * is printed and the loop goes on to the next.
      */
     public static void createPhotoThumbnails(Context context) {
         final String[] columns = {MediaStore.Images.Media.DATA};
@@ -280,8 +281,9 @@ public class MediaUtils {
                 if (orientation > 0) {
                     Matrix matrix = new Matrix();
                     matrix.postRotate(orientation);
-                    Bitmap.createBitmap(ThumbImage, 0, 0, ThumbImage.getWidth(), ThumbImage.getHeight(), matrix, true);
+                    ThumbImage = Bitmap.createBitmap(ThumbImage, 0, 0, ThumbImage.getWidth(), ThumbImage.getHeight(), matrix, true);
                 }
+                addBitmapToDiskCache(path, ThumbImage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
