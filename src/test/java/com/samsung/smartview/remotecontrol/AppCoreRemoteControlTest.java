@@ -61,11 +61,12 @@ public class AppCoreRemoteControlTest {
         Object sleepObject = field(manager, "_sleepObject");
         Thread sender = field(manager, "_commandSendingThread");
         Phone.tap("rc_mute");
-        while (sender.getState() != Thread.State.TIMED_WAITING) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (sender.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < deadline) {
             Thread.yield();
         }
         synchronized (sleepObject) {
-            while (sender.getState() != Thread.State.BLOCKED) {
+            while (sender.getState() != Thread.State.BLOCKED && System.currentTimeMillis() < deadline) {
                 Thread.yield();
             }
             Phone.tap("rc_mute");
