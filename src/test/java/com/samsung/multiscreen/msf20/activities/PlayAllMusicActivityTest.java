@@ -81,8 +81,16 @@ public class PlayAllMusicActivityTest {
         // The playlist's own order: the next song is the file's second.
         Phone.tap("img_fwd");
         awaitFetched(alpha);
+        // Rewind is enabled once the screen has taken the TV's report that the second song plays
+        Phone.await("the screen showing Alpha", new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "Alpha".equals(text("playall_music_songtitle"));
+            }
+        });
         Phone.tap("img_rwd");
-        awaitRecords(gamma.length() + " bytes", 2);
+        // Gamma's third fetch: the first play and the resume fetched it twice already
+        awaitRecords(gamma.length() + " bytes", 3);
         final MultiMediaPlaylist playlist = SmartViewApplication.getInstance().getMultiMediaPlaylist();
         Phone.tap("img_shuffle");
         Phone.tap("img_repeat");
