@@ -11,8 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -44,7 +44,7 @@ public class AppCoreRemoteControlTest {
     }
 
     @Test
-    public void picking2013TvConnectsItsRemoteAndItsKeyboardOpensTextInput() throws Exception {
+    public void picking2013TvConnectsItsRemoteAndItsKeyboardOpensTextInput() {
         Phone.launch();
         Phone.settle();
         Phone.await("the 2013 TV in the device list", () -> Phone.find("Kitchen TV") != null);
@@ -58,8 +58,8 @@ public class AppCoreRemoteControlTest {
         // A key pressed while the sending thread, done pacing the last one, has found the queue empty and not
         // yet begun to wait (held there by its lock) still reaches the TV.
         AppCoreManager manager = SmartViewShare.getInstance().getAppcoreManager();
-        Object sleepObject = field(manager, "_sleepObject");
-        Thread sender = field(manager, "_commandSendingThread");
+        Object sleepObject = ReflectionHelpers.getField(manager, "_sleepObject");
+        Thread sender = ReflectionHelpers.getField(manager, "_commandSendingThread");
         Phone.tap("rc_mute");
         long deadline = System.currentTimeMillis() + 10000;
         while (sender.getState() != Thread.State.TIMED_WAITING && System.currentTimeMillis() < deadline) {
@@ -81,13 +81,6 @@ public class AppCoreRemoteControlTest {
         assertEquals(Arrays.asList("connect remote DefaultBluetoothDeviceName", "key REMOCON_MUTE Click",
                 "key REMOCON_MUTE Click", "key REMOCON_MUTE Click", "keyboard shown", "text hello", "textEnd "),
                 received());
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T field(Object owner, String name) throws ReflectiveOperationException {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return (T) field.get(owner);
     }
 
     private static List<String> received() {

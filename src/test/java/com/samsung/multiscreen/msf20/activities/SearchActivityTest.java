@@ -16,9 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import standin.Phone;
@@ -67,9 +67,7 @@ public class SearchActivityTest {
         Bundle state = new Bundle();
         search.pause().saveInstanceState(state).stop().destroy();
         for (String name : new String[] {"text", "programImageUrl", "programDetails"}) {
-            Field field = SearchSelectedResultFragment.class.getDeclaredField(name);
-            field.setAccessible(true);
-            field.set(null, null);
+            ReflectionHelpers.setStaticField(SearchSelectedResultFragment.class, name, null);
         }
         search = Robolectric.buildActivity(SearchActivity.class).setup(state);
         TextView info = (TextView) search.get().getSupportFragmentManager()
